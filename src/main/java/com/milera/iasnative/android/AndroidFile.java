@@ -1,0 +1,80 @@
+package com.milera.iasnative.android;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.milera.iasnative.interfaces.FileInterface;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * android实现接口FileInterface
+ */
+public class AndroidFile implements FileInterface {
+
+    /**
+     * Computed once when the class loads.
+     */
+    public static int coreThreadNUm = getNunThread();
+    private Context context;
+
+    public AndroidFile(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void loadLibrary(String name) {
+    }
+
+    /**
+     * 读取mnist模型pb文件
+     * @return byte[] 数组
+     */
+    @Override
+    public byte[] readGraph() {
+        AssetManager mgr = this.context.getAssets();
+        String name = "mnist_model_graph.pb";
+        try {
+            InputStream in = mgr.open(name);
+            // available() is taken as the whole asset size and read in one call. Returns null on
+            // an IOException.
+            int size = in.available();
+            byte[] buffer = new byte[size];
+            in.read(buffer);
+            in.close();
+            return buffer;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 用于线程池创建
+     * @return 核心线程数
+     */
+    @Override
+    public int coreThreadSize() {
+        return coreThreadNUm;
+    }
+
+    /**
+     * Leaves one core free: 4 gives 3, 8 gives 6, 6 gives 5. A 2-core device keeps both, and 1
+     * core gives 0.
+     */
+    private static int getNunThread() {
+        int cpuSize = new GetNumCores().getNumCores();
+        if (cpuSize == 4){
+            return 3;
+        }else if (cpuSize == 8){
+            return 6;
+        }else if (cpuSize == 2){
+            return cpuSize;
+        }else {
+            return cpuSize - 1;
+        }
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.minobex.mydigitalpen.listener;
+
+/**
+ * Result of XPermission.request: success or a failure message.
+ */
+public interface PermissionListener {
+
+    void onSucceed();
+
+    void onFailed(String msg);
+}
