@@ -1,0 +1,56 @@
+package com.milera.hjyketang;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start: runs MainActivity under Robolectric and plays the page. Each line of the file named by
+ * -Dcalls is "Service action [JSON array of arguments]"; every reply that the bridge queues for the
+ * page and every screen that a plugin starts is printed. "wait N" waits N milliseconds for replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        Page page = Page.start();
+        System.out.println("started " + page.activity.getClass().getName() + " at " + page.webView.getUrl());
+        String file = System.getProperty("calls");
+        for (String line : file == null ? new String[0]
+                : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).split("\n")) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 3);
+            if (parts[0].equals("wait")) {
+                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                while (System.currentTimeMillis() < end) {
+                    print(page);
+                    Thread.sleep(50);
+                }
+            } else {
+                System.out.println("> " + line + "  [" + page.execJson(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]") + "]");
+            }
+            print(page);
+        }
+        print(page);
+    }
+
+    private static void print(Page page) throws Exception {
+        for (Page.Reply reply : page.poll()) {
+            System.out.println("< " + reply);
+        }
+        Intent started;
+        while ((started = page.nextStarted()) != null) {
+            System.out.println("screen " + started.toUri(0));
+        }
+    }
+}
