@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 /**
  * The start: runs MainActivity under Robolectric and plays the page. Each line of the file named by
  * -Dcalls is "Service action [JSON array of arguments]"; every reply that the bridge queues for the
- * page and every screen that a plugin starts is printed. "wait N" waits N milliseconds for replies.
+ * page, every screen that a plugin starts and every page the web view loads is printed. "wait N" waits N milliseconds for replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -21,7 +21,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Page page = Page.start();
-        System.out.println("started " + page.activity.getClass().getName() + " at " + page.webView.getUrl());
+        System.out.println("started " + page.activity.getClass().getName());
         String file = System.getProperty("calls");
         for (String line : file == null ? new String[0]
                 : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).split("\n")) {
@@ -44,6 +44,8 @@ public class AppStart {
         print(page);
     }
 
+    private static String url;
+
     private static void print(Page page) throws Exception {
         for (Page.Reply reply : page.poll()) {
             System.out.println("< " + reply);
@@ -51,6 +53,10 @@ public class AppStart {
         Intent started;
         while ((started = page.nextStarted()) != null) {
             System.out.println("screen " + started.toUri(0));
+        }
+        if (!page.webView.getUrl().equals(url)) {
+            url = page.webView.getUrl();
+            System.out.println("page " + url);
         }
     }
 }
