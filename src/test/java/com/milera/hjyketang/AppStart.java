@@ -22,6 +22,7 @@ public class AppStart {
     public void run() throws Exception {
         Page page = Page.start();
         System.out.println("started " + page.activity.getClass().getName());
+        print(page);
         String file = System.getProperty("calls");
         for (String line : file == null ? new String[0]
                 : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).split("\n")) {
