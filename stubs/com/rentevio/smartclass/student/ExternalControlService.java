@@ -17,8 +17,6 @@ import com.rentevio.core.ISystemActionListener;
  */
 public class ExternalControlService extends Service {
     private IConnectionStateListener connectionListener;
-    private IChatUnreadMessageListener chatListener;
-    private ISystemActionListener systemListener;
     private String name;
     private String classId;
     private String studentId;
@@ -33,12 +31,12 @@ public class ExternalControlService extends Service {
 
         @Override
         public void setChatUnreadMessageListener(IChatUnreadMessageListener l) {
-            chatListener = l;
+            // The stand-in has no chat, so the count never changes.
         }
 
         @Override
         public void setSystemActionListener(ISystemActionListener l) {
-            systemListener = l;
+            // The stand-in never asks for a system action.
         }
 
         @Override
@@ -99,7 +97,6 @@ public class ExternalControlService extends Service {
 
         @Override
         public int getUnreadMessageCount() {
-            // The stand-in has no chat, so nothing is ever unread.
             return 0;
         }
 
