@@ -20,6 +20,11 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
+        // The classroom teacher and student apps, as their stand-in control services.
+        Page.install("com.rentevio.bdwmzz.student", 260, "com.rentevio.smartclass.student.ExternalControlService",
+                new com.rentevio.smartclass.student.ExternalControlService());
+        Page.install("com.rentevio.bdwmzz.teacher", 256, "com.rentevio.smartclass.teacher.ExternalControlService",
+                new com.rentevio.smartclass.teacher.ExternalControlService());
         Page page = Page.start();
         System.out.println("started " + page.activity.getClass().getName());
         print(page);

@@ -1,6 +1,9 @@
 package com.milera.hjyketang;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -9,6 +12,7 @@ import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -133,6 +137,17 @@ public class Page {
             Thread.sleep(20);
             poll();
         }
+    }
+
+    /** Installs a classroom app at a version and binds its ExternalControlService to the stand-in. */
+    public static void install(String packageName, int version, String service, Service standIn) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = version;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent bind = new Intent().setClassName(packageName, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), standIn.onBind(bind));
     }
 
     /** The next screen that a plugin started, or null. */

@@ -1,10 +1,7 @@
 package com.milera.plugins.hudong;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.provider.Settings;
 
@@ -37,16 +34,6 @@ public class HuDongPluginTest {
     private static final String STUDENT = "com.rentevio.bdwmzz.student";
     private static final String TEACHER = "com.rentevio.bdwmzz.teacher";
 
-    /** Installs a classroom app at a version and binds its ExternalControlService to the stand-in. */
-    public static void install(String packageName, int version, String service, Service standIn) {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = version;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Intent bind = new Intent().setClassName(packageName, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), standIn.onBind(bind));
-    }
 
     /** The next screen started within a few seconds, running the main looper meanwhile. */
     private static Intent started(Page page) throws Exception {
@@ -87,7 +74,7 @@ public class HuDongPluginTest {
     public void studentSideBindsLogsInOpensScreensAndLogsOut() throws Exception {
         Page page = Page.start();
         ExternalControlService student = new ExternalControlService();
-        install(STUDENT, 260, "com.rentevio.smartclass.student.ExternalControlService", student);
+        Page.install(STUDENT, 260, "com.rentevio.smartclass.student.ExternalControlService", student);
         IExternalController control = IExternalController.Stub.asInterface(student.onBind(null));
 
         page.exec("HuDongPlugin", "initStudent");
@@ -143,7 +130,7 @@ public class HuDongPluginTest {
     @Test
     public void showTeacherPageBindsTheTeacherAppThenOpensItsMainPage() throws Exception {
         Page page = Page.start();
-        install(TEACHER, 256, "com.rentevio.smartclass.teacher.ExternalControlService",
+        Page.install(TEACHER, 256, "com.rentevio.smartclass.teacher.ExternalControlService",
                 new com.rentevio.smartclass.teacher.ExternalControlService());
         page.exec("HuDongPlugin", "showTeacherPage");
         Intent start = page.nextStarted();
