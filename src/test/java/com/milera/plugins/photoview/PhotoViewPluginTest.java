@@ -1,0 +1,120 @@
+package com.milera.plugins.photoview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.milera.hjyketang.Page;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoViewPluginTest {
+
+    static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Sends show, opens the started screen and waits until its image has loaded. */
+    static PhotoViewActivity show(Page page) throws Exception {
+        Intent started = page.nextStarted();
+        assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
+        PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, started).setup().get();
+        View loading = screen.findViewById(PhotoViewActivity.getId(screen, "id", "photo_loading"));
+        for (int i = 0; i < 300 && loading.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+        return screen;
+    }
+
+    static View view(PhotoViewActivity screen, String name) {
+        return screen.findViewById(PhotoViewActivity.getId(screen, "id", name));
+    }
+
+    static void answer(Page page, PhotoViewActivity screen, String id, String status) throws Exception {
+        assertEquals(true, screen.isFinishing());
+        shadowOf(page.activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        assertEquals("{\"status\":\"" + status + "\"}", page.next(id, 2000).payload);
+    }
+
+    @Test
+    public void showsALocalImageWithTitleAndDeleteThenAnswersDeleteOrBack() throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg());
+        }
+        Page page = Page.start();
+        String id = page.exec("PhotoViewPlugin", "show", "file://" + file.getPath(), "作业", true);
+        PhotoViewActivity screen = show(page);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) view(screen, "iv_photo")).getDrawable()).getBitmap();
+        assertEquals(120, shown.getWidth());
+        assertEquals(80, shown.getHeight());
+        assertEquals("作业", ((TextView) view(screen, "photo_title")).getText().toString());
+        assertEquals(View.VISIBLE, view(screen, "photo_delete").getVisibility());
+        assertEquals(View.GONE, view(screen, "photo_hint").getVisibility());
+        view(screen, "photo_delete").performClick();
+        answer(page, screen, id, "1");
+
+        id = page.exec("PhotoViewPlugin", "show", file.getPath(), "", false);
+        screen = show(page);
+        assertEquals("预览", ((TextView) view(screen, "photo_title")).getText().toString());
+        assertEquals(View.GONE, view(screen, "photo_delete").getVisibility());
+        view(screen, "photo_back").performClick();
+        answer(page, screen, id, "0");
+    }
+
+    @Test
+    public void aMissingFileShowsTheFailureHint() throws Exception {
+        Page page = Page.start();
+        page.exec("PhotoViewPlugin", "show", "/no/such/photo.jpg", "x", false);
+        PhotoViewActivity screen = show(page);
+        TextView hint = (TextView) view(screen, "photo_hint");
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("加载失败", hint.getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) view(screen, "iv_photo")).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void loadsAnHttpImage() throws Exception {
+        byte[] body = jpeg();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Page page = Page.start();
+            page.exec("PhotoViewPlugin", "show", "http://127.0.0.1:" + server.getAddress().getPort() + "/p.jpg", "t", false);
+            PhotoViewActivity screen = show(page);
+            assertEquals(View.GONE, view(screen, "photo_hint").getVisibility());
+            assertEquals(120, ((BitmapDrawable) ((ImageView) view(screen, "iv_photo")).getDrawable()).getBitmap().getWidth());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
