@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class PhotoViewPluginTest {
         return out.toByteArray();
     }
 
-    /** Sends show, opens the started screen and waits until its image has loaded. */
+    /** Opens the screen that show started and waits until its image has loaded. */
     static PhotoViewActivity show(Page page) throws Exception {
         Intent started = page.nextStarted();
         assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
@@ -55,14 +56,14 @@ public class PhotoViewPluginTest {
     }
 
     static void answer(Page page, PhotoViewActivity screen, String id, String status) throws Exception {
-        assertEquals(true, screen.isFinishing());
+        assertTrue(screen.isFinishing());
         shadowOf(page.activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
         assertEquals("{\"status\":\"" + status + "\"}", page.next(id, 2000).payload);
     }
 
     @Test
     public void showsALocalImageWithTitleAndDeleteThenAnswersDeleteOrBack() throws Exception {
-        File file = new File(System.getProperty("java.io.tmpdir"), "photo.jpg");
+        File file = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jpeg());
         }
