@@ -54,6 +54,7 @@ public class Page {
     private final int secret;
     private int calls;
     private final List<Reply> unread = new ArrayList<>();
+    private final List<Reply> chained = new ArrayList<>();
 
     public Page(ActivityController<? extends CordovaActivity> controller) throws Exception {
         this.controller = controller;
@@ -88,26 +89,32 @@ public class Page {
 
     public String execJson(String service, String action, String args) throws Exception {
         String callbackId = service + (++calls);
-        bridge.jsExec(secret, service, action, callbackId, args);
+        // Replies sent during exec come back with it (exec chaining); the next poll hands them on.
+        decode(bridge.jsExec(secret, service, action, callbackId, args), chained);
         return callbackId;
     }
 
     /** Every reply the bridge queues for the page now, after the main looper has run what is due. */
     public List<Reply> poll() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        List<Reply> out = new ArrayList<>();
+        List<Reply> out = new ArrayList<>(chained);
+        chained.clear();
         String encoded;
         while ((encoded = bridge.jsRetrieveJsMessages(secret, false)) != null) {
-            int i = 0;
-            while (i < encoded.length() && encoded.charAt(i) != '*') {
-                int space = encoded.indexOf(' ', i);
-                int length = Integer.parseInt(encoded.substring(i, space));
-                out.add(new Reply(encoded.substring(space + 1, space + 1 + length)));
-                i = space + 1 + length;
-            }
+            decode(encoded, out);
         }
         unread.addAll(out);
         return out;
+    }
+
+    private static void decode(String encoded, List<Reply> out) {
+        int i = 0;
+        while (encoded != null && i < encoded.length() && encoded.charAt(i) != '*') {
+            int space = encoded.indexOf(' ', i);
+            int length = Integer.parseInt(encoded.substring(i, space));
+            out.add(new Reply(encoded.substring(space + 1, space + 1 + length)));
+            i = space + 1 + length;
+        }
     }
 
     /** Waits up to the given time for the next reply to the callback id, running the main looper. */
