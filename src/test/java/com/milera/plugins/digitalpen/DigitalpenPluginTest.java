@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +61,7 @@ public class DigitalpenPluginTest {
         draw.findViewById(R.id.iv_enter).performClick();
         JSONObject reply = answer(page, id, intent, draw);
         assertEquals(0, reply.getInt("status"));
-        Bitmap saved = decode(reply.getString("path"));
+        Bitmap saved = BitmapFactory.decodeFile(reply.getString("path"));
         assertEquals(150, saved.getWidth());
         assertEquals(100, saved.getHeight());
 
@@ -82,7 +81,7 @@ public class DigitalpenPluginTest {
         ShadowActivity shadow = shadowOf(demo);
         assertTrue(demo.isFinishing());
         assertEquals(DemoActivity.RES_ENTER, shadow.getResultCode());
-        Bitmap saved = decode(shadow.getResultIntent().getStringExtra("imgaddress"));
+        Bitmap saved = BitmapFactory.decodeFile(shadow.getResultIntent().getStringExtra("imgaddress"));
         assertEquals(100, saved.getWidth());
     }
 
@@ -119,12 +118,6 @@ public class DigitalpenPluginTest {
         Page.Reply reply = page.next(id, 2000);
         assertTrue(reply.toString(), reply.ok);
         return new JSONObject(reply.payload);
-    }
-
-    private static Bitmap decode(String path) throws Exception {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
