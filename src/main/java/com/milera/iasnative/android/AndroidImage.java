@@ -24,9 +24,10 @@ import java.util.Vector;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class AndroidImage implements Image {
@@ -62,7 +63,7 @@ public class AndroidImage implements Image {
 
         // 像素较少时直接用OpenCV读取
         if (opts.outWidth * opts.outHeight < 5000000) {
-            src = Highgui.imread(path);
+            src = Imgcodecs.imread(path);
             if (src != null) {
                 System.out.println("图片原始宽高:" + src.width() + "," + src.height());
                 int[] result_1 = calculateNewSize(src.width(), src.height(), width, height);
@@ -145,12 +146,12 @@ public class AndroidImage implements Image {
         // 像素较少时直接用OpenCV解码
         if (opts.outWidth * opts.outHeight < 5000000) {
             src.put(0, 0, picByte);
-            Mat mat = new Mat(opts.outWidth, opts.outHeight, CvType.CV_8UC1);// CV_8UC1灰度图
-            mat.put(0, 0, picByte);
+            // imdecode reads the encoded bytes as one column of CV_8U.
+            Mat mat = new MatOfByte(picByte);
 
             // IMREAD_GRAYSCALE makes this small-image branch return a single-channel Mat. The
             // path-based overload returns BGR instead.
-            src = Highgui.imdecode(mat, Highgui.IMREAD_GRAYSCALE);
+            src = Imgcodecs.imdecode(mat, Imgcodecs.IMREAD_GRAYSCALE);
             if (src != null) {
                 System.out.println("图片原始宽高:" + src.width() + "," + src.height());
                 int[] result_1 = calculateNewSize(src.width(), src.height(), width, height);

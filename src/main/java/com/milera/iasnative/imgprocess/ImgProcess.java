@@ -14,7 +14,7 @@ import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 public class ImgProcess {
@@ -274,9 +274,9 @@ public class ImgProcess {
         Imgproc.cvtColor(dst, dst, Imgproc.COLOR_GRAY2BGRA, 4);
         System.out.println("HoughLinesP " + lines.rows()+ ","+ lines.cols());
 
-        // lines is read as one row with an (x1, y1, x2, y2) entry per column.
-        for (int i = 0; i < lines.cols(); i++) {
-            double[] p = lines.get(0, i);
+        // lines holds one (x1, y1, x2, y2) entry per row.
+        for (int i = 0; i < lines.rows(); i++) {
+            double[] p = lines.get(i, 0);
             double d = p[0] - p[2];
             double a = p[1] - p[3];
             Point start = new Point(p[0], p[1]);
@@ -289,7 +289,7 @@ public class ImgProcess {
             } else {
                 verticalLines.add(line);
             }
-            Core.line(dst, start, end, color, 2);
+            Imgproc.line(dst, start, end, color, 2);
         }
         //排序
         sortLines(horizontalLines,HORIZONTAL);
@@ -298,10 +298,10 @@ public class ImgProcess {
         Scalar lineColor = new Scalar(255, 255, 0);
 
         //绘制边框
-        Core.line(dst, horizontalLines.get(0).start, horizontalLines.get(0).end, lineColor, 2);
-        Core.line(dst, horizontalLines.get(horizontalLines.size()-1).start, horizontalLines.get(horizontalLines.size()-1).end, lineColor, 2);
-        Core.line(dst, verticalLines.get(0).start, verticalLines.get(0).end, lineColor, 2);
-        Core.line(dst, verticalLines.get(verticalLines.size()-1).start, verticalLines.get(verticalLines.size()-1).end, lineColor, 2);
+        Imgproc.line(dst, horizontalLines.get(0).start, horizontalLines.get(0).end, lineColor, 2);
+        Imgproc.line(dst, horizontalLines.get(horizontalLines.size()-1).start, horizontalLines.get(horizontalLines.size()-1).end, lineColor, 2);
+        Imgproc.line(dst, verticalLines.get(0).start, verticalLines.get(0).end, lineColor, 2);
+        Imgproc.line(dst, verticalLines.get(verticalLines.size()-1).start, verticalLines.get(verticalLines.size()-1).end, lineColor, 2);
 
             //找顶点
         corners.add(computeIntersect(horizontalLines.get(0),verticalLines.get(0)));
@@ -309,7 +309,7 @@ public class ImgProcess {
         corners.add(computeIntersect(verticalLines.get(0),horizontalLines.get(horizontalLines.size()-1)));
         corners.add(computeIntersect(horizontalLines.get(horizontalLines.size()-1),verticalLines.get(verticalLines.size()-1)));
         for (int i = 0; i<corners.size();i++){
-            Core.circle(dst,corners.get(i),10,lineColor);
+            Imgproc.circle(dst,corners.get(i),10,lineColor);
         }
         return warpPerspective(src,corners,CorrectionSize);
     }
@@ -444,9 +444,9 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     public static void drawLine(Mat dst, Mat lines){
 
         Scalar color = new Scalar(255, 0, 0);
-        for (int i = 0; i < lines.cols(); i++) {
-            double[] p = lines.get(0, i);
-            Core.line(dst, new Point(p[0], p[1]), new Point(p[2], p[3]), color, 3);
+        for (int i = 0; i < lines.rows(); i++) {
+            double[] p = lines.get(i, 0);
+            Imgproc.line(dst, new Point(p[0], p[1]), new Point(p[2], p[3]), color, 3);
         }
     }
     /**method name ：blur
@@ -1338,7 +1338,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     }
 
     public static boolean saveImage(String path, Mat mat) {
-        return Highgui.imwrite(path, mat);
+        return Imgcodecs.imwrite(path, mat);
     }
 
     public static void strongBlack(Mat src, int thre) {
