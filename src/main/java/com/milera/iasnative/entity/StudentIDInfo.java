@@ -1,0 +1,7 @@
+package com.milera.iasnative.entity;
+
+/**
+ * 学号
+ */
+public class StudentIDInfo {
+}
