@@ -27,6 +27,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
@@ -67,7 +68,7 @@ public class IasPluginTest {
     }
 
     /**
-     * A JPEG photo of the card, 50/40 px into a white picture: the double-line frame whose outer line's
+     * A JPEG photo of the card, 50/40 px into a white picture and enlarged by 1.2: the double-line frame whose outer line's
      * inner edge is the template's 1000x1414 area, the QR code (none if qr is null), the option boxes
      * in light gray, and C of item 101, A and D of item 102 filled in black.
      */
@@ -87,6 +88,7 @@ public class IasPluginTest {
             boolean fill = filled.charAt(k) == '1';
             Imgproc.rectangle(photo, tl, new Point(tl.x + 29, tl.y + 19), fill ? new Scalar(40, 40, 40) : new Scalar(200, 200, 200), fill ? -1 : 1);
         }
+        Imgproc.resize(photo, photo, new Size(), 1.2, 1.2, Imgproc.INTER_AREA);
         MatOfByte jpeg = new MatOfByte();
         Imgcodecs.imencode(".jpg", photo, jpeg);
         return jpeg.toArray();
@@ -179,6 +181,7 @@ public class IasPluginTest {
         page.exec("IasPlugin", "showProgressDialog", "正在上传");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
+        assertEquals("正在上传", shadowOf(progress).getMessage().toString());
         page.exec("IasPlugin", "hideProgressDialog");
         assertFalse(progress.isShowing());
 
