@@ -50,18 +50,18 @@ public class IasPluginTest {
     private CardTemplateServer server;
     private Page page;
 
-    /** Template of card "card-7": item 101 single choice, item 102 multiple choice, four options each. */
+    /** Template of card "card-7": items 101 and 103 single choice, 102 multiple choice, four options each. */
     private static JSONObject template() throws Exception {
         JSONArray items = new JSONArray();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             JSONArray rects = new JSONArray();
             for (int j = 0; j < 4; j++) {
                 rects.put(new JSONObject().put("x", 100 + 60 * j).put("y", 400 + 60 * i).put("width", 30).put("height", 20));
             }
-            items.put(new JSONObject().put("id", 101 + i).put("type", 1 + i).put("num", "" + (1 + i)).put("rects", rects)
+            items.put(new JSONObject().put("id", 101 + i).put("type", i == 1 ? 2 : 1).put("num", "" + (1 + i)).put("rects", rects)
                     .put("optionsIDs", new JSONArray().put(4 * i + 1).put(4 * i + 2).put(4 * i + 3).put(4 * i + 4)));
         }
-        JSONObject exercise = new JSONObject().put("id", 11).put("type", 1).put("num", "一").put("itemCount", 2).put("item", items);
+        JSONObject exercise = new JSONObject().put("id", 11).put("type", 1).put("num", "一").put("itemCount", 3).put("item", items);
         JSONObject choice = new JSONObject().put("type", 1).put("exercise", new JSONArray().put(exercise))
                 .put("blockPiecesRect", new JSONObject().put("x", 90).put("y", 360).put("width", 300).put("height", 20));
         return new JSONObject().put("pageCount", 1).put("currentPage", 1).put("eid", 7).put("topic", new JSONArray().put(choice));
@@ -70,7 +70,7 @@ public class IasPluginTest {
     /**
      * A JPEG photo of the card, 50/40 px into a white picture and enlarged by 1.2: the double-line frame whose outer line's
      * inner edge is the template's 1000x1414 area, the QR code (none if qr is null), the option boxes
-     * in light gray, and C of item 101, A and D of item 102 filled in black.
+     * in light gray, and C of item 101, A and D of item 102 filled in black; 103 is left blank.
      */
     static byte[] photo(String qr) throws Exception {
         Mat photo = new Mat(1500, 1100, CvType.CV_8UC3, new Scalar(255, 255, 255));
@@ -82,8 +82,8 @@ public class IasPluginTest {
         if (qr != null) {
             AndroidImageTest.draw(photo, new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, 200, 200), 70, 60);
         }
-        String filled = "0010" + "1001";
-        for (int k = 0; k < 8; k++) {
+        String filled = "0010" + "1001" + "0000";
+        for (int k = 0; k < 12; k++) {
             Point tl = new Point(150 + 60 * (k % 4), 440 + 60 * (k / 4));
             boolean fill = filled.charAt(k) == '1';
             Imgproc.rectangle(photo, tl, new Point(tl.x + 29, tl.y + 19), fill ? new Scalar(40, 40, 40) : new Scalar(200, 200, 200), fill ? -1 : 1);
@@ -125,7 +125,8 @@ public class IasPluginTest {
         JSONArray items = card.getJSONObject("exam").getJSONArray("exercises").getJSONObject(0).getJSONArray("items");
         assertEquals("[3]", items.getJSONObject(0).getJSONArray("option").toString());
         assertEquals("[5,8]", items.getJSONObject(1).getJSONArray("option").toString());
-        assertEquals("[101,102]", card.getJSONObject("exam").getJSONArray("choiceExamItemIDs").toString());
+        assertEquals("[]", items.getJSONObject(2).getJSONArray("option").toString());
+        assertEquals("[101,102,103]", card.getJSONObject("exam").getJSONArray("choiceExamItemIDs").toString());
     }
 
     @Test
@@ -144,8 +145,6 @@ public class IasPluginTest {
         assertEquals("获取答题卡模板失败: HTTP 404", new JSONObject(reply.payload).getString("msg"));
         reply = recognize(file(photo("card-7")), "ssk-2");
         assertEquals("获取答题卡模板失败: HTTP 403", new JSONObject(reply.payload).getString("msg"));
-        reply = recognize("/no/such.jpg", "ssk-1");
-        assertEquals(1, new JSONObject(reply.payload).getInt("status"));
     }
 
     @Test

@@ -157,6 +157,12 @@ public class CardRecognizer extends Recognizer {
                     Exam.ItemAnswer itemAnswer = new Exam.ItemAnswer(item.id, item.type, item.num);
                     itemAnswer.optionsnum = item.optionsnum;
                     itemAnswer.optionsIDs = item.optionsIDs;
+                    exerciseAnswer.items.add(itemAnswer);
+                    exam.choiceExamItemIDs.add(item.id);
+                    // 所有选项都没有深色像素时为未作答(ChoiceResults 会把空白选项当作反光选中)
+                    if (!hasDark(darkPix, item.rects)) {
+                        continue;
+                    }
                     Rect first = item.rects.get(0);
                     ChoiceResults choiceResults = new ChoiceResults(first.width, first.height, srcPix, lightPix, darkPix);
                     choiceResults.id = item.id;
@@ -172,12 +178,22 @@ public class CardRecognizer extends Recognizer {
                     for (int index : chosen) {
                         itemAnswer.option.add(index < item.optionsIDs.size() ? item.optionsIDs.get(index) : index);
                     }
-                    exerciseAnswer.items.add(itemAnswer);
-                    exam.choiceExamItemIDs.add(item.id);
                 }
                 exam.exercises.add(exerciseAnswer);
             }
         }
         return exam;
+    }
+
+    /**
+     * 是否有选项框内深色像素超过十分之一
+     */
+    private static boolean hasDark(int[][] darkPix, List<Rect> rects) {
+        for (Rect rect : rects) {
+            if (ImgProcess.scanColor(darkPix, 0, rect.clone(), rect.width, rect.height, 1).size() > rect.area() / 10) {
+                return true;
+            }
+        }
+        return false;
     }
 }
