@@ -1,5 +1,6 @@
 package com.milera.iasnative;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -154,6 +155,7 @@ public class IasPluginTest {
         assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
         ScanActivity screen = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
         TextView msg = (TextView) screen.findViewById(R.id.scan_msg);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen.surfaceCreated(((SurfaceView) screen.findViewById(R.id.scan_preview)).getHolder());
 
         // Robolectric's camera takes an empty picture: unreadable, the page hears nothing.

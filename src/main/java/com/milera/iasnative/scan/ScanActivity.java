@@ -1,6 +1,8 @@
 package com.milera.iasnative.scan;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -8,6 +10,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.milera.hjyketang.R;
 import com.milera.iasnative.android.AndroidFile;
@@ -34,6 +38,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
     private String host;
     private int from;
     private Camera camera;
+    private SurfaceView preview;
     private TextView msgView;
     private TextView countView;
 
@@ -47,7 +52,8 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         from = getIntent().getIntExtra("from", 1);
         msgView = (TextView) findViewById(R.id.scan_msg);
         countView = (TextView) findViewById(R.id.scan_count);
-        ((SurfaceView) findViewById(R.id.scan_preview)).getHolder().addCallback(this);
+        preview = (SurfaceView) findViewById(R.id.scan_preview);
+        preview.getHolder().addCallback(this);
         findViewById(R.id.scan_shoot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,6 +82,21 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera(holder);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera(preview.getHolder());
+        }
+    }
+
+    private void openCamera(SurfaceHolder holder) {
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
