@@ -735,7 +735,7 @@ public class DistillNumber {
         // the returned Mat has the input's size.
         int w = e.width();
         int h = e.height();
-        Imgproc.copyMakeBorder(e, e, 2, 2, 2, 2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+        Core.copyMakeBorder(e, e, 2, 2, 2, 2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
         if (e.channels() != 1) {
             Imgproc.cvtColor(e, e, Imgproc.COLOR_BGR2GRAY);
         }
@@ -1284,7 +1284,7 @@ public class DistillNumber {
                 }
             }
             //中间画一条竖线
-            Core.line(oneMat, new Point(14, 6), new Point(14, 22), new Scalar(0, 255, 0), 2);
+            Imgproc.line(oneMat, new Point(14, 6), new Point(14, 22), new Scalar(0, 255, 0), 2);
             return oneMat;
         }
 
@@ -1335,10 +1335,10 @@ public class DistillNumber {
         //补成正方形
         if (h > w) {
             scale = (h - w) / 2;
-            Imgproc.copyMakeBorder(mat4, mat4, 0, 0, (int) scale, (int) scale, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+            Core.copyMakeBorder(mat4, mat4, 0, 0, (int) scale, (int) scale, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
         } else {
             scale = (w - h) / 2;
-            Imgproc.copyMakeBorder(mat4, mat4, (int) scale, (int) scale, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+            Core.copyMakeBorder(mat4, mat4, (int) scale, (int) scale, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
         }
 
         ImgProcess.adaptiveThreshold(mat4,mat4,35,20);
@@ -1348,7 +1348,7 @@ public class DistillNumber {
         Size size2 = new Size(w, h);
         // The final image is 20x20 plus a 4 px border, giving 28x28.
         Imgproc.resize(e, e, size2, 0, 0, Imgproc.INTER_CUBIC);
-        Imgproc.copyMakeBorder(e, e, 4, 4, 4, 4, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+        Core.copyMakeBorder(e, e, 4, 4, 4, 4, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
         if(e.channels()!=1){
             Imgproc.cvtColor(e, e, Imgproc.COLOR_BGR2GRAY, 1);
         }
@@ -1487,7 +1487,7 @@ public class DistillNumber {
                 Mat crop2 = ImgProcess.cropBitmap(clone, getStandRect(ImgProcess.scanColorZone(image.getImageMat(clone), 0, rect, width,
                         height, 0)));
                 if (checkOneIsPrecise(crop2, crop2.width(), crop2.height(), false)) {
-                    Core.line(e,upLeft,upRight,new Scalar(0,0,0),2);
+                    Imgproc.line(e,upLeft,upRight,new Scalar(0,0,0),2);
                     return e;
                 }
             }
@@ -2005,7 +2005,7 @@ public class DistillNumber {
                             }
                         }
                         //中间画一个圆
-                        Core.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
+                        Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
                         return M;
                     }
 
@@ -2149,7 +2149,7 @@ public class DistillNumber {
                         }
                     }
                     //中间画一个圆
-                    Core.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
+                    Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
                     return M;
                 }
 
@@ -2289,8 +2289,8 @@ public class DistillNumber {
                 }
                 // A 3 px line joins the first and last gap-left points. More than 80% of those
                 // points must lie on it, i.e. the left side of the hole is nearly straight.
-                Core.line(lineMat,point,point2,new Scalar(0,0,0),3);
-                Core.line(clone,point,point2,new Scalar(0,255,0),1);
+                Imgproc.line(lineMat,point,point2,new Scalar(0,0,0),3);
+                Imgproc.line(clone,point,point2,new Scalar(0,255,0),1);
                 List<Point> bPoints = ImgProcess.scanColorZone(image.getImageMat(lineMat), 0, new Rect(0, 0, width, height), width,
                         height, 0);
                 double count=0;
@@ -2321,13 +2321,13 @@ public class DistillNumber {
                     // the result is cropped to the ring's ink.
                     if(width<22){
                         int k2 = (int) ((22 - width) / 2);
-                        Imgproc.copyMakeBorder(bigClone, bigClone, 0, 0, k2, k2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+                        Core.copyMakeBorder(bigClone, bigClone, 0, 0, k2, k2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
                     if(height<22){
                         int k2 = (int) ((22 - height) / 2);
-                        Imgproc.copyMakeBorder(bigClone, bigClone, k2, k2, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+                        Core.copyMakeBorder(bigClone, bigClone, k2, k2, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
-                    Core.circle(bigClone,new Point(bigClone.width()/2,bigClone.height()/2),9,new Scalar(0,0,0),2);
+                    Imgproc.circle(bigClone,new Point(bigClone.width()/2,bigClone.height()/2),9,new Scalar(0,0,0),2);
                     Mat cropMat = ImgProcess.cropBitmap(bigClone, getStandRect(ImgProcess.scanColorZone(image.getImageMat(bigClone), 0, new Rect(0, 0, bigClone.width(), bigClone.height()), bigClone.width(),bigClone.height(), 0)));
                     // Keeps setMat from running checkNineIsBig on the drawn ring.
                     isContinueCheck=false;
@@ -2591,14 +2591,14 @@ public class DistillNumber {
                 Point start = new Point(14, 0);
                 Point end = new Point(14, 20);
                 Point point = new Point(10, 5);
-                Core.line(singleMat, start, end, new Scalar(0,0,0), 2);
-                Core.circle(singleMat, point, 4, new Scalar(0,0,0), 2);
+                Imgproc.line(singleMat, start, end, new Scalar(0,0,0), 2);
+                Imgproc.circle(singleMat, point, 4, new Scalar(0,0,0), 2);
             }else{
                 Point start = new Point(6, 0);
                 Point end = new Point(6, 20);
                 Point point = new Point(10, 15);
-                Core.line(singleMat, start, end, new Scalar(0,0,0), 2);
-                Core.circle(singleMat, point, 4, new Scalar(0,0,0), 2);
+                Imgproc.line(singleMat, start, end, new Scalar(0,0,0), 2);
+                Imgproc.circle(singleMat, point, 4, new Scalar(0,0,0), 2);
             }
             return singleMat;
         }
@@ -2713,7 +2713,7 @@ public class DistillNumber {
                         lineMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(lineMat, topPoint, bottomPoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(lineMat, topPoint, bottomPoint, new Scalar(0, 0, 0), 2);
                 List<Point> linePoints = ImgProcess.scanColorZone(image.getImageMat(lineMat), 0, new Rect(0, 0, w, h),
                         w, h, 0);
                 double lowerCover = 0;
@@ -2738,7 +2738,7 @@ public class DistillNumber {
                         upperMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(upperMat, topPoint, middlePoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(upperMat, topPoint, middlePoint, new Scalar(0, 0, 0), 2);
                 List<Point> upperLine = ImgProcess.scanColorZone(image.getImageMat(upperMat), 0, new Rect(0, 0, w, h), w, h,
                         0);
                 int halfH = h / 2;
@@ -2762,7 +2762,7 @@ public class DistillNumber {
                         lowerMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(lowerMat, middlePoint, bottomPoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(lowerMat, middlePoint, bottomPoint, new Scalar(0, 0, 0), 2);
                 List<Point> lowerLine = ImgProcess.scanColorZone(image.getImageMat(lowerMat), 0, new Rect(0, 0, w, h), w, h,
                         0);
                 List<Point> lowerPoints = ImgProcess.scanColorZone(image.getImageMat(mat), 0,
@@ -2882,7 +2882,7 @@ public class DistillNumber {
                         lineMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(lineMat, topPoint, bottomPoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(lineMat, topPoint, bottomPoint, new Scalar(0, 0, 0), 2);
                 List<Point> linePoints = ImgProcess.scanColorZone(image.getImageMat(lineMat), 0, new Rect(0, 0, w, h),
                         w, h, 0);
                 double lowerCover = 0;
@@ -2907,7 +2907,7 @@ public class DistillNumber {
                         upperMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(upperMat, topPoint, middlePoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(upperMat, topPoint, middlePoint, new Scalar(0, 0, 0), 2);
                 List<Point> upperLine = ImgProcess.scanColorZone(image.getImageMat(upperMat), 0, new Rect(0, 0, w, h), w, h,
                         0);
                 int halfH = h / 2;
@@ -2929,7 +2929,7 @@ public class DistillNumber {
                         lowerMat.put(r, c, new double[]{255});
                     }
                 }
-                Core.line(lowerMat, middlePoint, bottomPoint, new Scalar(0, 0, 0), 2);
+                Imgproc.line(lowerMat, middlePoint, bottomPoint, new Scalar(0, 0, 0), 2);
                 List<Point> lowerLine = ImgProcess.scanColorZone(image.getImageMat(lowerMat), 0, new Rect(0, 0, w, h), w, h,
                         0);
                 List<Point> lowerPoints = ImgProcess.scanColorZone(image.getImageMat(mat), 0,
@@ -3564,7 +3564,7 @@ public class DistillNumber {
     private static Mat cleanBigOtherArea(Rect rect, Mat mat, int cols) {
         boolean checkOne = checkOne(mat, mat.width(), mat.height(), true, 0.4);
         Mat border = mat.clone();
-        Imgproc.copyMakeBorder(border, border, 2, 2, 2, 2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
+        Core.copyMakeBorder(border, border, 2, 2, 2, 2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
         if (border.channels() != 1) {
             Imgproc.cvtColor(border, border, Imgproc.COLOR_BGR2GRAY);
         }
