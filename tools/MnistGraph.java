@@ -50,10 +50,12 @@ public class MnistGraph {
             Collections.shuffle(order, random);
             float rate = 0.05f / (1 + epoch * 0.2f);
             for (int n : order) {
-                // Half the time the digit is seen as thresholded ink, as the score boxes give it.
+                // Half the time the digit is seen as thresholded ink of some stroke width, as the
+                // score boxes give it.
                 float[] src = xs.get(n);
                 boolean binary = random.nextBoolean();
-                for (int i = 0; i < 784; i++) x[i] = binary ? (src[i] > 0.4f ? 1 : 0) : src[i];
+                float cut = 0.2f + random.nextFloat() * 0.7f;
+                for (int i = 0; i < 784; i++) x[i] = binary ? (src[i] > cut ? 1 : 0) : src[i];
                 for (int j = 0; j < HIDDEN; j++) {
                     float s = b1[j];
                     for (int i = 0; i < 784; i++) s += x[i] * w1[i][j];
