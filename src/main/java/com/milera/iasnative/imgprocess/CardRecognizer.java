@@ -1,6 +1,8 @@
 package com.milera.iasnative.imgprocess;
 
+import com.milera.iasnative.Config;
 import com.milera.iasnative.android.AndroidImage;
+import com.milera.iasnative.entity.CallableAnsyTask;
 import com.milera.iasnative.entity.CardCode;
 import com.milera.iasnative.entity.Choice;
 import com.milera.iasnative.entity.Exam;
@@ -8,19 +10,26 @@ import com.milera.iasnative.entity.Exercise;
 import com.milera.iasnative.entity.Item;
 import com.milera.iasnative.entity.ChoiceResults;
 import com.milera.iasnative.entity.Option;
+import com.milera.iasnative.entity.OptionTopic;
 import com.milera.iasnative.entity.Result;
+import com.milera.iasnative.entity.Topic;
 import com.milera.iasnative.interfaces.FileInterface;
 import com.milera.iasnative.utils.JsonUtils;
+import com.milera.iasnative.utils.StringUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import org.json.JSONObject;
+import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
@@ -28,7 +37,7 @@ import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * 答题卡识别：读二维码，向服务器取答题卡模板，矫正到模板坐标后识别选择题
+ * 答题卡识别：读二维码，向服务器取答题卡模板，矫正到模板坐标后识别选择题、主观题、选做题和手写分数
  */
 public class CardRecognizer extends Recognizer {
     /** 模板坐标系：定位框(外边)矫正后的大小，A4 比例 */
@@ -67,8 +76,13 @@ public class CardRecognizer extends Recognizer {
             if (src == null || src.empty()) {
                 return new Result(1, "图片读取失败");
             }
-            ImgProcess.gray(src, src, 1);
-            com.google.zxing.Result code = androidImage.scanQRCode(src, type);
+            // The card stays in colour (BGR) for the score digits, which are read by their red ink.
+            if (src.channels() == 4) {
+                Imgproc.cvtColor(src, src, Imgproc.COLOR_RGBA2BGR);
+            }
+            Mat gray = src.clone();
+            ImgProcess.gray(gray, gray, 1);
+            com.google.zxing.Result code = androidImage.scanQRCode(gray, type);
             if (code == null) {
                 return new Result(2, "未识别到二维码");
             }
@@ -78,11 +92,17 @@ public class CardRecognizer extends Recognizer {
             } catch (IOException e) {
                 return new Result(3, "获取答题卡模板失败: " + e.getMessage());
             }
-            Mat card = correct(src);
-            if (card == null) {
+            Mat colorCard = correct(src);
+            if (colorCard == null) {
                 return new Result(4, "未找到答题卡定位框");
             }
+            Mat card = colorCard.clone();
+            ImgProcess.gray(card, card, 1);
             Exam exam = recognizeChoices(card, cardCode.choices);
+            recognizeTopics(colorCard, cardCode.topics, exam);
+            for (OptionTopic optionTopic : cardCode.optionTopics) {
+                exam.exercises.addAll(new OptionTopicRecognizer(this).recognize(colorCard, optionTopic));
+            }
             Result result = new Result(0, "识别成功");
             result.exam = exam;
             result.resultJson.put("code", code.getText());
@@ -136,6 +156,47 @@ public class CardRecognizer extends Recognizer {
             return null;
         }
         return ImgProcess.warpPerspective(gray, ImgProcess.sortFourCorners(corners), CARD_SIZE);
+    }
+
+    /**
+     * 识别主观题：小题的 rects 为作答区域，裁图保存后路径(或文件服务器地址)记入答案；小题有分数框时在线程池中识别手写分数
+     */
+    private void recognizeTopics(Mat card, List<Topic> topics, Exam exam) throws Exception {
+        String saveDir = getSaveDir() != null ? getSaveDir() : Config.save_path;
+        new File(saveDir).mkdirs();
+        List<Future<Exam.ItemAnswer>> scores = new ArrayList<>();
+        for (Topic topic : topics) {
+            for (Exercise ex : topic.exercise) {
+                Exam.ExerciseAnswer exerciseAnswer = new Exam.ExerciseAnswer(ex.id, ex.type, ex.num, ex.itemCount);
+                for (Item item : ex.item) {
+                    Exam.ItemAnswer itemAnswer = new Exam.ItemAnswer(item.id, item.type, item.num, null, item.score);
+                    for (int i = 0; i < item.rects.size(); i++) {
+                        // Saved as OptionTopicRecognizer saves the elective crops.
+                        Mat img = ImgProcess.cropBitmap(card, item.rects.get(i)).clone();
+                        ImgProcess.gray(img, img, 1);
+                        Core.normalize(img, img, 0, 210, Core.NORM_MINMAX);
+                        String name = System.currentTimeMillis() + StringUtils.getRandomStr(4) + "-" + ex.num + "-" + item.num + "-" + i + ".jpg";
+                        File file = new File(saveDir + name);
+                        image.saveImage(img, file, deviceType == 3 ? 70 : 80);
+                        Exam.SubjectiveAnswer sub = new Exam.SubjectiveAnswer();
+                        sub.answer = getFileHost() != null ? getFileHost() + saveDir + name : "file://" + file.getAbsolutePath();
+                        sub.subjectiveID = item.subjectives.get(0);
+                        boolean hasInfo = item.subjectivesInfo != null && i < item.subjectivesInfo.size();
+                        sub.total = hasInfo ? item.subjectivesInfo.get(i).total : 1;
+                        sub.order = hasInfo ? item.subjectivesInfo.get(i).order : 1;
+                        itemAnswer.answers.add(sub);
+                    }
+                    if (item.mark != null && item.mark.total > 0) {
+                        scores.add(executorService.submit(new CallableAnsyTask(card, ex, itemAnswer, item.mark, this)));
+                    }
+                    exerciseAnswer.items.add(itemAnswer);
+                }
+                exam.exercises.add(exerciseAnswer);
+            }
+        }
+        for (Future<Exam.ItemAnswer> score : scores) {
+            score.get();
+        }
     }
 
     /**

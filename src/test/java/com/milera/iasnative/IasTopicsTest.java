@@ -1,0 +1,114 @@
+package com.milera.iasnative;
+
+import com.milera.classroom.CardTemplateServer;
+import com.milera.hjyketang.Page;
+import com.milera.iasnative.imgprocess.MnistNumPredictTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Subjective and elective questions and a handwritten score; default graphics mode, as AndroidImageTest says. */
+@RunWith(RobolectricTestRunner.class)
+public class IasTopicsTest {
+
+    private static JSONObject rect(int x, int y, int width, int height) throws Exception {
+        return new JSONObject().put("x", x).put("y", y).put("width", width).put("height", height);
+    }
+
+    private static JSONObject exercise(int id, String num, JSONObject item) throws Exception {
+        return new JSONObject().put("id", id).put("type", 2).put("num", num).put("itemCount", 1).put("item", new JSONArray().put(item));
+    }
+
+    /**
+     * Card "card-8": subjective item 201 (answer area, score box of two digits) and an elective of
+     * exercises 31 and 32 (answer area, two option boxes).
+     */
+    private static JSONObject template() throws Exception {
+        JSONObject mark = new JSONObject().put("rect", rect(600, 600, 130, 60)).put("width", 40).put("height", 44).put("total", 2);
+        JSONObject item = new JSONObject().put("id", 201).put("type", 3).put("num", "5").put("subjectives", new JSONArray().put(501))
+                .put("rects", new JSONArray().put(rect(100, 600, 400, 150))).put("mark", mark);
+        JSONObject subjective = new JSONObject().put("type", 2).put("exercise", new JSONArray().put(exercise(21, "二", item)));
+        JSONObject elective = new JSONObject().put("type", 3).put("rects", new JSONArray().put(rect(100, 850, 400, 150)))
+                .put("optionRects", new JSONArray().put(rect(600, 900, 20, 12)).put(rect(700, 900, 20, 12)))
+                .put("optionWidth", 20).put("optionHeight", 12)
+                .put("exercise", new JSONArray()
+                        .put(exercise(31, "三", new JSONObject().put("id", 301).put("type", 3).put("num", "6").put("subjectives", new JSONArray().put(601))))
+                        .put(exercise(32, "四", new JSONObject().put("id", 302).put("type", 3).put("num", "7").put("subjectives", new JSONArray().put(602)))));
+        return new JSONObject().put("pageCount", 1).put("currentPage", 1).put("topic", new JSONArray().put(subjective).put(elective));
+    }
+
+    /** Template (x, y) is (x + 50, y + 40) in IasPluginTest's photo. */
+    private static void box(Mat photo, int x, int y, int width, int height, Scalar colour, int thickness) {
+        Imgproc.rectangle(photo, new Point(x + 50, y + 40), new Point(x + 50 + width, y + 40 + height), colour, thickness);
+    }
+
+    /** An MNIST digit written in red ink, 36 px high, at template (x, y). */
+    private static void write(Mat photo, float[] digit, int x, int y) {
+        Mat ink = new Mat(28, 28, org.opencv.core.CvType.CV_32F);
+        ink.put(0, 0, digit);
+        Imgproc.resize(ink, ink, new org.opencv.core.Size(36, 36));
+        for (int i = 0; i < 36; i++) {
+            for (int j = 0; j < 36; j++) {
+                double a = Math.min(1, Math.max(0, ink.get(i, j)[0]));
+                photo.put(y + 40 + i, x + 50 + j, 255 - 195 * a, 255 - 195 * a, 255 - 25 * a);
+            }
+        }
+    }
+
+    @Test
+    public void recognizeSavesAnswerAreasPicksTheElectiveAndReadsTheScore() throws Exception {
+        OpenCVLoader.initDebug();
+        Mat photo = Imgcodecs.imdecode(new MatOfByte(IasPluginTest.photo("card-8")), Imgcodecs.IMREAD_COLOR);
+        Imgproc.putText(photo, "x = 2", new Point(200, 720), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
+        box(photo, 615, 608, 40, 44, new Scalar(0, 0, 0), 2);
+        box(photo, 667, 608, 40, 44, new Scalar(0, 0, 0), 2);
+        write(photo, MnistNumPredictTest.digits(5)[855], 619, 610);
+        write(photo, MnistNumPredictTest.digits(8)[845], 671, 610);
+        box(photo, 600, 900, 20, 12, new Scalar(200, 200, 200), 1);
+        box(photo, 700, 900, 20, 12, new Scalar(40, 40, 40), -1);
+        Imgproc.putText(photo, "y = 3", new Point(200, 970), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
+        MatOfByte jpeg = new MatOfByte();
+        Imgcodecs.imencode(".jpg", photo, jpeg);
+        File dir = Files.createTempDirectory("cards").toFile();
+        File card = new File(dir, "photo.jpg");
+        Files.write(card.toPath(), jpeg.toArray());
+        Files.write(new File(dir, "card-8.json").toPath(), new JSONObject().put("cardCode", template().toString()).toString().getBytes("UTF-8"));
+        CardTemplateServer server = new CardTemplateServer(dir, 0, "ssk-1");
+        Page page = Page.start();
+        Page.Reply reply = page.next(page.exec("IasPlugin", "recognize", card.getPath(), "ssk-1", server.host(), 1), 60000);
+        server.stop();
+        assertTrue(reply.toString(), reply.ok);
+
+        JSONArray exercises = new JSONObject(reply.payload).getJSONObject("exam").getJSONArray("exercises");
+        JSONObject subjective = exercises.getJSONObject(0).getJSONArray("items").getJSONObject(0);
+        assertEquals("[5,8]", subjective.getJSONArray("numList").toString());
+        JSONObject answer = subjective.getJSONArray("answers").getJSONObject(0);
+        assertEquals(501, answer.getInt("subjectiveID"));
+        assertEquals(400, Imgcodecs.imread(answer.getString("answer").substring("file://".length())).cols());
+        // Only the elective whose box is filled, the second, gets its answer area; saved in the background.
+        assertEquals(0, exercises.getJSONObject(1).getJSONArray("items").getJSONObject(0).getJSONArray("answers").length());
+        JSONObject elective = exercises.getJSONObject(2).getJSONArray("items").getJSONObject(0).getJSONArray("answers").getJSONObject(0);
+        assertEquals(602, elective.getInt("subjectiveID"));
+        File saved = new File(elective.getString("answer").substring("file://".length()));
+        for (int i = 0; i < 50 && !saved.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(saved.exists());
+    }
+}
