@@ -9,10 +9,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
@@ -53,20 +55,27 @@ public class IasTopicsTest {
         return new JSONObject().put("pageCount", 1).put("currentPage", 1).put("topic", new JSONArray().put(subjective).put(elective));
     }
 
-    /** Template (x, y) is (x + 50, y + 40) in IasPluginTest's photo. */
-    private static void box(Mat photo, int x, int y, int width, int height, Scalar colour, int thickness) {
-        Imgproc.rectangle(photo, new Point(x + 50, y + 40), new Point(x + 50 + width, y + 40 + height), colour, thickness);
+    /** Template (x, y) is ((x + 50) * s, (y + 40) * s) in IasPluginTest's photo, 1100 * s px wide. */
+    private static Point at(Mat photo, double x, double y) {
+        double s = photo.cols() / 1100.0;
+        return new Point((x + 50) * s, (y + 40) * s);
     }
 
-    /** An MNIST digit written in red ink, 36 px high, at template (x, y). */
+    private static void box(Mat photo, int x, int y, int width, int height, Scalar colour, int thickness) {
+        Imgproc.rectangle(photo, at(photo, x, y), at(photo, x + width, y + height), colour, thickness);
+    }
+
+    /** An MNIST digit written in red ink, 36 px high in the template, at template (x, y). */
     private static void write(Mat photo, float[] digit, int x, int y) {
-        Mat ink = new Mat(28, 28, org.opencv.core.CvType.CV_32F);
+        Mat ink = new Mat(28, 28, CvType.CV_32F);
         ink.put(0, 0, digit);
-        Imgproc.resize(ink, ink, new org.opencv.core.Size(36, 36));
-        for (int i = 0; i < 36; i++) {
-            for (int j = 0; j < 36; j++) {
+        Point tl = at(photo, x, y);
+        int size = (int) (at(photo, x + 36, y).x - tl.x);
+        Imgproc.resize(ink, ink, new Size(size, size));
+        for (int i = 0; i < size; i++) {
+            for (int j = 0; j < size; j++) {
                 double a = Math.min(1, Math.max(0, ink.get(i, j)[0]));
-                photo.put(y + 40 + i, x + 50 + j, 255 - 195 * a, 255 - 195 * a, 255 - 25 * a);
+                photo.put((int) tl.y + i, (int) tl.x + j, 255 - 195 * a, 255 - 195 * a, 255 - 25 * a);
             }
         }
     }
@@ -75,14 +84,14 @@ public class IasTopicsTest {
     public void recognizeSavesAnswerAreasPicksTheElectiveAndReadsTheScore() throws Exception {
         OpenCVLoader.initDebug();
         Mat photo = Imgcodecs.imdecode(new MatOfByte(IasPluginTest.photo("card-8")), Imgcodecs.IMREAD_COLOR);
-        Imgproc.putText(photo, "x = 2", new Point(200, 720), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
+        Imgproc.putText(photo, "x = 2", at(photo, 150, 680), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
         box(photo, 615, 608, 40, 44, new Scalar(0, 0, 0), 2);
         box(photo, 667, 608, 40, 44, new Scalar(0, 0, 0), 2);
         write(photo, MnistNumPredictTest.digits(5)[855], 619, 610);
         write(photo, MnistNumPredictTest.digits(8)[845], 671, 610);
         box(photo, 600, 900, 20, 12, new Scalar(200, 200, 200), 1);
         box(photo, 700, 900, 20, 12, new Scalar(40, 40, 40), -1);
-        Imgproc.putText(photo, "y = 3", new Point(200, 970), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
+        Imgproc.putText(photo, "y = 3", at(photo, 150, 930), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
         MatOfByte jpeg = new MatOfByte();
         Imgcodecs.imencode(".jpg", photo, jpeg);
         File dir = Files.createTempDirectory("cards").toFile();
