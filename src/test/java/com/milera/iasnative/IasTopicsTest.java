@@ -45,7 +45,10 @@ public class IasTopicsTest {
         JSONObject mark = new JSONObject().put("rect", rect(600, 600, 130, 60)).put("width", 40).put("height", 44).put("total", 2);
         JSONObject item = new JSONObject().put("id", 201).put("type", 3).put("num", "5").put("subjectives", new JSONArray().put(501))
                 .put("rects", new JSONArray().put(rect(100, 600, 400, 150))).put("mark", mark);
-        JSONObject subjective = new JSONObject().put("type", 2).put("exercise", new JSONArray().put(exercise(21, "二", item)));
+        JSONObject unmarked = new JSONObject().put("id", 202).put("type", 3).put("num", "6").put("subjectives", new JSONArray().put(502))
+                .put("mark", new JSONObject(mark.toString()).put("rect", rect(800, 600, 130, 60)));
+        JSONObject subjective = new JSONObject().put("type", 2).put("exercise", new JSONArray().put(exercise(21, "二", item).put("itemCount", 2)
+                .put("item", new JSONArray().put(item).put(unmarked))));
         JSONObject elective = new JSONObject().put("type", 3).put("rects", new JSONArray().put(rect(100, 850, 400, 150)))
                 .put("optionRects", new JSONArray().put(rect(600, 900, 20, 12)).put(rect(700, 900, 20, 12)))
                 .put("optionWidth", 20).put("optionHeight", 12)
@@ -87,6 +90,8 @@ public class IasTopicsTest {
         Imgproc.putText(photo, "x = 2", at(photo, 150, 680), Imgproc.FONT_HERSHEY_SIMPLEX, 2, new Scalar(30, 30, 30), 4);
         box(photo, 615, 608, 40, 44, new Scalar(0, 0, 0), 2);
         box(photo, 667, 608, 40, 44, new Scalar(0, 0, 0), 2);
+        box(photo, 815, 608, 40, 44, new Scalar(0, 0, 0), 2);
+        box(photo, 867, 608, 40, 44, new Scalar(0, 0, 0), 2);
         write(photo, MnistNumPredictTest.digits(5)[855], 619, 610);
         write(photo, MnistNumPredictTest.digits(8)[845], 671, 610);
         box(photo, 600, 900, 20, 12, new Scalar(200, 200, 200), 1);
@@ -107,6 +112,8 @@ public class IasTopicsTest {
         JSONArray exercises = new JSONObject(reply.payload).getJSONObject("exam").getJSONArray("exercises");
         JSONObject subjective = exercises.getJSONObject(0).getJSONArray("items").getJSONObject(0);
         assertEquals("[5,8]", subjective.getJSONArray("numList").toString());
+        // Score boxes left empty give no digits.
+        assertEquals("[null,null]", exercises.getJSONObject(0).getJSONArray("items").getJSONObject(1).getJSONArray("numList").toString());
         JSONObject answer = subjective.getJSONArray("answers").getJSONObject(0);
         assertEquals(501, answer.getInt("subjectiveID"));
         assertEquals(400, Imgcodecs.imread(answer.getString("answer").substring("file://".length())).cols());
