@@ -38,7 +38,8 @@ public class IasTopicsTest {
     }
 
     /**
-     * Card "card-8": subjective item 201 (answer area, score box of two digits) and an elective of
+     * Card "card-8": subjective items 201 (answer area, score box of two digits) and 202 (score box
+     * left empty), and an elective of
      * exercises 31 and 32 (answer area, two option boxes).
      */
     private static JSONObject template() throws Exception {
