@@ -39,8 +39,7 @@ public class IasTopicsTest {
 
     /**
      * Card "card-8": subjective items 201 (answer area, score box of two digits) and 202 (score box
-     * left empty), and an elective of
-     * exercises 31 and 32 (answer area, two option boxes).
+     * left empty), and an elective of exercises 31 and 32 (answer area, two option boxes).
      */
     private static JSONObject template() throws Exception {
         JSONObject mark = new JSONObject().put("rect", rect(600, 600, 130, 60)).put("width", 40).put("height", 44).put("total", 2);
