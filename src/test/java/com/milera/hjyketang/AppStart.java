@@ -2,10 +2,13 @@ package com.milera.hjyketang;
 
 import android.content.Intent;
 
+import com.milera.classroom.CardTemplateServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +28,12 @@ public class AppStart {
                 new com.rentevio.smartclass.student.ExternalControlService());
         Page.install("com.rentevio.bdwmzz.teacher", 256, "com.rentevio.smartclass.teacher.ExternalControlService",
                 new com.rentevio.smartclass.teacher.ExternalControlService());
+        // The classroom server that serves answer-card templates, when -Dtemplates=<dir> is given.
+        if (System.getProperty("templates") != null) {
+            CardTemplateServer server = new CardTemplateServer(new File(System.getProperty("templates")),
+                    Integer.getInteger("port", 8090), System.getProperty("ssk", "ssk"));
+            System.out.println("card templates at " + server.host());
+        }
         Page page = Page.start();
         System.out.println("started " + page.activity.getClass().getName());
         print(page);
