@@ -148,14 +148,14 @@ public class CardRecognizer extends Recognizer {
     /**
      * 找到定位框的四个角，透视矫正到模板坐标
      */
-    private Mat correct(Mat gray) {
+    private Mat correct(Mat src) {
         Mat bin = new Mat();
-        ImgProcess.adaptiveThreshold(gray, bin);
+        ImgProcess.adaptiveThreshold(src, bin);
         List<Point> corners = ImgProcess.findFourCorners2(bin);
         if (corners.size() != 4) {
             return null;
         }
-        return ImgProcess.warpPerspective(gray, ImgProcess.sortFourCorners(corners), CARD_SIZE);
+        return ImgProcess.warpPerspective(src, ImgProcess.sortFourCorners(corners), CARD_SIZE);
     }
 
     /**
