@@ -1,14 +1,14 @@
+/*
+ * Stand-in for a tablet vendor's device policy API (android.app.mia.MiaMdmPolicyManager), which
+ * exists only on that vendor's system image. Each allow...Key call stores the key's policy in
+ * Settings.Global as "mia_allow_<key>_key" (1 or 0), the device-wide place the system reads.
+ */
 package android.app.mia;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-/**
- * Stand-in for a tablet vendor's device policy API (android.app.mia.MiaMdmPolicyManager), which
- * exists only on that vendor's system image. Each allow...Key call stores the key's policy in
- * Settings.Global as "mia_allow_<key>_key" (1 or 0), the device-wide place the system reads.
- */
 public class MiaMdmPolicyManager {
     private final ContentResolver resolver;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the pen SDK's drawing view (com.hw.hanvonpentech.StrokeView, not served): touch
+ * strokes are drawn on a transparent layer shown over a background colour; the eraser clears the
+ * layer under its strokes.
+ */
 package com.hw.hanvonpentech;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for the pen SDK's drawing view (com.hw.hanvonpentech.StrokeView, not served): touch
- * strokes are drawn on a transparent layer shown over a background colour; the eraser clears the
- * layer under its strokes.
- */
 public class StrokeView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap layer;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the classroom server that serves answer-card templates (can't be had). HTTP on
+ * 127.0.0.1: GET /cardCode?code=QR&ssk=KEY answers the file dir/QR.json, which holds
+ * {"cardCode": "..."}; a wrong ssk gets 403, an unknown code 404.
+ * Run alone: java -cp target/classes com.milera.classroom.CardTemplateServer dir port ssk
+ */
 package com.milera.classroom;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +18,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the classroom server that serves answer-card templates (can't be had). HTTP on
- * 127.0.0.1: GET /cardCode?code=QR&ssk=KEY answers the file dir/QR.json, which holds
- * {"cardCode": "..."}; a wrong ssk gets 403, an unknown code 404.
- * Run alone: java -cp target/classes com.milera.classroom.CardTemplateServer dir port ssk
- */
 public class CardTemplateServer {
     private final HttpServer server;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device-manager app's content provider content://com.milera.manager.DataProvider
+ * (another app on the school's tablets, not to be had). It keeps the row a run inserts into dataInfo
+ * (column "tactics", the school policy JSON) and serves it to queries; before any insert it has no row.
+ */
 package com.milera.manager;
 
 import android.content.ContentProvider;
@@ -7,11 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-/**
- * Stand-in for the device-manager app's content provider content://com.milera.manager.DataProvider
- * (another app on the school's tablets, not to be had). It keeps the row a run inserts into dataInfo
- * (column "tactics", the school policy JSON) and serves it to queries; before any insert it has no row.
- */
 public class DataProvider extends ContentProvider {
 
     private ContentValues row;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for OpenCV's Android Utils (Bitmap and Mat conversion, Android SDK only): converts
+ * through the Bitmap's ARGB pixels. Mats are RGBA (CV_8UC4); matToBitmap also takes gray and RGB.
+ */
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -6,10 +10,6 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-/**
- * Stand-in for OpenCV's Android Utils (Bitmap and Mat conversion, Android SDK only): converts
- * through the Bitmap's ARGB pixels. Mats are RGBA (CV_8UC4); matToBitmap also takes gray and RGB.
- */
 public class Utils {
 
     public static void bitmapToMat(Bitmap bmp, Mat mat) {

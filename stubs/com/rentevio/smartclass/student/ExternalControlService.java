@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the control service of the classroom student app (com.rentevio.bdwmzz.student),
+ * which can't be had. It keeps what the SDK's calls imply: the user info, the login and the link
+ * to the classroom server, and tells the registered listener when the link changes.
+ */
 package com.rentevio.smartclass.student;
 
 import android.app.Service;
@@ -10,11 +15,6 @@ import com.rentevio.core.IConnectionStateListener;
 import com.rentevio.core.IExternalController;
 import com.rentevio.core.ISystemActionListener;
 
-/**
- * Stand-in for the control service of the classroom student app (com.rentevio.bdwmzz.student),
- * which can't be had. It keeps what the SDK's calls imply: the user info, the login and the link
- * to the classroom server, and tells the registered listener when the link changes.
- */
 public class ExternalControlService extends Service {
     private IConnectionStateListener connectionListener;
     private String name;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the control service of the classroom teacher app (com.rentevio.bdwmzz.teacher),
+ * which can't be had. It keeps the server the teacher is connected to and tells the registered
+ * listener when that changes.
+ */
 package com.rentevio.smartclass.teacher;
 
 import android.app.Service;
@@ -8,11 +13,6 @@ import android.os.RemoteException;
 import com.rentevio.core.ik.IConnectionStateListener;
 import com.rentevio.core.ik.IExternalController;
 
-/**
- * Stand-in for the control service of the classroom teacher app (com.rentevio.bdwmzz.teacher),
- * which can't be had. It keeps the server the teacher is connected to and tells the registered
- * listener when that changes.
- */
 public class ExternalControlService extends Service {
     private IConnectionStateListener connectionListener;
     private String host;
