@@ -206,10 +206,13 @@ public class DemoActivity extends Activity {
         iv_enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // An empty address means saving failed; the screen then closes without RES_ENTER.
                 String imgaddress = getImageAddress();
                 Intent intent = new Intent();
                 intent.putExtra("imgaddress", imgaddress);
-                setResult(RES_ENTER, intent);
+                if (!TextUtils.isEmpty(imgaddress)) {
+                    setResult(RES_ENTER, intent);
+                }
                 finish();
             }
 
@@ -224,6 +227,9 @@ public class DemoActivity extends Activity {
                 String strDate = format.format(new Date(System.currentTimeMillis()));
                 String imageAddress = mCacheDirPath + "/TD_602/backgrounds/" + "page" + strDate + ".png";
                 try {
+                    // The saved image is resized to minwidth by minheight, which come from the
+                    // intent (default 100). A blank drawing throws here, before any file is made.
+                    Bitmap bitmap = ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap), minwidth, minheight);
                     File imageFile = new File(imageAddress);
                     // deleteOnExit only marks the file for deletion at VM exit, so the file still
                     // exists at the next check. The stream below then overwrites it.
@@ -239,13 +245,12 @@ public class DemoActivity extends Activity {
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(imageFile);
-                    // The saved image is resized to minwidth by minheight, which come from the
-                    // intent (default 100).
-                    ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap), minwidth, minheight).compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "";
                 }
 
                 return imageAddress;
@@ -320,13 +325,15 @@ public class DemoActivity extends Activity {
 
     /**
      * The stream opens only if the manager already reports bleDevice as connected. Removing
-     * MAG_SCAN ends the rescan loop.
+     * MAG_SCAN ends the rescan loop; otherwise MAG_SCAN starts it.
      */
     private void initBle() {
         if (BlePenStreamManager.getInstance().isConnected(bleDevice)) {
             isConnectedNow = true;
             BlePenStreamManager.getInstance().openPenStream(bleDevice, mBlePenStreamCallback);
             mHandle.removeMessages(MAG_SCAN);
+        } else {
+            mHandle.sendEmptyMessage(MAG_SCAN);
         }
     }
 
@@ -554,10 +561,11 @@ public class DemoActivity extends Activity {
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                // The toast text is the same for both kinds of disconnect; the distinction only
-                // reaches the log.
                 String info = isActiveDisConnected ? getString(R.string.active_disconnected) : "连接断开";
-                Toast.makeText(mContext, getString(R.string.active_disconnected), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, info, Toast.LENGTH_LONG).show();
+                // A pen lost on its own is scanned for again; an active disconnect stays.
+                isConnectedNow = false;
+                if (!isActiveDisConnected) initBle();
 
 
                 Log.d(TAG, "mBleGattCallback onDisConnected: " + info);
@@ -724,6 +732,7 @@ public class DemoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandle.removeMessages(MAG_SCAN);
     }
 
     /**

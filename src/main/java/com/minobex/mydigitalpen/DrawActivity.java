@@ -188,6 +188,10 @@ public class DrawActivity extends Activity {
                 String filePath = picturePath;
 
                 try {
+                    // The drawing is scaled to minwidth x minheight before saving. These default
+                    // to 100 when the intent does not supply them. A blank drawing throws here,
+                    // before any file is made.
+                    Bitmap bitmap = ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap),minwidth,minheight);
                     File dirFile = new File(filePath);
                     if (dirFile.exists()) {
                         dirFile.deleteOnExit();
@@ -201,9 +205,6 @@ public class DrawActivity extends Activity {
                         }
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(dirFile);
-                    // The drawing is scaled to minwidth x minheight before saving. These default
-                    // to 100 when the intent does not supply them.
-                    Bitmap bitmap = ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap),minwidth,minheight);
                     // PNG is lossless, so the quality value of 100 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
@@ -286,12 +287,14 @@ public class DrawActivity extends Activity {
 //**************************************蓝牙连接****************************************************//
     private void initBle() {
         // The stream is opened only for a device that is already connected. Removing MAG_SCAN
-        // stops the 15-second rescan loop.
+        // stops the 15-second rescan loop; otherwise MAG_SCAN starts it.
         boolean connected = BlePenStreamManager.getInstance().isConnected(bleDevice);
         if (connected) {
             isConnectedNow = true;
             BlePenStreamManager.getInstance().openPenStream(bleDevice, mBlePenStreamCallback);
             mHandle.removeMessages(MAG_SCAN);
+        } else {
+            mHandle.sendEmptyMessage(MAG_SCAN);
         }
     }
 
@@ -542,6 +545,9 @@ public class DrawActivity extends Activity {
                 String tips = isActiveDisConnected ? getString(R.string.active_disconnected) : "连接断开";
                 Toast.makeText(mContext, tips, Toast.LENGTH_LONG).show();
                 Log.d(TAG, "mBleGattCallback onDisConnected: " + tips);
+                // A pen lost on its own is scanned for again; an active disconnect stays.
+                isConnectedNow = false;
+                if (!isActiveDisConnected) initBle();
             }
 
         };
@@ -706,6 +712,7 @@ public class DrawActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandle.removeMessages(MAG_SCAN);
     }
 
     /**

@@ -31,10 +31,10 @@ public class MyProgress extends ProgressBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        // Text is refreshed before the superclass stores the value, so any redraw it schedules
-        // already shows the new percentage.
-        setText(progress);
+        // Text is refreshed from the value the superclass stored, clamped to 0..max, before the
+        // redraw it schedules runs.
         super.setProgress(progress);
+        setText();
     }
 
     @Override

@@ -41,8 +41,8 @@ public class ImageUtil {
         // DST_ATOP keeps pixels already drawn and turns transparent pixels inside the rectangle
         // white.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-        // The rectangle ends at width+7 and height+7, not at the output's full size.
-        canvas.drawRect(0, 0, bitmap.getWidth() + 7, bitmap.getHeight() + 7,
+        // The rectangle covers the output's full size, so all four borders turn white.
+        canvas.drawRect(0, 0, bitmap.getWidth() + 14, bitmap.getHeight() + 14,
                 paint);
         return output;
 

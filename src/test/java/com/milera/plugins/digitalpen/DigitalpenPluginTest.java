@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.TextView;
 
 import com.milera.hjyketang.Page;
 import com.minobex.blepenlib.callback.BlePenStreamCallback;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +85,15 @@ public class DigitalpenPluginTest {
         assertEquals(DemoActivity.RES_ENTER, shadow.getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(shadow.getResultIntent().getStringExtra("imgaddress"));
         assertEquals(100, saved.getWidth());
+    }
+
+    @Test
+    public void screensScanForTheirPenWhileItIsNotConnected() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(DrawActivity.class, DemoActivity.class)) {
+            Activity opened = open(screen, new Intent());
+            TextView status = opened.findViewById(R.id.txt_connect_status);
+            assertEquals(opened.getString(R.string.start_scan), status.getText().toString());
+        }
     }
 
     private static int status(Page page, String action, String args, boolean ok) throws Exception {

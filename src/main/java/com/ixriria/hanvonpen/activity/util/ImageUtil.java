@@ -49,7 +49,7 @@ public class ImageUtil {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         // DST_ATOP keeps the drawn pixels and paints white where the canvas is still transparent
         // inside this rect.
-        canvas.drawRect(0, 0, bitmap.getWidth() + add_width / 2, bitmap.getHeight() + add_height / 2, paint);
+        canvas.drawRect(0, 0, bitmap.getWidth() + add_width, bitmap.getHeight() + add_height, paint);
         return photo;
     }
 
@@ -315,6 +315,10 @@ public class ImageUtil {
 				+ new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date(System.currentTimeMillis())) + ".png";
 		try {
+			// Trimmed first, then padded, so the minimum size applies to the trimmed image. A
+			// drawing with nothing to trim throws here, before any file is made.
+			bitmap = useGetPixels(bitmap);
+			bitmap = zoomImg(bitmap,minwidth,minheight);
 			File f = new File(path);
 			if (f.exists()) {
 				// deleteOnExit only schedules deletion at VM exit. The file is truncated and
@@ -331,9 +335,6 @@ public class ImageUtil {
 			}
 
 			FileOutputStream out = new FileOutputStream(f);
-			// Trimmed first, then padded, so the minimum size applies to the trimmed image.
-			bitmap = useGetPixels(bitmap);
-			bitmap = zoomImg(bitmap,minwidth,minheight);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
