@@ -2,6 +2,7 @@ package com.milera.iasnative;
 
 import com.milera.classroom.CardTemplateServer;
 import com.milera.hjyketang.Page;
+import com.milera.iasnative.imgprocess.ImgProcess;
 import com.milera.iasnative.imgprocess.MnistNumPredictTest;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.Point;
+import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Subjective and elective questions and a handwritten score; default graphics mode, as AndroidImageTest says. */
@@ -126,5 +129,32 @@ public class IasTopicsTest {
             Thread.sleep(100);
         }
         assertTrue(saved.exists());
+    }
+
+    @Test
+    public void correctionByLinesKeepsTheBottomLeftCornerAtTheBottomLeft() {
+        OpenCVLoader.initDebug();
+        Mat card = new Mat(600, 400, CvType.CV_8UC4, new Scalar(255, 255, 255, 255));
+        Imgproc.rectangle(card, new Point(50, 50), new Point(350, 550), new Scalar(0, 0, 0, 255), 4);
+        Imgproc.rectangle(card, new Point(60, 520), new Point(80, 540), new Scalar(0, 0, 0, 255), -1);
+        Mat corrected = ImgProcess.correctionByLines(card, new Size(300, 500));
+        assertEquals(0, corrected.get(478, 22)[0], 0);
+    }
+
+    @Test
+    public void pixelScansReadEveryPixelOnce() {
+        OpenCVLoader.initDebug();
+        // A ring has two runs of ink on most rows, so it is no 1.
+        Mat ring = new Mat(40, 20, CvType.CV_8UC1, new Scalar(255));
+        Imgproc.rectangle(ring, new Point(4, 4), new Point(15, 35), new Scalar(0), 1);
+        assertFalse(ImgProcess.checkNumIsOne(ring));
+        // A 6x6 region that touches column 0, grown from a seed inside it.
+        int[][] pixels = new int[20][20];
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 20; x++) {
+                pixels[y][x] = y >= 3 && y <= 8 && x <= 5 ? 0 : 255;
+            }
+        }
+        assertEquals(36, ImgProcess.scanColorZone(pixels, 0, new Rect(2, 4, 2, 2), 20, 20, 3).size());
     }
 }

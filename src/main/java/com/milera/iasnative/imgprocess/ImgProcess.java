@@ -230,7 +230,7 @@ public class ImgProcess {
             Size size = new Size(d * sourceSize.width, d * sourceSize.height);
             Imgproc.resize(mat, dst, size, 0, 0, Imgproc.INTER_CUBIC);
         }
-        return mat;
+        return dst;
     }
 
     /**
@@ -306,8 +306,8 @@ public class ImgProcess {
             //找顶点
         corners.add(computeIntersect(horizontalLines.get(0),verticalLines.get(0)));
         corners.add(computeIntersect(horizontalLines.get(0),verticalLines.get(verticalLines.size()-1)));
-        corners.add(computeIntersect(verticalLines.get(0),horizontalLines.get(horizontalLines.size()-1)));
         corners.add(computeIntersect(horizontalLines.get(horizontalLines.size()-1),verticalLines.get(verticalLines.size()-1)));
+        corners.add(computeIntersect(verticalLines.get(0),horizontalLines.get(horizontalLines.size()-1)));
         for (int i = 0; i<corners.size();i++){
             Imgproc.circle(dst,corners.get(i),10,lineColor);
         }
@@ -1064,6 +1064,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             rect.width = source.width;
             source.height = source.height + addSize;
         } else if (Direction == 3) {
+            if (source.x - addSize <= 0) addSize = source.x;
             rect.x = source.x - addSize;
             rect.y = source.y;
             rect.height = source.height;
@@ -1080,14 +1081,14 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         }
         // Clamping rect to the image keeps the strip indexable. A strip starting at or past the
         // far edge ends with zero width or height, so the scan over it finds nothing and that side
-        // stops growing. Width is cut to w - 1 - rect.x: with w=100, rect.x=97 and width 5, width
-        // becomes 2, covering columns 97 and 98.
-        rect.x = Math.min(rect.x, w - 1);
+        // stops growing. Width is cut to w - rect.x: with w=100, rect.x=97 and width 5, width
+        // becomes 3, covering columns 97 to 99.
+        rect.x = Math.min(rect.x, w);
         rect.x = Math.max(rect.x, 0);
-        rect.y = Math.min(rect.y, h - 1);
+        rect.y = Math.min(rect.y, h);
         rect.y = Math.max(rect.y, 0);
-        if (rect.x + rect.width > w) rect.width = w - 1 - rect.x;
-        if (rect.y + rect.height > h) rect.height = h - 1 - rect.y;
+        if (rect.x + rect.width > w) rect.width = w - rect.x;
+        if (rect.y + rect.height > h) rect.height = h - rect.y;
 
     }
 
@@ -1294,7 +1295,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             item = matrix[ny][x];
             if (item == 0) {
                 black_count = 0;
-            } else if (x - 1 > 0 && matrix[ny][x - 1] == 0) {
+            } else if (x - 1 >= 0 && matrix[ny][x - 1] == 0) {
                 x = x - 1;
                 black_count = 0;
             } else if (x + 1 < w && matrix[ny][x + 1] == 0) {
@@ -1380,9 +1381,8 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         int size = (int) mat.total();
         int[] datas = new int[size];
         mat.get(0, 0, datas);
-        // count is an int, so the sum of 8-bit values stays exact only up to about 8.4 million
-        // pixels (255 times that reaches 2^31).
-        int count = 0;
+        // count is a long, so the sum of 8-bit values stays exact for any image size.
+        long count = 0;
         for (int data : datas) {
             count += data;
         }
@@ -1480,7 +1480,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         return mat0;
     }
     /**
-     * Returns pixels[y][x] filled from datas[x * h + y]; with w=3 and h=2, pixels[1][2] takes
+     * Returns pixels[y][x] filled from datas[y * w + x]; with w=3 and h=2, pixels[1][2] takes
      * datas[5]. src is grayed in place and left as CV_8UC1.
      */
     public static int[][] getPixels2(Mat src) {
@@ -1496,7 +1496,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         src.convertTo(src, CvType.CV_8UC1);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                pixels[y][x] = (datas[x * h + y]);
+                pixels[y][x] = (datas[y * w + x]);
             }
         }
         return pixels;
