@@ -249,11 +249,10 @@ public class DistillNumber {
                         Mat mat = getMat(r2n, add, i, markList,r2);
                         list.add(mat);
                     }else{
-                        // secondRecognizer blurs and thresholds edge1Copy in place on every call.
-                        // Each later null slot therefore works on an image processed once more
-                        // than the slot before. That method also resizes the boxes in markRect in
-                        // place.
-                        List<Mat> mats = secondRecognizer(edge1Copy, markRect, i, mark);
+                        // secondRecognizer blurs and thresholds its image in place, so it gets a
+                        // copy of edge1Copy and later slots see the crop as thresholded above.
+                        // That method also resizes the boxes in markRect in place.
+                        List<Mat> mats = secondRecognizer(edge1Copy.clone(), markRect, i, mark);
                         if(mats!=null){
                             list.add(mats.get(0));
                         }else{
@@ -1030,14 +1029,14 @@ public class DistillNumber {
                 List<Rect> rectList = new ArrayList<>();
                 // Candidates are ordered by left edge. When one contains the top-left corner of a
                 // later one, only one of the pair is kept: the inner one if it is wider than 30
-                // px, otherwise the outer. i is advanced past the inner one.
+                // px, otherwise the outer. The inner one is removed from the candidates.
                 for (int i = 0; i < list3.size(); i++) {
                     Rect rect = list3.get(i);
                     boolean isUse = false;
                     for (int j = i + 1; j < list3.size(); j++) {
                         Rect rect2 = list3.get(j);
                         if (rect.contains(new Point(rect2.x, rect2.y))) {
-                            i++;
+                            list3.remove(j--);
                             if (!isUse) {
                                 if (rect2.width > 30) {
                                     rectList.add(rect2);
@@ -2461,8 +2460,8 @@ public class DistillNumber {
                 List<Point> dlf2 = pl2.subList(start,end);
                 int removeIndex=0;
                 // Where a pair of neighbouring rows no longer has overlapping gap edges, the hole
-                // is cut to removeIndex rows, taken from its start when isTop and from its end
-                // otherwise.
+                // is cut to the rows before removeIndex when isTop and to the rows from
+                // removeIndex on otherwise.
                 if(dlf1.size()>0&&dlf2.size()>0){
                     //找到断口左右两边不再重叠的位置
                     if(isTop){
@@ -2496,8 +2495,8 @@ public class DistillNumber {
                         }
                     }else{
                         if(removeIndex!=0){
-                            dl = dl.subList(dl.size()-removeIndex,dl.size());
-                            dlf = dlf.subList(dlf.size()-removeIndex,dlf.size());
+                            dl = dl.subList(removeIndex,dl.size());
+                            dlf = dlf.subList(removeIndex,dlf.size());
                         }
                     }
 
@@ -2517,7 +2516,7 @@ public class DistillNumber {
 
                 // Needs a row above and a row below the hole inside the image. list has one entry
                 // per row, so list.get(top-1) and list.get(low+1) read those rows.
-                if(top-1<0||low+1>=list.size()-1){
+                if(top-1<0||low+1>=list.size()){
                     return mat;
                 }
                 int topSize = list.get(top - 1);
@@ -3397,7 +3396,7 @@ public class DistillNumber {
         }
         //跳过被包含的矩形
         for (int i = 0; i < numRect.size(); i++) {
-            // Drops a rectangle whose centre lies in an earlier kept one; i is advanced past it.
+            // Drops a rectangle whose centre lies in an earlier kept one; it is removed from numRect.
             Rect buead2 = numRect.get(i);
             boolean skip = false;
             for (int j = i + 1; j < numRect.size(); j++) {
@@ -3405,7 +3404,7 @@ public class DistillNumber {
                 int y = (buead.y * 2 + buead.height) / 2;
                 int x = (buead.x * 2 + buead.width) / 2;
                 if (buead2.contains(new Point(x, y))) {
-                    i += 1;
+                    numRect.remove(j--);
                     if (!skip) {
                         skip = true;
                         mergeRect.add(buead2);
