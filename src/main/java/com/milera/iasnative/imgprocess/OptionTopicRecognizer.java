@@ -108,6 +108,8 @@ public class OptionTopicRecognizer {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        Thread.currentThread().interrupt();
+                                        break;
                                     }
                                     if (file.exists()) {
                                         break;
@@ -120,6 +122,8 @@ public class OptionTopicRecognizer {
                                 }
                                 num++;
                             }
+                            img.release();
+                            if (finalBitmap != mat) finalBitmap.release();
                         }
                     });
                     Exam.SubjectiveAnswer sub = new Exam.SubjectiveAnswer();
@@ -222,7 +226,7 @@ public class OptionTopicRecognizer {
                 max=results[i];
                 max_index=i;
             }
-            if(results[i]<min || min==0){
+            if(results[i]<min || i==0){
                 min=results[i];
             }
         }
