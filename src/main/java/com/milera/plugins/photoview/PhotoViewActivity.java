@@ -90,7 +90,7 @@ public class PhotoViewActivity extends Activity {
         new AsyncTask<String, Integer, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... path) {
-                if(path[0].startsWith("http:")) {
+                if(path[0].startsWith("http:") || path[0].startsWith("https:")) {
                     return getHttpBitmap(path[0]);
                 }
                 return getLoacalBitmap(path[0]);
@@ -123,6 +123,10 @@ public class PhotoViewActivity extends Activity {
         BitmapFactory.decodeFile(path, opt);
         opt.inJustDecodeBounds=false;
         opt.inSampleSize = Math.min(opt.outWidth / 1536, opt.outHeight / 1536);
+        if(opt.inSampleSize==0){
+            // one side under 1536: sample by the long side
+            opt.inSampleSize = Math.max(opt.outWidth, opt.outHeight) / 1536;
+        }
 
         return BitmapFactory.decodeFile(path,opt);
 
@@ -130,10 +134,11 @@ public class PhotoViewActivity extends Activity {
 
     public static Bitmap getHttpBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL pictureUrl = new URL(url);
             // 获得连接
-            HttpURLConnection conn = (HttpURLConnection)pictureUrl.openConnection();
+            conn = (HttpURLConnection)pictureUrl.openConnection();
             conn.setConnectTimeout(6000);//设置超时
             conn.setDoInput(true);
             conn.setUseCaches(false);//不缓存
@@ -146,12 +151,20 @@ public class PhotoViewActivity extends Activity {
             BitmapFactory.decodeByteArray(data, 0, data.length, opt);
             opt.inJustDecodeBounds=false;
             opt.inSampleSize = Math.min(opt.outWidth / 1536, opt.outHeight / 1536);
+            if(opt.inSampleSize==0){
+                // one side under 1536: sample by the long side
+                opt.inSampleSize = Math.max(opt.outWidth, opt.outHeight) / 1536;
+            }
 
             bitmap=BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.milera.hjyketang.Page;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,8 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoViewPluginTest {
 
     static byte[] jpeg() {
+        return jpeg(120, 80);
+    }
+
+    static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
@@ -115,6 +130,49 @@ public class PhotoViewPluginTest {
             assertEquals(View.GONE, view(screen, "photo_hint").getVisibility());
             assertEquals(120, ((BitmapDrawable) ((ImageView) view(screen, "iv_photo")).getDrawable()).getBitmap().getWidth());
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aWideImageIsSampledByItsLongSideFromAFileOrAnHttpsAddress() throws Exception {
+        byte[] body = jpeg(3200, 100);
+        File file = File.createTempFile("wide", ".jpg");
+        Files.write(file.toPath(), body);
+        Page page = Page.start();
+        page.exec("PhotoViewPlugin", "show", file.getPath(), "t", false);
+        assertEquals(1600, ((BitmapDrawable) ((ImageView) view(show(page), "iv_photo")).getDrawable()).getBitmap().getWidth());
+
+        // A server on 127.0.0.1 with its own certificate, which the client is made to trust.
+        File store = new File(file.getPath() + ".p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/p.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            page.exec("PhotoViewPlugin", "show", "https://127.0.0.1:" + server.getAddress().getPort() + "/p.jpg", "t", false);
+            PhotoViewActivity screen = show(page);
+            assertEquals(View.GONE, view(screen, "photo_hint").getVisibility());
+            assertEquals(1600, ((BitmapDrawable) ((ImageView) view(screen, "iv_photo")).getDrawable()).getBitmap().getWidth());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
             server.stop(0);
         }
     }
