@@ -79,11 +79,11 @@ public class ManagerUtils {
 				null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
 			// Only the first row's "tactics" JSON object is read, and a parse failure leaves the
 			// previous app list in place. Returns true whenever the provider answered, even if
 			// nothing was parsed.
-			String result = cursor.getString(cursor.getColumnIndex("tactics"));
+			String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("tactics")) : null;
+			cursor.close();
 
 			if (result != null && result.startsWith("{")) {
 				try {
@@ -155,12 +155,13 @@ public class ManagerUtils {
 					String packageName = app.getString("packageName");
 					int visibleType = app.getInt("visibleType");
 
-					// In school only showMap is filled, so unShowMap holds just the static
-					// entries. Otherwise visibleType 2 or 3 is shown and everything else is
-					// hidden.
+					// In school visibleType 1 or 3 is shown, otherwise 2 or 3, and everything
+					// else is hidden.
 					if (schoolStatus == 1) {
 						if (visibleType == 1 || visibleType == 3) {
 							showMap.put(packageName, packageName);
+						} else {
+							unShowMap.put(packageName, packageName);
 						}
 					} else {
 						if (visibleType == 2 || visibleType == 3) {
@@ -340,10 +341,10 @@ public class ManagerUtils {
 				null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
 			// The same row as in updateAppData is read again for its "timePlan" object. On failure
 			// the previous plan is kept.
-			String result = cursor.getString(cursor.getColumnIndex("tactics"));
+			String result = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("tactics")) : null;
+			cursor.close();
 
 			if (result != null && result.startsWith("{")) {
 				try {

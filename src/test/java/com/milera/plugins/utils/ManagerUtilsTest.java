@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.milera.manager.DataProvider;
@@ -22,9 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -98,9 +101,32 @@ public class ManagerUtilsTest {
     }
 
     @Test
-    public void noProviderOrNothingVisibleInSchoolListsEveryLaunchableApp() throws Exception {
+    public void noProviderOrAnEmptyOneListsEveryLaunchableAppAndEachCursorIsClosed() throws Exception {
         assertEquals(set("com.school.reader", "com.school.games", "com.school.dict"), shown());
+        Recording.cursors.clear();
+        Robolectric.setupContentProvider(Recording.class, "com.milera.manager.DataProvider");
+        assertEquals(set("com.school.reader", "com.school.games", "com.school.dict"), shown());
+        assertEquals(2, Recording.cursors.size());
+        for (Cursor cursor : Recording.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void nothingVisibleInSchoolListsTheLaunchableAppsButThoseNotVisibleInSchool() throws Exception {
         store("[{'packageName':'com.school.games','type':1,'visibleType':2}]", today, today);
-        assertEquals(set("com.school.reader", "com.school.games", "com.school.dict"), shown());
+        assertEquals(set("com.school.reader", "com.school.dict"), shown());
+    }
+
+    /** The provider stand-in, keeping the cursors it hands out. */
+    public static class Recording extends DataProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 }
