@@ -42,6 +42,9 @@ public class DigitalpenPlugin extends CordovaPlugin {
 	}
 
 	public CallbackContext callbackContext;
+	// the connectPen and openBoard calls answer later, each to its own callback
+	private CallbackContext connectCallback;
+	private CallbackContext boardCallback;
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext cb) {
@@ -49,6 +52,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 		activity = cordova.getActivity();
 
 		if (action.equals("connectPen")) {
+			connectCallback = cb;
 			try {
 				connectPen(args.getJSONObject(0));
 			} catch (JSONException e) {
@@ -69,6 +73,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 		}
 
 		if(action.equals("openBoard")){
+			boardCallback = cb;
 			toBoard();
 			return true;
 		}
@@ -76,25 +81,28 @@ public class DigitalpenPlugin extends CordovaPlugin {
 	}
 
 	private void checkConnect() {
-		sendSuccess(isConnect?0:1, "", null);
+		sendSuccess(callbackContext, isConnect?0:1, "", null);
 	}
 
 	private void disConnectPen() {
 		if(isConnect){
 			DigitalpenUtil.disconnect(mBleDevice);
 		}
-		sendSuccess(0,"",null);
+		sendSuccess(callbackContext, 0,"",null);
 	}
 
 	private void connectPen(JSONObject args) {
 		try {
 			JSONArray keys = args.getJSONArray("devices");
 			if (keys.length() == 0) {
-				sendError(-3, "未发现指定设备");
+				sendError(connectCallback, -3, "未发现指定设备");
 			} else {
 				devices.clear();
 				for (int i = 0; i < keys.length(); i++) {
 					String key = keys.getString(i).replace("-", "");
+					if (key.length() < 5) {
+						continue;
+					}
 					String shortKey = key.substring(key.length() - 5);
 					devices.put(shortKey, shortKey);
 				}
@@ -102,7 +110,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 			}
 
 		} catch (JSONException e) {
-			sendError(-3, "未发现指定设备");
+			sendError(connectCallback, -3, "未发现指定设备");
 		}
 
 	}
@@ -110,14 +118,14 @@ public class DigitalpenPlugin extends CordovaPlugin {
 	private void connectDevice() {
 		String key = activity.getPackageName();
 		if (!keyMap.containsKey(key)) {
-			sendError(-1, "");
+			sendError(connectCallback, -1, "");
 			return;
 		}
 		if(!isInit){
 			isInit = DigitalpenUtil.initDigitalpen(activity, keyMap.get(key));
 		}
 		if (!isInit) {
-			sendError(-1, "");
+			sendError(connectCallback, -1, "");
 			return;
 		}
 		mBleDevice = null;
@@ -146,13 +154,13 @@ public class DigitalpenPlugin extends CordovaPlugin {
 					@Override
 					public void onFinishList(List<BleDevice> list) {
 						if(mBleDevice == null){
-							sendError(-3, "未发现指定设备");
+							sendError(connectCallback, -3, "未发现指定设备");
 						}
 					}
 
 					@Override
 					public void onError(String s) {
-						sendError(-4, "");
+						sendError(connectCallback, -4, "");
 					}
 				});
 			}
@@ -163,13 +171,13 @@ public class DigitalpenPlugin extends CordovaPlugin {
 		DigitalpenUtil.connectPen(mBleDevice, new ConnectListener() {
 			@Override
 			public void success() {
-				sendSuccess(0, "连接设备成功", null);
+				sendSuccess(connectCallback, 0, "连接设备成功", null);
 				isConnect = true;
 			}
 
 			@Override
 			public void fail() {
-				sendError(-2, "");
+				sendError(connectCallback, -2, "");
 			}
 
 			@Override
@@ -190,7 +198,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 		DigitalpenUtil.setTranslate(cordova.getActivity());
 	}
 
-	private void sendSuccess(int status, String msg, Object data) {
+	private void sendSuccess(CallbackContext callbackContext, int status, String msg, Object data) {
 		JSONObject ret = new JSONObject();
 		try {
 			ret.put("status", status);
@@ -204,7 +212,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 		callbackContext.success(ret);
 	}
 
-	private void sendError(int status, String msg) {
+	private void sendError(CallbackContext callbackContext, int status, String msg) {
 		JSONObject ret = new JSONObject();
 		try {
 			ret.put("status", status);
@@ -235,7 +243,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 				}
 			}
 
-			callbackContext.success(jsonObject);
+			boardCallback.success(jsonObject);
 		}
 	}
 
