@@ -52,6 +52,7 @@ public class CropPlugin extends CordovaPlugin {
 				beginCrop(Uri.fromFile(new File(path)));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}
 
 			return true;
@@ -68,6 +69,7 @@ public class CropPlugin extends CordovaPlugin {
 				}				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}
 
 			return true;
@@ -98,6 +100,8 @@ public class CropPlugin extends CordovaPlugin {
 				.getPackageManager()) != null) {
 			this.cordova.startActivityForResult(this, takePictureIntent,
 					REQUEST_TAKE);
+		} else {
+			this.callbackContext.error("No camera app.");
 		}
 	}
 
@@ -166,6 +170,8 @@ public class CropPlugin extends CordovaPlugin {
 		} else if (resultCode == Crop.RESULT_ERROR) {
 			System.out.println(Crop.getError(result).getMessage());
 			this.callbackContext.error(Crop.getError(result).getMessage());
+		} else if (resultCode == Activity.RESULT_CANCELED) {
+			this.callbackContext.error("Selection cancelled.");
 		}
 	}
 

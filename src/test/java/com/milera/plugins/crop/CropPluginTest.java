@@ -111,6 +111,15 @@ public class CropPluginTest {
     }
 
     @Test
+    public void aCancelledCropIsAnError() throws Exception {
+        Page page = Page.start();
+        String id = page.exec("CropPlugin", "crop", "/sdcard/photo.jpg", 200, 200);
+        Intent crop = started(page, CropImageActivity.class.getName());
+        shadowOf(page.activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertEquals(id + " error: Selection cancelled.", String.valueOf(page.next(id, 2000)));
+    }
+
+    @Test
     public void cameraWritesThroughTheFileProviderAndGoesOnToTheCropScreen() throws Exception {
         Page page = Page.start();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
