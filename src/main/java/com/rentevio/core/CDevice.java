@@ -29,6 +29,7 @@ public class CDevice implements ServiceConnection{
     private IExternalController controller;
     private final ConnectionStateCallback connectionStateCallback = new ConnectionStateCallback();
     private BroadcastReceiver receiver;
+    private boolean bound;
     private final ChatUnreadMessageCallback chatUnreadMessageCallback = new ChatUnreadMessageCallback();
     private final SystemActionCallback systemActionCallback = new SystemActionCallback();
 
@@ -68,6 +69,14 @@ public class CDevice implements ServiceConnection{
                         OnInitListener l = sInitListener != null ? sInitListener.get() : null;
                         return l != null && l.onInstallCoreLibrary(path);
                     }
+
+                    @Override
+                    public void onInstallFailure() {
+                        OnInitListener l = sInitListener != null ? sInitListener.get() : null;
+                        if (l != null) {
+                            l.onInitFailure(CDevice.this);
+                        }
+                    }
                 })) {
                     startCoreLibrary(con);
                     bindService(con);
@@ -95,27 +104,33 @@ public class CDevice implements ServiceConnection{
         Intent in = new Intent();
         in.setClassName("com.rentevio.bdwmzz.student", "com.rentevio.smartclass.student.ExternalControlService");
         context.bindService(in, this, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     private void unbindService(Context context) {
-        context.unbindService(this);
+        if (bound) {
+            context.unbindService(this);
+            bound = false;
+        }
     }
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         Log.i(getClass().getSimpleName(), "已连接到远程服务！");
         controller = IExternalController.Stub.asInterface(iBinder);
+        if (controller != null) {
+            try {
+                controller.setConnectionStateListener(connectionStateCallback);
+                controller.setChatUnreadMessageListener(chatUnreadMessageCallback);
+                controller.setSystemActionListener(systemActionCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         if (sInitListener != null) {
             OnInitListener l = sInitListener.get();
             if (l != null) {
                 if (controller != null) {
-                    try {
-                        controller.setConnectionStateListener(connectionStateCallback);
-                        controller.setChatUnreadMessageListener(chatUnreadMessageCallback);
-                        controller.setSystemActionListener(systemActionCallback);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
                     l.onInitSuccessful(this);
                 } else {
                     l.onInitFailure(this);
@@ -172,9 +187,10 @@ public class CDevice implements ServiceConnection{
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-            filter.addAction(SDK_MESSAGE_HANDLER);
             filter.addDataScheme("package");
             context.registerReceiver(receiver, filter);
+            // The core app's reply carries no data, so it has a filter of its own.
+            context.registerReceiver(receiver, new IntentFilter(SDK_MESSAGE_HANDLER));
         }
         checkServiceConnection();
     }
@@ -417,7 +433,7 @@ public class CDevice implements ServiceConnection{
 
     private static class ConnectionStateCallback extends IConnectionStateListener.Stub {
         private OnConnectionStateListener connectionListener;
-        private final Handler handler = new Handler(Looper.myLooper());
+        private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
         @Override
         public void onConnected() {
@@ -446,7 +462,7 @@ public class CDevice implements ServiceConnection{
 
     private static class ChatUnreadMessageCallback extends IChatUnreadMessageListener.Stub {
         private OnChatUnreadMessageListener chatUnreadMessageListener;
-        private final Handler handler = new Handler(Looper.myLooper());
+        private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
         @Override
         public void onUnreadMessageCount(final int count) {
@@ -463,7 +479,7 @@ public class CDevice implements ServiceConnection{
 
     private static class SystemActionCallback extends ISystemActionListener.Stub {
         private OnSystemActionListener systemActionListener;
-        private final Handler handler = new Handler(Looper.myLooper());
+        private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
         @Override
         public boolean requestShutdown() {

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -61,8 +60,9 @@ class CoreLibrary extends Thread{
     }
 
     private void installCoreLibrary() {
-
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        boolean copy = false;
+        // The app's own folder: no other app can replace the package before it is installed.
+        File dir = context.getFilesDir();
         if (dir != null) {
             if (dir.isDirectory() || dir.mkdirs()) {
                 String suffix = ".apk";
@@ -71,8 +71,11 @@ class CoreLibrary extends Thread{
                 Resources resources = context.getResources();
                 InputStream is = resources.openRawResource(libResId);
                 if (is != null) {
-                    boolean copy = copyFileTo(is, file);
+                    copy = copyFileTo(is, file);
                     if (copy) {
+                        // Below N the installer reads the file itself, through a file: URI.
+                        file.setReadable(true, false);
+                        file.getParentFile().setExecutable(true, false);
                         install(file);
                     }
                     try {
@@ -82,6 +85,16 @@ class CoreLibrary extends Thread{
                     }
                 }
             }
+        }
+        if (!copy) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (l != null) {
+                        l.onInstallFailure();
+                    }
+                }
+            });
         }
     }
 
@@ -167,5 +180,7 @@ class CoreLibrary extends Thread{
 
     interface OnInstallListener {
         boolean onInstall(Context context, String path);
+
+        void onInstallFailure();
     }
 }

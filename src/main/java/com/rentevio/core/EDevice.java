@@ -32,6 +32,7 @@ public class EDevice implements ServiceConnection {
     private SoftReference<OnInitListener> sInitListener;
     private final ConnectionStateCallback connectionStateCallback = new ConnectionStateCallback();
     private BroadcastReceiver receiver;
+    private boolean bound;
 
     private EDevice() {
     }
@@ -41,7 +42,7 @@ public class EDevice implements ServiceConnection {
      */
     public static EDevice getInstance() {
         // Creates the single instance on first call. That first call also fixes the looper that
-        // connection-state events are posted to.
+        // connection-state events are posted to (the main looper if that thread has none).
         if (device == null) synchronized (EDevice.class) {
             if (device == null) {
                 device = new EDevice();
@@ -75,6 +76,14 @@ public class EDevice implements ServiceConnection {
                             return l.onInstallCoreLibrary(file);
                         }
                         return false;
+                    }
+
+                    @Override
+                    public void onInstallFailure() {
+                        final OnInitListener l = EDevice.this.sInitListener != null ? EDevice.this.sInitListener.get() : null;
+                        if (l != null) {
+                            l.onInitFailure(EDevice.this);
+                        }
                     }
                 })) {
                     startCoreLibrary(context);
@@ -114,10 +123,15 @@ public class EDevice implements ServiceConnection {
         // BIND_AUTO_CREATE creates the service if it is not running. The result arrives in
         // onServiceConnected.
         context.bindService(intent, EDevice.this, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     private void unbindService(final Context context) {
-        context.unbindService(this);
+        // Unbinding a connection that was never bound throws, e.g. after init took the update path.
+        if (bound) {
+            context.unbindService(this);
+            bound = false;
+        }
     }
 
     @Override
@@ -125,16 +139,19 @@ public class EDevice implements ServiceConnection {
         Log.i(this.getClass().getSimpleName(), "已连接到远程服务！");
         controller = IExternalController.Stub.asInterface(service);
         // The state callback is registered before onInitSuccessful, so state events can follow
-        // success. A RemoteException there still reports success, and a null controller reports
-        // failure. With no listener reachable, neither happens.
+        // success, and also when no listener is reachable. A RemoteException there still reports
+        // success, and a null controller reports failure. With no listener reachable, neither
+        // happens.
+        if (controller != null) {
+            try {
+                controller.setConnectionStateListener(connectionStateCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         final EDevice.OnInitListener l = sInitListener != null ? sInitListener.get() : null;
         if (l != null) {
             if (controller != null) {
-                try {
-                    controller.setConnectionStateListener(connectionStateCallback);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
                 l.onInitSuccessful(EDevice.this);
             } else {
                 l.onInitFailure(EDevice.this);
@@ -202,11 +219,11 @@ public class EDevice implements ServiceConnection {
             final IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-            filter.addAction(SDK_MESSAGE_HANDLER);
-            // Because the filter has a data scheme, an SDK_MESSAGE_HANDLER broadcast matches only
-            // when it carries a package: data URI.
+            // The package broadcasts carry a package: data URI; the SDK_MESSAGE_HANDLER reply
+            // carries none, so it has a filter of its own.
             filter.addDataScheme("package");
             context.registerReceiver(receiver = r, filter);
+            context.registerReceiver(r, new IntentFilter(SDK_MESSAGE_HANDLER));
         }
         checkServiceConnection();
     }
@@ -335,12 +352,12 @@ public class EDevice implements ServiceConnection {
 
     /**
      * Binder calls arrive on binder threads and are re-posted so listeners run on the looper of
-     * the thread that first called getInstance. That thread must have a Looper, or creating the
-     * Handler fails. Being static, it reaches the device through getInstance().
+     * the thread that first called getInstance, or on the main looper when that thread has none.
+     * Being static, it reaches the device through getInstance().
      */
     private static class ConnectionStateCallback extends com.rentevio.core.ik.IConnectionStateListener.Stub {
         private OnConnectionStateListener connectionListener;
-        private final Handler handler = new Handler(Looper.myLooper());
+        private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 
         @Override
         public void onConnected() {
