@@ -62,15 +62,15 @@ public class IasPlugin extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, final JSONArray args, CallbackContext callbackContext) {
-        // Every action overwrites this field. recognize reads it only when it finishes, so it
-        // answers whichever call was stored last.
+    public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) {
+        // Every action overwrites this field. recognize is handed its own call's callbackContext,
+        // so it answers the call that started it.
         this.callbackContext = callbackContext;
         if (action.equals("recognize")) {
             // Recognition runs on the Cordova thread pool so the WebView thread is not blocked.
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    recognize(args);
+                    recognize(args, callbackContext);
                 }
             });
             return true;
@@ -82,18 +82,20 @@ public class IasPlugin extends CordovaPlugin {
             return true;
         } else if (action.equals("sendEvent")) {
             try {
-                // Expects [int, int, string, long]. On a JSON error nothing is posted and no
-                // callback is sent, yet the action still returns true.
+                // Expects [int, int, string, long]. On a JSON error nothing is posted and the
+                // caller gets a JSON error.
                 EventBus.getDefault().post(new ScanEvent(args.getInt(0), args.getInt(1), args.getString(2), args.getLong(3)));
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
             }
             return true;
         } else if (action.equals("confirm")) {
             try {
                 // Expects [message, title, buttonLabels, cancelable]. If parsing fails, no dialog
-                // is shown and the caller is never answered.
+                // is shown and the caller gets a JSON error.
                 confirm(args.getString(0), args.getString(1), args.getJSONArray(2), args.getBoolean(3), callbackContext);
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
             }
             return true;
         } else if (action.equals("showProgressDialog")) {
@@ -119,19 +121,20 @@ public class IasPlugin extends CordovaPlugin {
      * 识别图片
      *
      * @param args 识别相关参数
+     * @param callbackContext 识别结果回调
      */
-    protected void recognize(JSONArray args) {
+    protected void recognize(JSONArray args, CallbackContext callbackContext) {
         AndroidImage image = new AndroidImage();
         String input = "", ssk = "";
         String host = "http://classroom.example";
         int type = 1;
-        // Expects [input, ssk, host, type]. Type is read before host, so for [in, key, "h"] the
-        // missing type aborts the reads and host keeps its default.
+        // Expects [input, ssk, host, type]. Host is read before type, so for [in, key, "h"] the
+        // given host is used and type keeps its default.
         try {
             input = args.getString(0);
             ssk = args.getString(1);
-            type = args.getInt(3);
             host = args.getString(2);
+            type = args.getInt(3);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -139,9 +142,9 @@ public class IasPlugin extends CordovaPlugin {
         Result result = cardRecognizer.recognize(input);
         // Status 0 means success. Any other status goes to the error callback with the same JSON.
         if (result.status == 0) {
-            this.callbackContext.success(result.resultJson);
+            callbackContext.success(result.resultJson);
         } else {
-            this.callbackContext.error(result.resultJson);
+            callbackContext.error(result.resultJson);
         }
     }
 
@@ -154,11 +157,11 @@ public class IasPlugin extends CordovaPlugin {
         String host = "http://classroom.example";
         int type = 1;
         try {
-            // Expects [ssk, host, type]. As in recognize, a missing type leaves host at its
-            // default even when host was passed.
+            // Expects [ssk, host, type]. As in recognize, a missing type keeps its default and the
+            // given host is used.
             ssk = args.getString(0);
-            type = args.getInt(2);
             host = args.getString(1);
+            type = args.getInt(2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -206,8 +209,8 @@ public class IasPlugin extends CordovaPlugin {
     private Context scanContext;
     @Subscribe
     public void onEvent(Context context) {
-        // Dialogs and the progress dialog need this Context. It stays null until some Context is
-        // posted on the default EventBus.
+        // Dialogs and the progress dialog show over this Context. Until some Context is posted on
+        // the default EventBus it is null, and they show over the app's activity.
         scanContext = context;
         System.out.println("onEvent context");
     }
@@ -228,17 +231,28 @@ public class IasPlugin extends CordovaPlugin {
     }
 
 
-    private void showProgressDialog(String message) {
+    private void showProgressDialog(final String message) {
         // The dialog is indeterminate and not cancelable, so only hideProgressDialog closes it.
-        // Each call replaces the stored reference.
-        progressDialog = ProgressDialog.show(scanContext, "", message, true, false);
+        // It is shown on the UI thread; one still showing is closed first, as it can't be after.
+        this.cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog();
+                progressDialog = ProgressDialog.show(scanContext != null ? scanContext : cordova.getActivity(), "", message, true, false);
+            }
+        });
     }
 
     private void hideProgressDialog() {
-        // Calling this before any show does nothing.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
+        // Dismissed on the UI thread. Calling this before any show does nothing.
+        this.cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
@@ -258,7 +272,7 @@ public class IasPlugin extends CordovaPlugin {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(scanContext, 5);
+                AlertDialog.Builder dlg = new AlertDialog.Builder(scanContext != null ? scanContext : cordova.getActivity(), 5);
 
                 dlg.setMessage(message);
                 dlg.setTitle(title);

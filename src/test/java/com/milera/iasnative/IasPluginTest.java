@@ -14,6 +14,8 @@ import com.milera.classroom.CardTemplateServer;
 import com.milera.hjyketang.Page;
 import com.milera.hjyketang.R;
 import com.milera.iasnative.android.AndroidImageTest;
+import com.milera.iasnative.entity.ChoiceResult;
+import com.milera.iasnative.entity.Option;
 import com.milera.iasnative.scan.ScanActivity;
 
 import org.json.JSONArray;
@@ -27,6 +29,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
 import org.opencv.core.Point;
+import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -132,9 +135,45 @@ public class IasPluginTest {
 
     @Test
     public void recognizeAnswersTheFilledOptions() throws Exception {
-        Page.Reply reply = recognize(file(photo("card-7")), "ssk-1");
-        assertTrue(reply.toString(), reply.ok);
+        // A call that comes while recognize runs in the background does not take its answer.
+        String id = page.exec("IasPlugin", "recognize", file(photo("card-7")), "ssk-1", server.host(), 1);
+        page.exec("IasPlugin", "hideProgressDialog");
+        Page.Reply reply = page.next(id, 30000);
+        assertTrue(String.valueOf(reply), reply != null && reply.ok);
         assertAnswers(new JSONObject(reply.payload));
+    }
+
+    @Test
+    public void singleChoiceTakesTheOneFilledOptionAfterBlankOnes() {
+        ChoiceResult choice = new ChoiceResult(20, 10);
+        choice.options = new Option[4];
+        for (int i = 0; i < 4; i++) {
+            choice.options[i] = new Option(i == 3 ? 200 : 0, new Rect(0, 0, 20, 10), new Point(10, 5));
+        }
+        assertEquals("[3]", choice.getSingleChoiceResult2().toString());
+    }
+
+    @Test
+    public void progressDialogShowsFromTheBridgeThreadOverThePageAndHidesTheLastOne() throws Exception {
+        // Cordova runs execute on the web view's bridge thread; no scan screen is open.
+        Thread bridge = new Thread(() -> {
+            try {
+                page.exec("IasPlugin", "showProgressDialog", "正在上传");
+                page.exec("IasPlugin", "showProgressDialog", "正在识别");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        page.poll();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("正在识别", shadowOf(progress).getMessage().toString());
+        page.exec("IasPlugin", "hideProgressDialog");
+        page.poll();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

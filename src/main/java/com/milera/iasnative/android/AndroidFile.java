@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 
 import com.milera.iasnative.interfaces.FileInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,13 +38,16 @@ public class AndroidFile implements FileInterface {
         String name = "mnist_model_graph.pb";
         try {
             InputStream in = mgr.open(name);
-            // available() is taken as the whole asset size and read in one call. Returns null on
-            // an IOException.
-            int size = in.available();
-            byte[] buffer = new byte[size];
-            in.read(buffer);
+            // Read to the end of the asset, as one read or available() may give only part of it.
+            // Returns null on an IOException.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
             in.close();
-            return buffer;
+            return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }

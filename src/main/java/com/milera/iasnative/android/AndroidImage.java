@@ -399,10 +399,10 @@ public class AndroidImage implements Image {
      *
      */
     public static int calculateSampleSize(int imgWidth, int imgHeight, int reqWidth, int reqHeight) {
-        // Divides along the side that limits the fit, as integers. A result of 0 means the image
-        // is smaller than the limits on that side; BitmapFactory treats any inSampleSize of 1 or
-        // below as 1.
-        if ((float) imgWidth / imgHeight > (float) reqWidth / reqHeight)//以宽度或者近似的为准
+        // Divides along the side that limits the fit, as integers, or along the one limit given
+        // when the other is 0. A result of 0 means the image is smaller than the limits on that
+        // side; BitmapFactory treats any inSampleSize of 1 or below as 1.
+        if (reqHeight <= 0 || reqWidth > 0 && (float) imgWidth / imgHeight > (float) reqWidth / reqHeight)//以宽度或者近似的为准
             return imgWidth / reqWidth;
         else
             return imgHeight / reqHeight;
@@ -752,8 +752,7 @@ public class AndroidImage implements Image {
         if (bitmap == null || file == null) {
             return flag;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // The name check is case-sensitive, so ".PNG" is saved as JPEG. PNG is lossless and
             // ignores the quality value.
             if (file.getName().endsWith(".png")) {
@@ -763,7 +762,8 @@ public class AndroidImage implements Image {
             }
 
             fos.flush();
-            // flag becomes true only after the stream is flushed and closed without an exception.
+            // flag becomes true only after the stream is flushed and closed without an exception;
+            // the stream is closed on an exception as well.
             fos.close();
             flag = true;
         } catch (FileNotFoundException e) {

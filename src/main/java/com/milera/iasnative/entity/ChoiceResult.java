@@ -357,9 +357,8 @@ public class ChoiceResult {
                 }
 
                 // 寻找面积最小的选项
-                if (options[i].area < minOptionArea || minOptionArea == 0){
-                    // 0 also means unset, so a zero area is overwritten by the next option. Only a
-                    // zero in the last slot leaves the minimum at 0, and then every positive area
+                if (options[i].area < minOptionArea || i == 0){
+                    // A blank option (area 0) makes the minimum 0, and then every positive area
                     // passes the 1.1 tests.
                     minOptionArea = options[i].area;
                 }

@@ -70,6 +70,9 @@ public class AndroidImageTest {
         assertEquals("666x1000 4", m.width() + "x" + m.height() + " " + m.channels());
         m = image.getScaledImage(Files.readAllBytes(big.toPath()), 800, 1000);
         assertEquals("666x1000 4", m.width() + "x" + m.height() + " " + m.channels());
+        // One limit given, the other 0: the height follows the width.
+        m = image.getScaledImage(big.getPath(), 1000, 0);
+        assertEquals("1000x1500 4", m.width() + "x" + m.height() + " " + m.channels());
     }
 
     @Test
