@@ -212,6 +212,11 @@ public class IasPluginTest {
         JSONObject data = new JSONObject(reply.payload);
         assertEquals(1, data.getInt("type"));
         assertAnswers(data.getJSONObject("card"));
+        // The screen shows the result on its own thread turn, which may come after the page's reply.
+        for (int i = 0; i < 200 && !"识别成功".equals(msg.getText().toString()); i++) {
+            Thread.sleep(20);
+            page.poll();
+        }
 
         page.exec("IasPlugin", "sendEvent", 1, 3, "已扫描3张", 1700000000000L);
         page.poll();
