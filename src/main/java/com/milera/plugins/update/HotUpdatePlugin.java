@@ -132,9 +132,11 @@ public class HotUpdatePlugin extends CordovaPlugin {
       targetDir += "/";
     }
 
+    ZipInputStream zis = null;
+    FileOutputStream os = null;
     try {
       ZipEntry ze = null;
-      ZipInputStream zis = new ZipInputStream(new FileInputStream(f));
+      zis = new ZipInputStream(new FileInputStream(f));
       ZipFile zFile = new ZipFile(this.myContext.getFileStreamPath(zipFile).getAbsolutePath().toString());
       int size = zFile.size();
       int index = 0;
@@ -153,7 +155,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
 
         // 文件和文件夹的自动创建
         if(!entry.getParentFile().exists()){
-          entry.getParentFile().mkdir();
+          entry.getParentFile().mkdirs();
         }
 
         if (ze.isDirectory()) {
@@ -168,7 +170,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
         if (!entry.exists()) {
           entry.createNewFile();
         }
-        FileOutputStream os = new FileOutputStream(entry);
+        os = new FileOutputStream(entry);
         byte[] buffer = new byte[1024];
         int count = -1;
         while ((count = zis.read(buffer)) > 0) {
@@ -184,6 +186,17 @@ public class HotUpdatePlugin extends CordovaPlugin {
 
     } catch (Exception ioe) {
       ioe.printStackTrace();
+      callbackContext.error("extract failed");
+      return;
+    } finally {
+      try {
+        if (os != null) {
+          os.close();
+        }
+        if (zis != null) {
+          zis.close();
+        }
+      } catch (IOException ignored) { }
     }
 
     // 去除掉解压完成后的zip包
@@ -289,7 +302,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
 
 
   private Set<String> getMyVersions(){
-    Set<String> stringSet = this.prefs.getStringSet("my_versions", new HashSet<String>());
+    Set<String> stringSet = new HashSet<String>(this.prefs.getStringSet("my_versions", new HashSet<String>()));
     return stringSet;
   }
 
@@ -403,7 +416,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
     Set<String> stringSet = this.getMyVersions();
 
     if(version_count > 5 && stringSet.size() > 5){
-      int min_version = version_count - 5;
+      int min_version = version_count - 4;
 
       Iterator<String> iterator = stringSet.iterator();
 

@@ -1,5 +1,6 @@
 package com.milera.plugins.update;
 
+import android.content.Context;
 import android.webkit.WebViewClient;
 
 import com.milera.hjyketang.Page;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
@@ -32,16 +34,26 @@ public class HotUpdatePluginTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serveZip("/www.zip", "www/index.html");
         serveZip("/broken.zip", "other/index.html");
+        serveZip("/nested.zip", "www/index.html", "www/js/lib/app.js");
+        serveZip("/damaged.zip", "www/index.html", "www/app.js");
         server.start();
     }
 
-    private void serveZip(String path, String entry) throws Exception {
+    private void serveZip(String path, String... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int last = 0;
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(entry));
-            zip.write("<html>deployed</html>".getBytes("UTF-8"));
+            for (String entry : entries) {
+                zip.closeEntry();
+                last = bytes.size() + 30 + entry.length();
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write("<html>deployed</html>".getBytes("UTF-8"));
+            }
         }
         byte[] body = bytes.toByteArray();
+        if (path.startsWith("/damaged")) {
+            body[last + 2] ^= 0x55; // the last entry's data is damaged, as by a broken download
+        }
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -90,6 +102,18 @@ public class HotUpdatePluginTest {
         client.onPageStarted(again.webView, "file:///android_asset/www/index.html", null);
         again.poll();
         assertTrue(again.webView.getUrl().endsWith("app_2/www/index.html"));
+    }
+
+    @Test
+    public void extractsNestedFoldersAndReportsADamagedArchive() throws Exception {
+        Page page = Page.start();
+        downloadAndExtract(page, "/nested.zip", "4", "done");
+        assertTrue(new File(page.activity.getDir("4", Context.MODE_PRIVATE), "www/js/lib/app.js").exists());
+
+        downloadAndExtract(page, "/damaged.zip", "5", "extract failed");
+        page.exec("HotUpdatePlugin", "redirect");
+        page.poll();
+        assertTrue(page.webView.getUrl().endsWith("app_4/www/index.html"));
     }
 
     @Test
