@@ -85,17 +85,23 @@ public class NoticePlugin extends CordovaPlugin {
         }
 
         if(action.equals("showProgressDialog")){
-            this.showProgressDialog(args);
+            cordova.getActivity().runOnUiThread(new Runnable() {public void run() {
+                showProgressDialog(args);
+            }});
             return true;
         }
 
         if(action.equals("updateProgressDialog")){
-            this.updateProgressDialog(args);
+            cordova.getActivity().runOnUiThread(new Runnable() {public void run() {
+                updateProgressDialog(args);
+            }});
             return true;
         }
 
         if(action.equals("hideProgressDialog")){
-            this.hideProgressDialog();
+            cordova.getActivity().runOnUiThread(new Runnable() {public void run() {
+                hideProgressDialog();
+            }});
             return true;
         }
 
@@ -178,6 +184,11 @@ public class NoticePlugin extends CordovaPlugin {
             iconId = getId(context,"drawable","ic_launcher");
         }
         Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW);
+            this.nm.createNotificationChannel(channel);
+            notification = new Notification.Builder(context, channel.getId()).build();
+        }
         //指定小图标
         notification.icon = iconId;
         //指定下载状态栏时显示的提示
@@ -240,7 +251,7 @@ public class NoticePlugin extends CordovaPlugin {
         intent.setAction("notification_click");
         intent.putExtra("data",data);
 
-        notification.contentIntent = PendingIntent.getBroadcast(activity,0,intent,PendingIntent.FLAG_ONE_SHOT);
+        notification.contentIntent = PendingIntent.getBroadcast(activity,this.lastId,intent,PendingIntent.FLAG_ONE_SHOT);
 
         return notification;
     }
