@@ -97,6 +97,7 @@ public class HuDongPlugin extends CordovaPlugin {
                 CDevice.getInstance().login();
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.callbackContext.error(e.getMessage());
             }
         }else{
             this.studentInfo = info;
@@ -162,7 +163,9 @@ public class HuDongPlugin extends CordovaPlugin {
         }else {
             if(CDevice.getInstance().isConnected()) {
                 //已经连接不需扫码了
-                Toast.makeText(this.context, "已连接到服务端", Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(new Runnable() {public void run() {
+                    Toast.makeText(context, "已连接到服务端", Toast.LENGTH_SHORT).show();
+                }});
             }else {
                 if (!CDevice.getInstance().isLogin()){
                     if(this.studentInfo != null) {
