@@ -18,7 +18,7 @@ public class Config {
     public static final int NO = 101351;
 
     /** 当前平台 */
-    public static int platform = 1;
+    public static int platform = ANDROID_PLATFORM;
     /** 图片临时保存路径 */
     public static String save_path = getSavePath();
 

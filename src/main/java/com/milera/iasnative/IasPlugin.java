@@ -272,7 +272,7 @@ public class IasPlugin extends CordovaPlugin {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(scanContext != null ? scanContext : cordova.getActivity(), 5);
+                AlertDialog.Builder dlg = new AlertDialog.Builder(scanContext != null ? scanContext : cordova.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
                 dlg.setMessage(message);
                 dlg.setTitle(title);

@@ -1,5 +1,7 @@
 package com.milera.iasnative.entity;
 
+import com.milera.iasnative.Config;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +21,7 @@ public class Result {
         try {
             resultJson.put("status",status);
             resultJson.put("msg",msg);
-            resultJson.put("versionNO",101351);
+            resultJson.put("versionNO",Config.NO);
         } catch (JSONException e) {
             e.printStackTrace();
         }
