@@ -17,7 +17,7 @@ public class AndroidFile implements FileInterface {
     /**
      * Computed once when the class loads.
      */
-    public static int coreThreadNUm = getNunThread();
+    public static int coreThreadNum = getNumThread();
     private Context context;
 
     public AndroidFile(Context context) {
@@ -60,14 +60,14 @@ public class AndroidFile implements FileInterface {
      */
     @Override
     public int coreThreadSize() {
-        return coreThreadNUm;
+        return coreThreadNum;
     }
 
     /**
      * Leaves one core free: 4 gives 3, 8 gives 6, 6 gives 5. A 2-core device keeps both, and 1
      * core gives 0.
      */
-    private static int getNunThread() {
+    private static int getNumThread() {
         int cpuSize = new GetNumCores().getNumCores();
         if (cpuSize == 4){
             return 3;
