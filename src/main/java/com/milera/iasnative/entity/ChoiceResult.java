@@ -107,9 +107,9 @@ public class ChoiceResult {
                 // 没有选项达到阈值时，按最大面积选项的填涂比例及与其他选项平均面积的比值判断
                 Option selectedOption = options[maxIndex];
                 // This is the filled share of the detected rect, not of the nominal box.
-                double selectedExample = maxArea * 1.0 / selectedOption.rect.area();
-                System.out.println("最大的填涂比例:"+selectedExample);
-                if (maxArea >= area * 0.6 && selectedExample > 0.6){
+                double fillRatio = maxArea * 1.0 / selectedOption.rect.area();
+                System.out.println("最大的填涂比例:"+fillRatio);
+                if (maxArea >= area * 0.6 && fillRatio > 0.6){
                     result.append(num2ABCDE(maxIndex));
                     finalIndex.add(maxIndex);
                 } else if (maxArea >= area * 0.5 && selectedOption.rect.x <= selectedOption.center.x - optionWidth/2 + 1 && selectedOption.rect.x + selectedOption.rect.width >= selectedOption.center.x + optionWidth/2 - 1){
@@ -283,9 +283,9 @@ public class ChoiceResult {
                 // 没有选项达到阈值时，按最大面积选项的填涂比例及与其他选项平均面积的比值判断
                 Option selectedOption = options[maxIndex];
                 // Same fallback as in getMultipleIndex.
-                double selectedExample = maxArea * 1.0 / selectedOption.rect.area();
-                System.out.println("最大的填涂比例:"+selectedExample);
-                if (maxArea >= area * 0.6 && selectedExample > 0.6){
+                double fillRatio = maxArea * 1.0 / selectedOption.rect.area();
+                System.out.println("最大的填涂比例:"+fillRatio);
+                if (maxArea >= area * 0.6 && fillRatio > 0.6){
                     result.append(num2ABCDE(maxIndex));
                     finalIndex.add(maxIndex);
                 } else if (maxArea >= area * 0.5 && selectedOption.rect.x <= selectedOption.center.x - optionWidth/2 + 1 && selectedOption.rect.x + selectedOption.rect.width >= selectedOption.center.x + optionWidth/2 - 1){
