@@ -217,26 +217,26 @@ public class ChoiceResults {
         int len = sumList.size();
         int leftMin = scanHeight;
         int rightMin = scanHeight;
-        boolean flag0 = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
+        boolean leftEmpty = false;
+        boolean rightEmpty = false;
+        boolean leftShort = false;
+        boolean rightShort = false;
         // Columns before len / 2 form the left half; with an odd count the middle column goes to
         // the right.
         for (int i = 0; i < len; i++) {
             int count = sumList.get(i);
             if (count < 2) {
                 if (i < len / 2) {
-                    flag2 = true;
+                    leftShort = true;
                 } else {
-                    flag3 = true;
+                    rightShort = true;
                 }
             }
             if (count == 0) {
                 if (i < len / 2) {
-                    flag0 = true;
+                    leftEmpty = true;
                 } else {
-                    flag1 = true;
+                    rightEmpty = true;
                 }
             }
             if (i < len / 2) {
@@ -250,11 +250,11 @@ public class ChoiceResults {
         // The option is marked if no column on either side is empty. Otherwise it is still marked
         // when one side has no column under 2. A false result therefore needs a column under 2 on
         // both sides plus at least one empty column.
-        if (!flag0 && !flag1) {
+        if (!leftEmpty && !rightEmpty) {
             return true;
         }
         //有一边的线几乎没短的,那即使另外一边的短也要判定涂了
-        if (flag2 == false || flag3 == false) {
+        if (leftShort == false || rightShort == false) {
             return true;
         }
         return false;
