@@ -35,18 +35,18 @@ public class CardCode {
      */
     public CardCode(JSONObject json) throws Exception {
         String cardCode = json.getString("cardCode");
-        JSONObject obj = new JSONObject(cardCode);
-        if (obj.has("card")) {
-            cardInfo = obj.getJSONObject("card");
+        JSONObject cardJson = new JSONObject(cardCode);
+        if (cardJson.has("card")) {
+            cardInfo = cardJson.getJSONObject("card");
         } else {
-            int pageCount = obj.getInt("pageCount");
-            int currentPage = obj.getInt("currentPage");
+            int pageCount = cardJson.getInt("pageCount");
+            int currentPage = cardJson.getInt("currentPage");
 
             cardInfo = new JSONObject();
             cardInfo.put("pageCount", pageCount);
             cardInfo.put("currentPage", currentPage);
-            if (obj.has("eid")) {
-                int eid = obj.getInt("eid");
+            if (cardJson.has("eid")) {
+                int eid = cardJson.getInt("eid");
                 cardInfo.put("eid", eid);
             } else {
                 cardInfo.put("eid", 0);
@@ -54,17 +54,17 @@ public class CardCode {
         }
 
 
-        if (obj.has("codeRect")) {
-            codeRect = JsonUtils.readValue(obj.getJSONObject("codeRect").toString(), Rect.class);
+        if (cardJson.has("codeRect")) {
+            codeRect = JsonUtils.readValue(cardJson.getJSONObject("codeRect").toString(), Rect.class);
         }
-        if (obj.has("studentID")) {
-            studentIDInfo = JsonUtils.readValue(obj.getJSONObject("studentID").toString(), StudentIDInfo.class);
+        if (cardJson.has("studentID")) {
+            studentIDInfo = JsonUtils.readValue(cardJson.getJSONObject("studentID").toString(), StudentIDInfo.class);
         }
 
 
         // "topic" is required. Type 1 with blockPiecesRect becomes a Choice, otherwise a Topic.
         // Type 2 becomes a Topic and type 3 an OptionTopic. Other types are skipped.
-        JSONArray topicArray = obj.getJSONArray("topic");
+        JSONArray topicArray = cardJson.getJSONArray("topic");
         for (int i = 0, len = topicArray.length(); i < len; i++) {
             JSONObject topic = topicArray.getJSONObject(i);
             int type = topic.getInt("type");
