@@ -452,13 +452,13 @@ public class AndroidImage implements Image {
         for (int h = 0; h < height; h++) {
             for (int w = 0; w < width; w++) {
                 int color = colorPixels[w + h * width];
-                float f1 = (float) ((color & 0x00FF0000) >> 16);
-                float f2 = (float) ((color & 0x0000FF00) >> 8);
-                float f3 = (float) (color & 0x000000FF);
+                float red = (float) ((color & 0x00FF0000) >> 16);
+                float green = (float) ((color & 0x0000FF00) >> 8);
+                float blue = (float) (color & 0x000000FF);
 
                 // Weighted RGB to grey. The weights sum to 1.0, so white (255, 255, 255) stays
                 // 255.
-                result[h][w] = (int) (f1 * 0.3 + f2 * 0.59 + f3 * 0.11);
+                result[h][w] = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
             }
         }
         return result;
@@ -790,13 +790,13 @@ public class AndroidImage implements Image {
             for (int w = 0; w < width; w++) {
                 int pos = h * width + w;
                 int pixel = pixels[pos];
-                float f1 = (float) ((pixel & 0x00FF0000) >> 16);
-                float f2 = (float) ((pixel & 0x0000FF00) >> 8);
-                float f3 = (float) (pixel & 0x000000FF);
+                float red = (float) ((pixel & 0x00FF0000) >> 16);
+                float green = (float) ((pixel & 0x0000FF00) >> 8);
+                float blue = (float) (pixel & 0x000000FF);
 
                 // The array is overwritten with plain grey values 0..255 per pixel, not ARGB
                 // colours.
-                pixels[pos] = (int) (f1 * 0.3 + f2 * 0.59 + f3 * 0.11);
+                pixels[pos] = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
             }
         }
         return pixels;
@@ -818,11 +818,11 @@ public class AndroidImage implements Image {
             for (int w = 0; w < width; w++) {
                 int pos = h * width + w;
                 int pixel = pixels[pos];
-                float f1 = (float) ((pixel & 0x00FF0000) >> 16);
-                float f2 = (float) ((pixel & 0x0000FF00) >> 8);
-                float f3 = (float) (pixel & 0x000000FF);
+                float red = (float) ((pixel & 0x00FF0000) >> 16);
+                float green = (float) ((pixel & 0x0000FF00) >> 8);
+                float blue = (float) (pixel & 0x000000FF);
 
-                int grey = (int) (f1 * 0.3 + f2 * 0.59 + f3 * 0.11);
+                int grey = (int) (red * 0.3 + green * 0.59 + blue * 0.11);
                 // Repacks the grey value as an opaque ARGB pixel with equal R, G and B.
                 grey = ((0xFF << 24) | (grey << 16) | (grey << 8) | grey);
 
