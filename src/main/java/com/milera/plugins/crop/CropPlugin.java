@@ -121,7 +121,7 @@ public class CropPlugin extends CordovaPlugin {
 		if (requestCode == Crop.REQUEST_PICK
 				&& resultCode == Activity.RESULT_OK) {
 			beginCrop(result.getData());
-		} else if (requestCode == REQUEST_TAKE && resultCode == -1) {
+		} else if (requestCode == REQUEST_TAKE && resultCode == Activity.RESULT_OK) {
 			beginCrop(imageUri);
 		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, result);

@@ -227,7 +227,7 @@ public class DigitalpenPlugin extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == REQUEST_CODE) {
 			JSONObject jsonObject = new JSONObject();
-			if (resultCode == 20011) {
+			if (resultCode == DrawActivity.RES_ENTER) {
 				String image_Save_Path = intent.getStringExtra("imgaddress");
 				System.out.println("image_Save_Path:" + image_Save_Path);
 				

@@ -432,7 +432,7 @@ public class ManagerUtils {
 		JSONArray jsonArray = new JSONArray();
 		PackageManager manager = context.getPackageManager();
 		// 获取手机内所有应用
-		List<PackageInfo> packlist = manager.getInstalledPackages(1);
+		List<PackageInfo> packlist = manager.getInstalledPackages(PackageManager.GET_ACTIVITIES);
 		System.out.println("getOutAppList:" + packlist.size());
 		PackageInfo pakageinfo;
 		// 循环遍历 初始化实体
