@@ -118,7 +118,7 @@ public class HuDongPlugin extends CordovaPlugin {
     }
 
     private boolean isSdkInit(){
-        return !(!CDevice.getInstance().isInit());
+        return CDevice.getInstance().isInit();
     }
 
     private void showTeacherPage(Activity activity){
