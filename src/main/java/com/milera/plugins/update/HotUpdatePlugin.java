@@ -162,7 +162,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
           if (!entry.exists()) {
             entry.mkdir();
           }
-          progress = ++index / size * Float.valueOf("100.0f") ;
+          progress = ++index / size * 100.0f ;
           this.sendProgress(size, index, callbackContext);
           continue;
         }
@@ -178,7 +178,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
         }
         os.flush();
         os.close();
-        progress = ++index / size * Float.valueOf("100.0f") ;
+        progress = ++index / size * 100.0f ;
         this.sendProgress(size, index, callbackContext);
       }
       this.logMessage("EXTRACT", "Progress: " + (int)progress + "%");
@@ -431,8 +431,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
           this.removeVersion(arr[0]);
         }
       }
-      int temp = stringSet.size();
-      this.logMessage("VERSIONCOUNT", Integer.valueOf(temp).toString());
+      this.logMessage("VERSIONCOUNT", Integer.valueOf(stringSet.size()).toString());
       this.prefs.edit().putStringSet("my_versions", stringSet).apply();
     }
   }
