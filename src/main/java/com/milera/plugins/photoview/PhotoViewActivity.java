@@ -35,7 +35,7 @@ public class PhotoViewActivity extends Activity {
 
         setContentView(getId(this,"layout","activity_photo_view"));
 
-        mImageView = (ImageView)findViewById(getId(this,"id","iv_photo"));
+        mImageView = findViewById(getId(this,"id","iv_photo"));
         mAttacher = new PhotoViewAttacher(mImageView);
         final Intent intent = this.getIntent();
         String path=intent.getStringExtra("path");
@@ -51,7 +51,7 @@ public class PhotoViewActivity extends Activity {
 
         }
         loadImage(path);
-        TextView tv_photo_title = (TextView) findViewById(getId(this,"id","photo_title"));
+        TextView tv_photo_title = findViewById(getId(this,"id","photo_title"));
         tv_photo_title.setText(title);
 
         mLoading = findViewById(getId(this,"id","photo_loading"));
@@ -102,7 +102,7 @@ public class PhotoViewActivity extends Activity {
 
                 mLoading.setVisibility(View.INVISIBLE);
                 if(b==null){
-                    TextView hint=(TextView)findViewById(getId(PhotoViewActivity.this,"id","photo_hint"));
+                    TextView hint=findViewById(getId(PhotoViewActivity.this,"id","photo_hint"));
                     hint.setText("加载失败");
                     hint.setVisibility(View.VISIBLE);
                 }

@@ -63,7 +63,7 @@ public class AppBrowser extends CordovaActivity {
 		// 17.
 		AlertDialog dialog = builder.show();
 		if (currentapiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+			TextView messageText = dialog.findViewById(android.R.id.message);
 			messageText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 		}
 	}

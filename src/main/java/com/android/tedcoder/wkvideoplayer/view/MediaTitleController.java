@@ -44,8 +44,8 @@ public class MediaTitleController extends FrameLayout implements View.OnClickLis
      */
     private void initView(Context content) {
         View.inflate(content, R.layout.video_title_controller, this);
-        go_back = (ImageView) findViewById(R.id.go_back);
-        videoTitle = (TextView) findViewById(R.id.video_title);
+        go_back = findViewById(R.id.go_back);
+        videoTitle = findViewById(R.id.video_title);
         go_back.setOnClickListener(this);
     }
 
