@@ -40,10 +40,10 @@ public class MediaTitleController extends FrameLayout implements View.OnClickLis
     /**
      * 视图渲染
      *
-     * @param content 视图载体
+     * @param context 视图载体
      */
-    private void initView(Context content) {
-        View.inflate(content, R.layout.video_title_controller, this);
+    private void initView(Context context) {
+        View.inflate(context, R.layout.video_title_controller, this);
         go_back = findViewById(R.id.go_back);
         videoTitle = findViewById(R.id.video_title);
         go_back.setOnClickListener(this);
