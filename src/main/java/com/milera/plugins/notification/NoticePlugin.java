@@ -199,8 +199,7 @@ public class NoticePlugin extends CordovaPlugin {
         notification.contentView.setTextViewText(getId(context,"id","notice_down_tv"), title);
         //通知被点击后，打开当前界面
         Intent intent = new Intent(context,context.getClass());
-        PendingIntent pIntent = PendingIntent.getActivity(context,0,intent,0);
-        notification.contentIntent = pIntent;
+        notification.contentIntent = PendingIntent.getActivity(context,0,intent,0);
         return notification;
     }
 

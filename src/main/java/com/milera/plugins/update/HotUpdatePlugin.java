@@ -302,8 +302,7 @@ public class HotUpdatePlugin extends CordovaPlugin {
 
 
   private Set<String> getMyVersions(){
-    Set<String> stringSet = new HashSet<String>(this.prefs.getStringSet("my_versions", new HashSet<String>()));
-    return stringSet;
+    return new HashSet<String>(this.prefs.getStringSet("my_versions", new HashSet<String>()));
   }
 
 

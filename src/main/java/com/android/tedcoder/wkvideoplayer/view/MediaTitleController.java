@@ -64,8 +64,7 @@ public class MediaTitleController extends FrameLayout implements View.OnClickLis
      * @param video Video
      */
     public void initPlayedTitle(Video video) {
-        String  videoName= video.getVideoName();
-        videoTitle.setText(videoName);
+        videoTitle.setText(video.getVideoName());
     }
 
     @Override
