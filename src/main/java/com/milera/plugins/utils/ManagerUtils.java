@@ -262,10 +262,10 @@ public class ManagerUtils {
 			// Sunday gives 0, Monday 1 and Saturday 6. Plan entries are matched on this weekID.
 			int weekID = nowTime.get(Calendar.DAY_OF_WEEK) - 1;
 			for (int i = 0; i < inSchool.length(); i++) {
-				JSONObject app = inSchool.getJSONObject(i);
-				int w = app.getInt("weekID");
+				JSONObject day = inSchool.getJSONObject(i);
+				int w = day.getInt("weekID");
 				if (w == weekID) {
-					timePlanObject = app;
+					timePlanObject = day;
 					break;
 				}
 			}
@@ -277,8 +277,8 @@ public class ManagerUtils {
 				// after now. Start is inclusive and end exclusive, e.g. "08:00-11:30" matches from
 				// 08:00:00 up to, but not including, 11:30:00.
 				for (int i = 0; i < time.length(); i++) {
-					String tt = time.getString(i);
-					Calendar[] timeList = getTimeRange(tt);
+					String range = time.getString(i);
+					Calendar[] timeList = getTimeRange(range);
 					Calendar sTime = timeList[0];
 					Calendar eTime = timeList[1];
 					if (nowTime.getTimeInMillis() < sTime.getTimeInMillis()) {
@@ -300,10 +300,10 @@ public class ManagerUtils {
 
 			JSONArray outSchool = timePlan.getJSONArray("outSchool");
 			for (int i = 0; i < outSchool.length(); i++) {
-				JSONObject app = outSchool.getJSONObject(i);
-				int w = app.getInt("weekID");
+				JSONObject day = outSchool.getJSONObject(i);
+				int w = day.getInt("weekID");
 				if (w == weekID) {
-					timePlanObject = app;
+					timePlanObject = day;
 					break;
 				}
 			}
@@ -312,8 +312,8 @@ public class ManagerUtils {
 				JSONArray time = timePlanObject.getJSONArray("time");
 
 				for (int i = 0; i < time.length(); i++) {
-					String tt = time.getString(i);
-					Calendar[] timeList = getTimeRange(tt);
+					String range = time.getString(i);
+					Calendar[] timeList = getTimeRange(range);
 					Calendar sTime = timeList[0];
 					Calendar eTime = timeList[1];
 					if (nowTime.getTimeInMillis() < sTime.getTimeInMillis()) {
@@ -361,12 +361,12 @@ public class ManagerUtils {
 		}
 	}
 
-	private Calendar[] getTimeRange(String tt) {
+	private Calendar[] getTimeRange(String range) {
 		Calendar[] timeList = new Calendar[2];
 		Calendar sTime = null;
 		Calendar eTime = null;
 
-		String[] timeArray = tt.split("-");
+		String[] timeArray = range.split("-");
 		String[] stTime = timeArray[0].split(":");
 		String[] etTime = timeArray[1].split(":");
 
