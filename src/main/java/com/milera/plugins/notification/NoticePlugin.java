@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class NoticePlugin extends CordovaPlugin {
 
     private NotificationManager nm;
-    private SparseArray<Notification> maps = new SparseArray<Notification>();
+    private SparseArray<Notification> notifications = new SparseArray<Notification>();
     private int lastId;
     public CallbackContext callbackContext;
 
@@ -143,7 +143,7 @@ public class NoticePlugin extends CordovaPlugin {
 
         Notification notification = this.createNotification(title);
         nm.notify(this.lastId, notification);
-        this.maps.put(this.lastId, notification);
+        this.notifications.put(this.lastId, notification);
         JSONObject object = new JSONObject();
 
         try {
@@ -167,7 +167,7 @@ public class NoticePlugin extends CordovaPlugin {
 
         Notification notification = this.createNotification(title, content, data);
         nm.notify(this.lastId, notification);
-        this.maps.put(this.lastId, notification);
+        this.notifications.put(this.lastId, notification);
         JSONObject object = new JSONObject();
         try {
             object.put("id", this.lastId);
@@ -257,7 +257,7 @@ public class NoticePlugin extends CordovaPlugin {
 
     //更新进度
     public void updateProgress(int id, int progress){
-        Notification notification = maps.get(id);
+        Notification notification = notifications.get(id);
         if (notification != null){
             int progressId = getId(cordova.getActivity(),"id","notice_down_pb");
             notification.contentView.setProgressBar(progressId, 100, progress, false);
@@ -272,7 +272,7 @@ public class NoticePlugin extends CordovaPlugin {
     public void cancel(int id){
         if (nm != null) {
             nm.cancel(id);
-            this.maps.remove(id);
+            this.notifications.remove(id);
         }
     }
 
@@ -355,11 +355,11 @@ public class NoticePlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        int size = this.maps.size();
+        int size = this.notifications.size();
 
         // cancel() removes entries, so walk from the end to keep indices valid
         for(int i = size - 1; i >= 0; i--) {
-            this.cancel(maps.keyAt(i));
+            this.cancel(notifications.keyAt(i));
         }
 
     }
