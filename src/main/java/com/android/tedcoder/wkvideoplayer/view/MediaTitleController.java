@@ -40,12 +40,12 @@ public class MediaTitleController extends FrameLayout implements View.OnClickLis
     /**
      * 视图渲染
      *
-     * @param content 视图载体
+     * @param context 视图载体
      */
-    private void initView(Context content) {
-        View.inflate(content, R.layout.video_title_controller, this);
-        go_back = (ImageView) findViewById(R.id.go_back);
-        videoTitle = (TextView) findViewById(R.id.video_title);
+    private void initView(Context context) {
+        View.inflate(context, R.layout.video_title_controller, this);
+        go_back = findViewById(R.id.go_back);
+        videoTitle = findViewById(R.id.video_title);
         go_back.setOnClickListener(this);
     }
 
@@ -64,8 +64,7 @@ public class MediaTitleController extends FrameLayout implements View.OnClickLis
      * @param video Video
      */
     public void initPlayedTitle(Video video) {
-        String  videoName= video.getVideoName();
-        videoTitle.setText(videoName);
+        videoTitle.setText(video.getVideoName());
     }
 
     @Override
