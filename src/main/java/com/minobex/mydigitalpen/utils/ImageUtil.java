@@ -57,9 +57,9 @@ public class ImageUtil {
         int h = bitmap.getHeight();
 
         // 取得图片的颜色值的数组
-        int[] mIntArray = new int[w * h];
+        int[] pixels = new int[w * h];
         // Pixels are row-major, so pixel (x, y) sits at index x + y * w.
-        bitmap.getPixels(mIntArray, 0, w, 0, 0, w, h);
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         /**
          * 循环所有图片
          * 默认状态下对于png都有透明通道，argb，背景为255，黑色只能是rgb都为0
@@ -68,14 +68,14 @@ public class ImageUtil {
         //我需要一个判断是否是第一次选点的一个bool
         boolean isFirst = false;
         //仅竖直方向上的选点，同一行（横着）的但凡有黑色，就塞到pointBeans里，index指的纵向位置
-        int yOne = 0;
+        int top = 0;
         // Only opaque pure black (argb 255,0,0,0) counts; white and every other colour are
         // ignored.
         for (int i = 0; i < h; i++) {
             //横向
             for (int j = 0; j < w - 1; j++) {
                 //依次遍历每一个像素的argb值
-                int current = mIntArray[j + i * w];
+                int current = pixels[j + i * w];
                 int current_alpha = Color.alpha(current);
                 int current_r = Color.red(current);
                 int current_g = Color.green(current);
@@ -90,35 +90,35 @@ public class ImageUtil {
                     pointBean.setHadBlack(true);
                     pointBeans.add(pointBean);
                     if (!isFirst) {
-                        yOne = i;
+                        top = i;
                         isFirst = true;
                     }
                 }
             }
         }
         // Needs at least one opaque black pixel; with none the list is empty and get(0) throws.
-        int pointSize = pointBeans.get(0).getIndex();
-        Log.e("第一次的big",""+pointSize);
-        // Rows are scanned top-down, so this maximum is the bottom-most black row and yOne is the
+        int bottom = pointBeans.get(0).getIndex();
+        Log.e("第一次的big",""+bottom);
+        // Rows are scanned top-down, so this maximum is the bottom-most black row and top is the
         // top-most.
         for (int i = 0; i < pointBeans.size(); i++) {
-            if (pointBeans.get(i).getIndex() > pointSize) {
-                pointSize = pointBeans.get(i).getIndex();
+            if (pointBeans.get(i).getIndex() > bottom) {
+                bottom = pointBeans.get(i).getIndex();
             }
         }
-        Log.e("竖直方向上的起始点是", yOne + "," + pointSize+"原大小"+w+","+h);
+        Log.e("竖直方向上的起始点是", top + "," + bottom+"原大小"+w+","+h);
 
         //以上算出竖直方向的黑点
-        int xOne = 0;
+        int left = 0;
         boolean isFirstX = false;
         //仅新增水平方向上的选点,同一列（竖）的有黑色
         List<PointBean> pointBeansHor = new ArrayList<>();
         for (int j = 0; j < w ; j++) {
             //纵向
-            boolean isOne = false;
+            boolean recorded = false;
             for (int i = 0; i < h-1; i++) {
                 //依次遍历每一个像素的argb值
-                int current = mIntArray[j + i * w];
+                int current = pixels[j + i * w];
                 int current_alpha = Color.alpha(current);
                 int current_r = Color.red(current);
                 int current_g = Color.green(current);
@@ -127,66 +127,66 @@ public class ImageUtil {
                 if (current_r == 255 && current_g == 255 && current_b == 255) {
                     //这里没有考虑
                 } else if (current_r == 0 && current_g == 0 && current_b == 0 && current_alpha == 255) {
-                    // isOne limits each column to one entry, unlike the row scan above.
-                    if (!isOne) {
+                    // recorded limits each column to one entry, unlike the row scan above.
+                    if (!recorded) {
                         PointBean pointBean = new PointBean();
                         pointBean.setIndex(j);
                         pointBean.setHadBlack(true);
                         pointBeansHor.add(pointBean);
-                        isOne = true;
+                        recorded = true;
                         if (!isFirstX) {
-                            xOne = j;
+                            left = j;
                             isFirstX=true;
                         }
                     }
                 }
             }
         }
-        int pointSizeX = pointBeansHor.get(0).getIndex();
+        int right = pointBeansHor.get(0).getIndex();
         for (int i = 0; i < pointBeansHor.size(); i++) {
-            if (pointBeansHor.get(i).getIndex() > pointSizeX) {
-                pointSizeX = pointBeansHor.get(i).getIndex();
+            if (pointBeansHor.get(i).getIndex() > right) {
+                right = pointBeansHor.get(i).getIndex();
             }
         }
-        Log.e("水平方向上的起始点是", xOne + "," + pointSizeX+"原大小"+w+","+h);
+        Log.e("水平方向上的起始点是", left + "," + right+"原大小"+w+","+h);
         //若起始范围未超出图片，裁剪宽高各最多扩展9像素
-        int ceshi1 = pointSizeX - xOne;
-        int startW = ceshi1;
-        int ceshi2 = 0;
+        int cropWidth = right - left;
+        int spanX = cropWidth;
+        int stepX = 0;
         int end = 8;
         // The condition never changes inside the loop, so it either adds nothing or adds exactly
-        // 9. Example: xOne 10, pointSizeX 50 gives width 40, then 49.
-        while (startW + xOne < w) {
-            ceshi1++;
-            Log.i("imooc", ceshi1+"");
-            if (ceshi2 == end) {
+        // 9. Example: left 10, right 50 gives width 40, then 49.
+        while (spanX + left < w) {
+            cropWidth++;
+            Log.i("imooc", cropWidth+"");
+            if (stepX == end) {
                 break;
             }
-            ceshi2++;
+            stepX++;
         }
-        int ceshi3 = pointSize - yOne;
-        int startH = ceshi3;
-        int ceshi4 = 0;
+        int cropHeight = bottom - top;
+        int spanY = cropHeight;
+        int stepY = 0;
         int end2 = 8;
-        // Same rule as the width: the height grows by exactly 9 when yOne plus the black span is
+        // Same rule as the width: the height grows by exactly 9 when top plus the black span is
         // inside the image.
-        while (startH + yOne < h) {
-            ceshi3++;
-            if (ceshi4 == end2) {
+        while (spanY + top < h) {
+            cropHeight++;
+            if (stepY == end2) {
                 break;
             }
-            ceshi4++;
+            stepY++;
         }
         //截屏
-        if (yOne + ceshi3 > bitmap.getHeight()) {
-            ceshi3 = bitmap.getHeight() - yOne;
+        if (top + cropHeight > bitmap.getHeight()) {
+            cropHeight = bitmap.getHeight() - top;
             Log.i("imooc", "本应该报错");
         }
-        if (xOne + ceshi1 > bitmap.getWidth()) {
-            ceshi1 = bitmap.getWidth() - xOne;
+        if (left + cropWidth > bitmap.getWidth()) {
+            cropWidth = bitmap.getWidth() - left;
             Log.i("imooc", "本应该报错");
         }
-        Bitmap recolorBitmap = Bitmap.createBitmap(bitmap, xOne, yOne, ceshi1, ceshi3);
+        Bitmap recolorBitmap = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
         recolorBitmap = bg2WhiteBitmap(recolorBitmap);
         //加上白色边框
         return recolorBitmap;
