@@ -102,23 +102,23 @@ public class ImageUtil {
 	    bean = listYofPoints.get(0);
 	    // One entry is added per non-white pixel, so the maximum index is the bottom-most drawn
 	    // row.
-	    int big= bean.getIndex();
-	    Log.e("第一次的big",big+"");
+	    int bottom= bean.getIndex();
+	    Log.e("第一次的big",bottom+"");
 	    for(int i=0;i<listYofPoints.size();i++)
 	    {
-	    	if(listYofPoints.get(i).getIndex() > big){
-	    		big = listYofPoints.get(i).getIndex();
+	    	if(listYofPoints.get(i).getIndex() > bottom){
+	    		bottom = listYofPoints.get(i).getIndex();
 	    	}
 	    
 	    }
 
-	    Log.e("竖直方向上的起始点是imooc",top+","+big+"原大小"+w+","+h);
+	    Log.e("竖直方向上的起始点是imooc",top+","+bottom+"原大小"+w+","+h);
 	    List<PointBean> listPointsX=new ArrayList<PointBean>();//残存的X轴的位置点数组
 	    int m=0;//白色点的个数
 	    int left=0;//第一个有颜色的列
 	    int tagX=0;
 	    for(int i=0;i<w;i++){
-	    	boolean redColor= false;
+	    	boolean recorded= false;
 	    	for(int j=0;j<h-1;j++){
 			    int a, r, g, b;  
 			    //得到每个点的颜色值 
@@ -129,7 +129,7 @@ public class ImageUtil {
 			    b = Color.blue(pixels[_k]);  
 			    if(r==255 && g==255 && b==255){
 			    	m++;
-			    }else if(!redColor){
+			    }else if(!recorded){
 				    bean = new PointBean();
 				    bean.setIndex(i);
 				    bean.setHadBlack(true);
@@ -139,61 +139,61 @@ public class ImageUtil {
 				    	tagX = 1;
 				    }
 				    // Records each column at most once, at its first non-white pixel.
-				    redColor = true;
+				    recorded = true;
 			    }
 	    	}
 
 	    }
 	    Log.i("imooc", m+","+last);
 	    bean = listPointsX.get(0);
-	    int big_ = bean.getIndex();
+	    int right = bean.getIndex();
 	    for(int i=0;i<listPointsX.size();i++)
 	    {
-	    	if(listPointsX.get(i).getIndex() > big_){
-	    		big_ = listPointsX.get(i).getIndex();
+	    	if(listPointsX.get(i).getIndex() > right){
+	    		right = listPointsX.get(i).getIndex();
 	    	}
 	    }
-	    Log.e("水平方向上的起始点是imooc",left+","+big_+"原大小"+w+","+h);
+	    Log.e("水平方向上的起始点是imooc",left+","+right+"原大小"+w+","+h);
 	    // 在有颜色的区域外再多留最多9个像素
-	    int spanX = big_-left;
-	    int X = spanX;
-	    int ok=0;
+	    int spanX = right-left;
+	    int cropWidth = spanX;
+	    int step=0;
 	    // The condition never changes inside the loop, so it either adds 9 or nothing. For
-	    // left=10, big_=50, w=200: X=49, covering columns 10 to 58.
+	    // left=10, right=50, w=200: cropWidth=49, covering columns 10 to 58.
 	    while(spanX+left<w){
-	    	X++;
-	    	if(ok == 8){
+	    	cropWidth++;
+	    	if(step == 8){
 	    		break;
 	    	}
-	    	ok++;
+	    	step++;
     	}
 	    
-	    int spanY = big-top;
-	    int Y = spanY;
-	    ok=0;
+	    int spanY = bottom-top;
+	    int cropHeight = spanY;
+	    step=0;
 	    while(spanY+top<h){
-	    	Y++;
-	    	if(ok == 8){
+	    	cropHeight++;
+	    	if(step == 8){
 	    		break;
 	    	}
-	    	ok++;
+	    	step++;
     	}
 	    
 	    
 	    
-	    Log.i("imooc", left+","+top+","+X+","+Y);
+	    Log.i("imooc", left+","+top+","+cropWidth+","+cropHeight);
 	    Log.i("imooc", bitmap.getWidth()+","+bitmap.getHeight());
 	    // Keeps the crop inside the source, since createBitmap throws when the region passes the
 	    // edge.
-	    if(top+Y>bitmap.getHeight()){
-	    	Y = bitmap.getHeight()-top;
+	    if(top+cropHeight>bitmap.getHeight()){
+	    	cropHeight = bitmap.getHeight()-top;
 	    	Log.i("imooc", "本应该报错");
 	    }
-	    if(left+X>bitmap.getWidth()){
-	    	X = bitmap.getWidth()-left;
+	    if(left+cropWidth>bitmap.getWidth()){
+	    	cropWidth = bitmap.getWidth()-left;
 	    	Log.i("imooc", "本应该报错");
 	    }
-	    bitmap = Bitmap.createBitmap(bitmap,left,top,X,Y);
+	    bitmap = Bitmap.createBitmap(bitmap,left,top,cropWidth,cropHeight);
 	    bitmap = bg2WhiteBitmap(bitmap);
 	    return bitmap;
 	    
@@ -225,12 +225,12 @@ public class ImageUtil {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);// 去除毛边
 					canvas.drawARGB(0, 0, 0, 0);// 填充透明
-					int top =(int) (newHeight-height)/2;
+					int top =(newHeight-height)/2;
 					
 					// 创建一个白界
 					paint.setColor(Color.WHITE);
 					// 画布是从x,y，下面   画布/2-画的图/2
-					canvas.drawBitmap(bitmap,(float)0, top ,paint);// 画上原始图片
+					canvas.drawBitmap(bitmap,0, top ,paint);// 画上原始图片
 
 					// 裁剪边角使用
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
@@ -245,7 +245,7 @@ public class ImageUtil {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);// 去除毛边
 					canvas.drawARGB(0, 0, 0, 0);// 填充透明
-					int left = (int)(newWidth-width)/2;
+					int left = (newWidth-width)/2;
 					// 创建一个白界
 					paint.setColor(Color.WHITE);
 					// 画布是从x,y，下面   画布/2-画的图/2
@@ -262,8 +262,8 @@ public class ImageUtil {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);// 去除毛边
 					canvas.drawARGB(0, 0, 0, 0);// 填充透明
-					int top =(int) (newHeight-height)/2;
-					int left =(int) (newWidth-width)/2;
+					int top =(newHeight-height)/2;
+					int left =(newWidth-width)/2;
 					// 创建一个白界
 					paint.setColor(Color.WHITE);
 					// 画布是从x,y，下面   画布/2-画的图/2
