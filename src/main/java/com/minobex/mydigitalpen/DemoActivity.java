@@ -199,7 +199,7 @@ public class DemoActivity extends Activity {
                 startPoint[1] = 4580;
                 endPoint[1] = 5263;
 
-                ImageUtil.rect(mBitmap, startPoint, endPoint, StreamingController.getScaleX(), StreamingController.getScalaY());
+                ImageUtil.rect(mBitmap, startPoint, endPoint, StreamingController.getScaleX(), StreamingController.getScaleY());
             }
         });
 

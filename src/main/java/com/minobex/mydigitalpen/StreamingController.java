@@ -34,7 +34,7 @@ public class StreamingController {
         return m_scaleX;
     }
 
-    public static float getScalaY() {
+    public static float getScaleY() {
         return m_scaleY;
     }
 
