@@ -63,7 +63,7 @@ public class DemoActivity extends Activity {
     public final static int REQ_DRA = 10011;
     public final static int RES_ENTER = 20011;
     public final static int RES_CLOSE = 20012;
-    private final int MAG_SCAN = 1;
+    private final int MSG_SCAN = 1;
 
     public static final String KEY_DATA = "DEVICE_DATA";
     public static final String KEY_MODE = "DEVICE_MODE";
@@ -325,15 +325,15 @@ public class DemoActivity extends Activity {
 
     /**
      * The stream opens only if the manager already reports bleDevice as connected. Removing
-     * MAG_SCAN ends the rescan loop; otherwise MAG_SCAN starts it.
+     * MSG_SCAN ends the rescan loop; otherwise MSG_SCAN starts it.
      */
     private void initBle() {
         if (BlePenStreamManager.getInstance().isConnected(bleDevice)) {
             isConnectedNow = true;
             BlePenStreamManager.getInstance().openPenStream(bleDevice, mBlePenStreamCallback);
-            mHandle.removeMessages(MAG_SCAN);
+            mHandle.removeMessages(MSG_SCAN);
         } else {
-            mHandle.sendEmptyMessage(MAG_SCAN);
+            mHandle.sendEmptyMessage(MSG_SCAN);
         }
     }
 
@@ -732,7 +732,7 @@ public class DemoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandle.removeMessages(MAG_SCAN);
+        mHandle.removeMessages(MSG_SCAN);
     }
 
     /**
@@ -756,12 +756,12 @@ public class DemoActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Case 1 is MAG_SCAN. The handler rescans every 15 s (15 * 1000 ms) until
-                // isConnectedNow becomes true.
-                case 1:
+                // The handler rescans every 15 s (15 * 1000 ms) until isConnectedNow becomes
+                // true.
+                case MSG_SCAN:
                     BlePenStreamManager.getInstance().scan(mBleScanCallback);
                     if (!isConnectedNow) {
-                        sendEmptyMessageDelayed(MAG_SCAN, 15 * 1000);
+                        sendEmptyMessageDelayed(MSG_SCAN, 15 * 1000);
                     }
                     break;
             }

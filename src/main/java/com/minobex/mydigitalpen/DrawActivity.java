@@ -81,7 +81,7 @@ public class DrawActivity extends Activity {
     private MyHandle mHandle;
     private ImageView imgHold;
     private boolean isResume;
-    private final int MAG_SCAN = 1;
+    private final int MSG_SCAN = 1;
     private String mPageAddress = "0.0.0.0";
     private BleDevice bleDevice;
     private boolean isReConnected;
@@ -286,15 +286,15 @@ public class DrawActivity extends Activity {
 
 //**************************************蓝牙连接****************************************************//
     private void initBle() {
-        // The stream is opened only for a device that is already connected. Removing MAG_SCAN
-        // stops the 15-second rescan loop; otherwise MAG_SCAN starts it.
+        // The stream is opened only for a device that is already connected. Removing MSG_SCAN
+        // stops the 15-second rescan loop; otherwise MSG_SCAN starts it.
         boolean connected = BlePenStreamManager.getInstance().isConnected(bleDevice);
         if (connected) {
             isConnectedNow = true;
             BlePenStreamManager.getInstance().openPenStream(bleDevice, mBlePenStreamCallback);
-            mHandle.removeMessages(MAG_SCAN);
+            mHandle.removeMessages(MSG_SCAN);
         } else {
-            mHandle.sendEmptyMessage(MAG_SCAN);
+            mHandle.sendEmptyMessage(MSG_SCAN);
         }
     }
 
@@ -678,11 +678,11 @@ public class DrawActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case MAG_SCAN:
+                case MSG_SCAN:
                     BlePenStreamManager.getInstance().scan(mBleScanCallback);
                     // The scan repeats every 15 s until isConnectedNow is set. Only initBle sets
                     // it, after a confirmed connection.
-                    if (!isConnectedNow) mHandle.sendEmptyMessageDelayed(MAG_SCAN,15*1000);
+                    if (!isConnectedNow) mHandle.sendEmptyMessageDelayed(MSG_SCAN,15*1000);
                     break;
             }
         }
@@ -712,7 +712,7 @@ public class DrawActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandle.removeMessages(MAG_SCAN);
+        mHandle.removeMessages(MSG_SCAN);
     }
 
     /**
