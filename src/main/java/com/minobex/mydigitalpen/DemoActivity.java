@@ -310,9 +310,6 @@ public class DemoActivity extends Activity {
 
         mImageView.getDrawingCache(true);
 
-        int width = mWidth;
-        int height = mHeight;
-
         // The bitmap covers the whole usable area; the controller below gets the same width and
         // height.
         mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
