@@ -185,33 +185,31 @@ public class DrawActivity extends Activity {
                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 final String picturePath = mCacheDirPath + "/TD_602/backgrounds/page" + timeStamp + ".png";
 
-                String filePath = picturePath;
-
                 try {
                     // The drawing is scaled to minwidth x minheight before saving. These default
                     // to 100 when the intent does not supply them. A blank drawing throws here,
                     // before any file is made.
                     Bitmap bitmap = ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap),minwidth,minheight);
-                    File dirFile = new File(filePath);
-                    if (dirFile.exists()) {
-                        dirFile.deleteOnExit();
+                    File imageFile = new File(picturePath);
+                    if (imageFile.exists()) {
+                        imageFile.deleteOnExit();
                     }
-                    if (!dirFile.exists()) {
-                        dirFile.getParentFile().mkdirs();
+                    if (!imageFile.exists()) {
+                        imageFile.getParentFile().mkdirs();
                         try {
-                            dirFile.createNewFile();
+                            imageFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(dirFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality value of 100 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     // The path is returned only after the stream is flushed and closed, so the
                     // caller receives a complete file.
-                    return filePath;
+                    return picturePath;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";
@@ -577,22 +575,20 @@ public class DrawActivity extends Activity {
     private void saveBitmapToImage(String timeStamp, Bitmap bitmapToSave){
         final String picturePath = mCacheDirPath + "/TD_602/backgrounds/page" + timeStamp + ".png";
 
-        String filePath = picturePath;
-
         try {
-            File dirFile = new File(filePath);
-            if (dirFile.exists()){
-                dirFile.deleteOnExit();
+            File imageFile = new File(picturePath);
+            if (imageFile.exists()){
+                imageFile.deleteOnExit();
             }
-            if (!dirFile.exists()){
-                dirFile.getParentFile().mkdirs();
+            if (!imageFile.exists()){
+                imageFile.getParentFile().mkdirs();
                 try {
-                    dirFile.createNewFile();
+                    imageFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(dirFile);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
