@@ -40,8 +40,8 @@ public class DigitalpenUtil {
             }
 
             @Override
-            public void onFailed(String classic) {
-                scanListener.onError(classic);
+            public void onFailed(String msg) {
+                scanListener.onError(msg);
             }
         });
     }
