@@ -19,7 +19,7 @@ public class PermissionFragment extends Fragment {
     public void setListener(Activity activity, List<String> deniedList, FragmentListener listener) {
         mListener = listener;
         if (deniedList.isEmpty() || !PermissionUtils.isVersionCodeM()) {
-            listener.onBlueSuccess();
+            listener.onSuccess();
             return;
         }
         requestPermissions(deniedList.toArray(new String[0]), REQUEST_CODE);
@@ -33,6 +33,6 @@ public class PermissionFragment extends Fragment {
                 return;
             }
         }
-        mListener.onBlueSuccess();
+        mListener.onSuccess();
     }
 }

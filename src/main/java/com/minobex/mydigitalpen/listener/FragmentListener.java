@@ -1,9 +1,9 @@
 package com.minobex.mydigitalpen.listener;
 
 /**
- * Callback from PermissionFragment; XPermission routes onBlueSuccess to onSucceed.
+ * Callback from PermissionFragment; XPermission routes onSuccess to onSucceed.
  */
 public interface FragmentListener {
-    void onBlueSuccess();
+    void onSuccess();
     void onFail(String msg);
 }

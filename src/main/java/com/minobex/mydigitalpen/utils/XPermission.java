@@ -72,7 +72,7 @@ public class XPermission {
         List<String> deniedList = PermissionUtils.getDeniedList(mActivity, mPermissions);
         mPermissionFragment.setListener(mActivity,deniedList, new FragmentListener() {
             @Override
-            public void onBlueSuccess() {
+            public void onSuccess() {
                     mpermissionListener.onSucceed();
             }
 
