@@ -29,8 +29,8 @@ public class PermissionUtils {
             return list;
         }
         for (String permission : permissions) {
-            int isGranted = ContextCompat.checkSelfPermission(context, permission);
-            if (isGranted == PackageManager.PERMISSION_DENIED) {
+            int grantResult = ContextCompat.checkSelfPermission(context, permission);
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 list.add(permission);
             }
         }
