@@ -61,8 +61,8 @@ public class MyProgress extends ProgressBar {
     private void setText(int progress) {
         // Integer division truncates: progress 37 of max 120 gives 30%. A max of zero throws
         // ArithmeticException.
-        int i = (progress * 100) / getMax();
-        this.text = String.valueOf(i) + "%";
+        int percent = (progress * 100) / getMax();
+        this.text = String.valueOf(percent) + "%";
     }
 
 }
