@@ -51,7 +51,7 @@ public class DrawhanvonActivity extends Activity implements View.OnClickListener
     /**
      * Starts in pen mode. The size buttons change whichever mode this flag selects.
      */
-    private int FLAG_ERA_PEN = FLAG_PEN;
+    private int mode = FLAG_PEN;
     private String defaultcolor = "#000000";
     int tyle = 0;
 
@@ -97,7 +97,7 @@ public class DrawhanvonActivity extends Activity implements View.OnClickListener
             finish();
         } else if (id == R.id.iv_sizelar) {
             // Growing has no upper bound. Only shrinking stops at 1.
-            if (FLAG_ERA_PEN == FLAG_ERA) {
+            if (mode == FLAG_ERA) {
                 erasersize++;
                 sv.setPenSize(erasersize);
                 tv_pen.setText("橡皮擦大小：" + erasersize);
@@ -107,7 +107,7 @@ public class DrawhanvonActivity extends Activity implements View.OnClickListener
                 tv_pen.setText("画笔大小：" + pensize);
             }
         } else if (id == R.id.iv_eraser) {
-            FLAG_ERA_PEN = FLAG_ERA;
+            mode = FLAG_ERA;
             sv.setPenSize(erasersize);
             sv.setEraser(true);
             // Only one of the pen and eraser buttons is visible at a time: the one for the mode
@@ -130,13 +130,13 @@ public class DrawhanvonActivity extends Activity implements View.OnClickListener
                 finish();
             }
         } else if (id == R.id.iv_pen) {
-            FLAG_ERA_PEN = FLAG_PEN;
+            mode = FLAG_PEN;
             sv.setPenSize(pensize);
             sv.setEraser(false);
             iv_pen.setVisibility(View.GONE);
             iv_eraser.setVisibility(View.VISIBLE);
         } else if (id == R.id.iv_sizesm) {
-            if (FLAG_ERA_PEN == FLAG_ERA) {
+            if (mode == FLAG_ERA) {
                 // The floor is 1, so a size never reaches 0.
                 if (erasersize <= 1) {
                     showToast("已经调到最小");
