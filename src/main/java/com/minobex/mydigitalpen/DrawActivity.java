@@ -81,7 +81,7 @@ public class DrawActivity extends Activity {
     private MyHandle mHandle;
     private ImageView imgHold;
     private boolean isResume;
-    private final int MAG_SCAN = 1;
+    private final int MSG_SCAN = 1;
     private String mPageAddress = "0.0.0.0";
     private BleDevice bleDevice;
     private boolean isReConnected;
@@ -185,33 +185,31 @@ public class DrawActivity extends Activity {
                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                 final String picturePath = mCacheDirPath + "/TD_602/backgrounds/page" + timeStamp + ".png";
 
-                String filePath = picturePath;
-
                 try {
                     // The drawing is scaled to minwidth x minheight before saving. These default
                     // to 100 when the intent does not supply them. A blank drawing throws here,
                     // before any file is made.
                     Bitmap bitmap = ImageUtil.zoomImg(ImageUtil.useGetPixels(mBitmap),minwidth,minheight);
-                    File dirFile = new File(filePath);
-                    if (dirFile.exists()) {
-                        dirFile.deleteOnExit();
+                    File imageFile = new File(picturePath);
+                    if (imageFile.exists()) {
+                        imageFile.deleteOnExit();
                     }
-                    if (!dirFile.exists()) {
-                        dirFile.getParentFile().mkdirs();
+                    if (!imageFile.exists()) {
+                        imageFile.getParentFile().mkdirs();
                         try {
-                            dirFile.createNewFile();
+                            imageFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(dirFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                     // PNG is lossless, so the quality value of 100 has no effect on the output.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     // The path is returned only after the stream is flushed and closed, so the
                     // caller receives a complete file.
-                    return filePath;
+                    return picturePath;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";
@@ -286,15 +284,15 @@ public class DrawActivity extends Activity {
 
 //**************************************蓝牙连接****************************************************//
     private void initBle() {
-        // The stream is opened only for a device that is already connected. Removing MAG_SCAN
-        // stops the 15-second rescan loop; otherwise MAG_SCAN starts it.
+        // The stream is opened only for a device that is already connected. Removing MSG_SCAN
+        // stops the 15-second rescan loop; otherwise MSG_SCAN starts it.
         boolean connected = BlePenStreamManager.getInstance().isConnected(bleDevice);
         if (connected) {
             isConnectedNow = true;
             BlePenStreamManager.getInstance().openPenStream(bleDevice, mBlePenStreamCallback);
-            mHandle.removeMessages(MAG_SCAN);
+            mHandle.removeMessages(MSG_SCAN);
         } else {
-            mHandle.sendEmptyMessage(MAG_SCAN);
+            mHandle.sendEmptyMessage(MSG_SCAN);
         }
     }
 
@@ -577,22 +575,20 @@ public class DrawActivity extends Activity {
     private void saveBitmapToImage(String timeStamp, Bitmap bitmapToSave){
         final String picturePath = mCacheDirPath + "/TD_602/backgrounds/page" + timeStamp + ".png";
 
-        String filePath = picturePath;
-
         try {
-            File dirFile = new File(filePath);
-            if (dirFile.exists()){
-                dirFile.deleteOnExit();
+            File imageFile = new File(picturePath);
+            if (imageFile.exists()){
+                imageFile.deleteOnExit();
             }
-            if (!dirFile.exists()){
-                dirFile.getParentFile().mkdirs();
+            if (!imageFile.exists()){
+                imageFile.getParentFile().mkdirs();
                 try {
-                    dirFile.createNewFile();
+                    imageFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(dirFile);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -678,11 +674,11 @@ public class DrawActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case MAG_SCAN:
+                case MSG_SCAN:
                     BlePenStreamManager.getInstance().scan(mBleScanCallback);
                     // The scan repeats every 15 s until isConnectedNow is set. Only initBle sets
                     // it, after a confirmed connection.
-                    if (!isConnectedNow) mHandle.sendEmptyMessageDelayed(MAG_SCAN,15*1000);
+                    if (!isConnectedNow) mHandle.sendEmptyMessageDelayed(MSG_SCAN,15*1000);
                     break;
             }
         }
@@ -712,7 +708,7 @@ public class DrawActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandle.removeMessages(MAG_SCAN);
+        mHandle.removeMessages(MSG_SCAN);
     }
 
     /**
