@@ -65,7 +65,7 @@ public class EDevice implements ServiceConnection {
         if (controller == null) {
             final Context context = getContext();
             if (context != null) {
-                final CoreLibrary coreLibrary = new CoreLibrary(context, "com.rentevio.bdwmzz.teacher", 256, R.raw.lib_t);
+                final CoreLibrary coreLibrary = new CoreLibrary(context, BuildConfig.TEACHER_LIBRARY, BuildConfig.TEACHER_VERSION, R.raw.lib_t);
                 if (!coreLibrary.update(new CoreLibrary.OnInstallListener() {
                     @Override
                     public boolean onInstall(Context context, String file) {
@@ -167,7 +167,7 @@ public class EDevice implements ServiceConnection {
         controller = null;
         Log.e(this.getClass().getSimpleName(), "远程服务异常断开！");
         final Context context = this.getContext();
-        if (context != null && CoreLibrary.isInstalled(context, "com.rentevio.bdwmzz.teacher")) {
+        if (context != null && CoreLibrary.isInstalled(context, BuildConfig.TEACHER_LIBRARY)) {
             Log.i(this.getClass().getSimpleName(), "正在尝试重新连接服务...");
             checkServiceConnection();
         }
@@ -209,7 +209,7 @@ public class EDevice implements ServiceConnection {
                             }
                         });
                     } else if (intent.getData() != null &&
-                            "com.rentevio.bdwmzz.teacher".equals(intent.getData().getSchemeSpecificPart()) &&
+                            BuildConfig.TEACHER_LIBRARY.equals(intent.getData().getSchemeSpecificPart()) &&
                             controller == null) {
                         // 检测到控教包已安装
                         startCoreLibrary(context);
