@@ -188,7 +188,7 @@ public class EDevice implements ServiceConnection {
         // 注册安装包的广播接收器
         if (receiver == null) {
             // Registered once; later init calls reuse it until uninit unregisters it.
-            final BroadcastReceiver r = new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
                     // String.valueOf turns a null action into "null", so equals cannot throw.
@@ -222,8 +222,8 @@ public class EDevice implements ServiceConnection {
             // The package broadcasts carry a package: data URI; the SDK_MESSAGE_HANDLER reply
             // carries none, so it has a filter of its own.
             filter.addDataScheme("package");
-            context.registerReceiver(receiver = r, filter);
-            context.registerReceiver(r, new IntentFilter(SDK_MESSAGE_HANDLER));
+            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, new IntentFilter(SDK_MESSAGE_HANDLER));
         }
         checkServiceConnection();
     }
