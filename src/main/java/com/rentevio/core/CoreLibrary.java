@@ -65,8 +65,7 @@ class CoreLibrary extends Thread{
         File dir = context.getFilesDir();
         if (dir != null) {
             if (dir.isDirectory() || dir.mkdirs()) {
-                String suffix = ".apk";
-                String name = packageName + versionCode + suffix;
+                String name = packageName + versionCode + ".apk";
                 File file = new File(dir, "libs/" + name);
                 Resources resources = context.getResources();
                 InputStream is = resources.openRawResource(libResId);
@@ -138,8 +137,7 @@ class CoreLibrary extends Thread{
             return false;
         }
         File parentDir = file.getParentFile();
-        boolean isExists = parentDir.exists();
-        if (isExists || parentDir.mkdirs()) {
+        if (parentDir.exists() || parentDir.mkdirs()) {
             FileOutputStream os = null;
             try {
                 os = new FileOutputStream(file);
@@ -171,7 +169,7 @@ class CoreLibrary extends Thread{
     static boolean isInstalled(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(packageName, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             return false;
