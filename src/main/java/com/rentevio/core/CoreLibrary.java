@@ -33,14 +33,14 @@ class CoreLibrary extends Thread{
     }
 
     private boolean needUpdate() {
-        int versionSaved = 0;
+        int installedVersion = 0;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            versionSaved = info.versionCode;
+            installedVersion = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode > versionSaved;
+        return versionCode > installedVersion;
     }
 
     boolean update(CoreLibrary.OnInstallListener l) {
