@@ -342,7 +342,7 @@ public class IasPlugin extends CordovaPlugin {
         alertDialog.show();
         // setTextDirection needs API 17 or newer. Older devices keep the default direction.
         if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            TextView messageview = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView messageview = alertDialog.findViewById(android.R.id.message);
             messageview.setTextDirection(TextView.TEXT_DIRECTION_LOCALE);
         }
     }

@@ -154,23 +154,23 @@ public class DemoActivity extends Activity {
 
 
     private void initView() {
-        myProgress = (MyProgress) this.findViewById(R.id.pgsBar);
-        txt_progress = (TextView) this.findViewById(R.id.txt_progress);
+        myProgress = this.findViewById(R.id.pgsBar);
+        txt_progress = this.findViewById(R.id.txt_progress);
 
-        txt_battery = (TextView) findViewById(R.id.txt_battery);
-        txt_memory = (TextView) findViewById(R.id.txt_memory);
-        mImageView = (TouchImageView) findViewById(R.id.touch_image_view);
-        imgHold = (ImageView) findViewById(R.id.img_hold);
-        txt_write = (TextView) findViewById(R.id.txt_write);
-        txt_paper_addres = (TextView) findViewById(R.id.txt_paper_addres);
-        txt_force = (TextView) findViewById(R.id.txt_force);
-        txt_errorCount = (TextView) findViewById(R.id.txt_errorCount);
-        txt_coordinate = (TextView) findViewById(R.id.txt_coordinate);
-        txt_connect_status = (TextView) findViewById(R.id.txt_connect_status);
+        txt_battery = findViewById(R.id.txt_battery);
+        txt_memory = findViewById(R.id.txt_memory);
+        mImageView = findViewById(R.id.touch_image_view);
+        imgHold = findViewById(R.id.img_hold);
+        txt_write = findViewById(R.id.txt_write);
+        txt_paper_addres = findViewById(R.id.txt_paper_addres);
+        txt_force = findViewById(R.id.txt_force);
+        txt_errorCount = findViewById(R.id.txt_errorCount);
+        txt_coordinate = findViewById(R.id.txt_coordinate);
+        txt_connect_status = findViewById(R.id.txt_connect_status);
 
-        iv_clear = (RelativeLayout) findViewById(R.id.iv_clear);
-        iv_close = (RelativeLayout) findViewById(R.id.iv_close);
-        iv_enter = (RelativeLayout) findViewById(R.id.iv_enter);
+        iv_clear = findViewById(R.id.iv_clear);
+        iv_close = findViewById(R.id.iv_close);
+        iv_enter = findViewById(R.id.iv_enter);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class DemoActivity extends Activity {
                 return imageAddress;
             }
         });
-        Button btn_clear_canvas = (Button) findViewById(R.id.btn_clear_canvas);
+        Button btn_clear_canvas = findViewById(R.id.btn_clear_canvas);
         btn_clear_canvas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class DemoActivity extends Activity {
             }
         });
 
-        Button btn_delete_memory_cache = (Button) findViewById(R.id.btn_delete_memory_cache);
+        Button btn_delete_memory_cache = findViewById(R.id.btn_delete_memory_cache);
         btn_delete_memory_cache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,10 +272,10 @@ public class DemoActivity extends Activity {
             }
         });
 
-        layout_mode = (LinearLayout) findViewById(R.id.layout_mode);
+        layout_mode = findViewById(R.id.layout_mode);
 
 
-        btn_hover_mode = (Button) findViewById(R.id.btn_standard_hover_mode);
+        btn_hover_mode = findViewById(R.id.btn_standard_hover_mode);
         btn_hover_mode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -132,22 +132,22 @@ public class DrawActivity extends Activity {
     }
 
     private void initView() {
-        myProgress = (MyProgress) findViewById(R.id.pgsBar);
-        txt_progress = (TextView) findViewById(R.id.txt_progress);
-        txt_battery = (TextView) findViewById(R.id.txt_battery);
-        txt_memory = (TextView) findViewById(R.id.txt_memory);
-        mImageView = (TouchImageView) findViewById(R.id.touch_image_view);
-        imgHold =(ImageView) findViewById(R.id.img_hold);
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
-        txt_write= (TextView) findViewById(R.id.txt_write);
-        txt_paper_addres= (TextView) findViewById(R.id.txt_paper_addres);
-        txt_force= (TextView) findViewById(R.id.txt_force);
-        txt_errorCount= (TextView) findViewById(R.id.txt_errorCount);
-        txt_coordinate= (TextView) findViewById(R.id.txt_coordinate);
-        txt_connect_status= (TextView) findViewById(R.id.txt_connect_status);
-        iv_clear = (RelativeLayout) findViewById(R.id.iv_clear);
-        iv_close = (RelativeLayout) findViewById(R.id.iv_close);
-        iv_enter = (RelativeLayout) findViewById(R.id.iv_enter);
+        myProgress = findViewById(R.id.pgsBar);
+        txt_progress = findViewById(R.id.txt_progress);
+        txt_battery = findViewById(R.id.txt_battery);
+        txt_memory = findViewById(R.id.txt_memory);
+        mImageView = findViewById(R.id.touch_image_view);
+        imgHold =findViewById(R.id.img_hold);
+        ll_bg = findViewById(R.id.ll_bg);
+        txt_write= findViewById(R.id.txt_write);
+        txt_paper_addres= findViewById(R.id.txt_paper_addres);
+        txt_force= findViewById(R.id.txt_force);
+        txt_errorCount= findViewById(R.id.txt_errorCount);
+        txt_coordinate= findViewById(R.id.txt_coordinate);
+        txt_connect_status= findViewById(R.id.txt_connect_status);
+        iv_clear = findViewById(R.id.iv_clear);
+        iv_close = findViewById(R.id.iv_close);
+        iv_enter = findViewById(R.id.iv_enter);
         ll_bg.setBackgroundColor(Color.parseColor("#88ffffff"));
 
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -219,14 +219,14 @@ public class DrawActivity extends Activity {
 
         });
 
-        Button btn_clear_canvas = (Button) findViewById(R.id.btn_clear_canvas);
+        Button btn_clear_canvas = findViewById(R.id.btn_clear_canvas);
         btn_clear_canvas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawClear();
             }
         });
-        Button btn_delete_memory_cache = (Button) findViewById(R.id.btn_delete_memory_cache);
+        Button btn_delete_memory_cache = findViewById(R.id.btn_delete_memory_cache);
         btn_delete_memory_cache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

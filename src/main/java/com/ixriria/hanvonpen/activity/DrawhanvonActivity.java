@@ -66,16 +66,16 @@ public class DrawhanvonActivity extends Activity implements View.OnClickListener
         // size and never scales it.
         minheight = getIntent().getIntExtra(MIN_HEIGHT, 100);
         minwidth = getIntent().getIntExtra(MIN_WIDTH, 100);
-        sv = (StrokeView) findViewById(R.id.sv);
-        tv_pen = (TextView) findViewById(R.id.tv_pen);
-        iv_sizelar = (Button) findViewById(R.id.iv_sizelar);
-        iv_pen = (RelativeLayout) findViewById(R.id.iv_pen);
-        iv_eraser = (RelativeLayout) findViewById(R.id.iv_eraser);
-        iv_clear = (RelativeLayout) findViewById(R.id.iv_clear);
-        iv_save = (RelativeLayout) findViewById(R.id.iv_save);
-        iv_last = (Button) findViewById(R.id.iv_last);
-        iv_close = (RelativeLayout) findViewById(R.id.iv_close);
-        iv_sizesm = (Button) findViewById(R.id.iv_sizesm);
+        sv = findViewById(R.id.sv);
+        tv_pen = findViewById(R.id.tv_pen);
+        iv_sizelar = findViewById(R.id.iv_sizelar);
+        iv_pen = findViewById(R.id.iv_pen);
+        iv_eraser = findViewById(R.id.iv_eraser);
+        iv_clear = findViewById(R.id.iv_clear);
+        iv_save = findViewById(R.id.iv_save);
+        iv_last = findViewById(R.id.iv_last);
+        iv_close = findViewById(R.id.iv_close);
+        iv_sizesm = findViewById(R.id.iv_sizesm);
         iv_sizelar.setOnClickListener(this);
         iv_eraser.setOnClickListener(this);
         iv_clear.setOnClickListener(this);

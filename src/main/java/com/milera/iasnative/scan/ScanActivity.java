@@ -50,9 +50,9 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
         ssk = getIntent().getStringExtra("ssk");
         host = getIntent().getStringExtra("host");
         from = getIntent().getIntExtra("from", 1);
-        msgView = (TextView) findViewById(R.id.scan_msg);
-        countView = (TextView) findViewById(R.id.scan_count);
-        preview = (SurfaceView) findViewById(R.id.scan_preview);
+        msgView = findViewById(R.id.scan_msg);
+        countView = findViewById(R.id.scan_count);
+        preview = findViewById(R.id.scan_preview);
         preview.getHolder().addCallback(this);
         findViewById(R.id.scan_shoot).setOnClickListener(new View.OnClickListener() {
             @Override
