@@ -1098,32 +1098,31 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * image. Returns an empty list when no contour has exactly four points.
      */
     public static List<Point> findFourCorners2(Mat src) {
-        Mat mat = src;
         long time1 = System.currentTimeMillis();
-        List<MatOfPoint> str = new ArrayList<>();
-        List<MatOfPoint2f> nstr = new ArrayList<>();
+        List<MatOfPoint> contours = new ArrayList<>();
+        List<MatOfPoint2f> sizedContours = new ArrayList<>();
 
         // findContours runs on a clone because it may modify its input image.
-        Imgproc.findContours(mat.clone(), str, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(src.clone(), contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         System.out.println("findContours:" + (System.currentTimeMillis() - time1));
         double area = src.rows() * src.cols();
         // Area bounds in pixels: a 1000x800 image gives 800000, so minArea is 640 and maxArea is
         // 760000.
         int minArea = (int) (0.0008 * area);
         int maxArea = (int) (area * 0.95);
-        nstr = wipeSmallContours(str, minArea, maxArea);
-        System.out.println("contours " + str.size());
+        sizedContours = wipeSmallContours(contours, minArea, maxArea);
+        System.out.println("contours " + contours.size());
         System.out.println("wipeSmallContours:" + (System.currentTimeMillis() - time1));
-        List<MatOfPoint> str0 = point2f2Point(nstr);
-        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_GRAY2BGRA, 4);
-        Imgproc.drawContours(mat, str0, -1, new Scalar(255, 0, 0), 5);
-        str.clear();
+        List<MatOfPoint> toDraw = point2f2Point(sizedContours);
+        Imgproc.cvtColor(src, src, Imgproc.COLOR_GRAY2BGRA, 4);
+        Imgproc.drawContours(src, toDraw, -1, new Scalar(255, 0, 0), 5);
+        contours.clear();
         Point[] pt;
         MatOfPoint mpoint;
-        List<MatOfPoint> points = new ArrayList<>();
-        System.out.println("curves = " + nstr.size());
-        for (MatOfPoint2f list: nstr) {
-            pt = list.toArray();
+        List<MatOfPoint> quads = new ArrayList<>();
+        System.out.println("curves = " + sizedContours.size());
+        for (MatOfPoint2f contour: sizedContours) {
+            pt = contour.toArray();
 
             if (pt.length >= 4) {
                 System.out.println("Point 10" + pt.length);
@@ -1131,7 +1130,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             // for every curve that has 4 points
             if (pt.length == 4) {
                 mpoint = new MatOfPoint(pt);
-                points.add(mpoint);
+                quads.add(mpoint);
             }
         }
         Comparator<MatOfPoint> comp = new Comparator<MatOfPoint>() {
@@ -1143,15 +1142,15 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 return area22 - area11;
             }
         };
-        Collections.sort(points, comp);
+        Collections.sort(quads, comp);
         MatOfPoint matOfPoint = new MatOfPoint();
         // Walks from the largest contour and stops at the first one whose area is within 5% of the
         // next. Areas 10000 then 9600 differ by 400, which is at most 500, so the 10000 contour is
         // chosen. If no neighbours are that close, the last and smallest contour is kept.
-        for (int i = 0; i < points.size(); i++) {
-            matOfPoint = points.get(i);
-            if (i!=points.size()-1){
-                MatOfPoint matOfPoint1 = points.get(i + 1);
+        for (int i = 0; i < quads.size(); i++) {
+            matOfPoint = quads.get(i);
+            if (i!=quads.size()-1){
+                MatOfPoint matOfPoint1 = quads.get(i + 1);
                 int area11 = (int) Imgproc.contourArea(matOfPoint);
                 int area22 = (int) Imgproc.contourArea(matOfPoint1);
                 // 与下一个轮廓面积相近时停止
@@ -1161,8 +1160,6 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             }
         }
         System.out.println("contourArea:" + (System.currentTimeMillis() - time1));
-        List<MatOfPoint> tmpPoints = new ArrayList<>();
-        tmpPoints.add(matOfPoint);
         List<Point> locations = matOfPoint.toList();
         for (Point p :locations) {
             System.out.println(p);
@@ -1174,21 +1171,21 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 都不够多时返回最后一个面积符合的轮廓
      */
     public static MatOfPoint findOptionFourCorners(Mat src,int minArea,int maxArea){
-        Mat mipmap;
-        List<MatOfPoint> str = new ArrayList<>();
-        List<MatOfPoint2f> nstr;
-        mipmap = src.clone();
-        Imgproc.findContours(src, str, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Mat srcCopy;
+        List<MatOfPoint> contours = new ArrayList<>();
+        List<MatOfPoint2f> sizedContours;
+        srcCopy = src.clone();
+        Imgproc.findContours(src, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         double area = src.rows() * src.cols();
-        nstr = wipeSmallContours(str, (int) (0.12 * area), (int) (area * 0.85));
-        for (MatOfPoint2f point2f: nstr) {
+        sizedContours = wipeSmallContours(contours, (int) (0.12 * area), (int) (area * 0.85));
+        for (MatOfPoint2f point2f: sizedContours) {
            // approxPolyDP with epsilon 2 rewrites each contour in place before areas are compared.
            Imgproc.approxPolyDP(point2f, point2f, 2, true);
         }
-        str.clear();
-        for (MatOfPoint2f point2f: nstr) {
+        contours.clear();
+        for (MatOfPoint2f point2f: sizedContours) {
             Point[] pt = point2f.toArray();
-            str.add(new MatOfPoint(pt));
+            contours.add(new MatOfPoint(pt));
         }
         Comparator<MatOfPoint> comp = new Comparator<MatOfPoint>() {
             @Override
@@ -1198,24 +1195,24 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 return area22 - area11;
             }
         };
-        Collections.sort(str, comp);
+        Collections.sort(contours, comp);
         MatOfPoint result = null;
-        for (int i = 0; i < str.size(); i++) {
-            MatOfPoint matOfPoint = str.get(i);
+        for (int i = 0; i < contours.size(); i++) {
+            MatOfPoint matOfPoint = contours.get(i);
             int area11 = (int) Imgproc.contourArea(matOfPoint);
             if (area11 < minArea || area11 > maxArea) {
                 continue;
             }
 
             Rect rect = Imgproc.boundingRect(matOfPoint);
-            // cropBitmap returns mipmap itself when the box covers the whole image, in which case
-            // the thresholding below writes into mipmap.
-            Mat dst = cropBitmap(mipmap, rect);
+            // cropBitmap returns srcCopy itself when the box covers the whole image, in which case
+            // the thresholding below writes into srcCopy.
+            Mat dst = cropBitmap(srcCopy, rect);
             if (dst.channels()!=1){
                 Imgproc.cvtColor(dst, dst, Imgproc.COLOR_BGR2GRAY, 1);
             }
             adaptiveThreshold(dst,dst);
-            int[][] matrix2 = getPixels3(dst);
+            int[][] pixels = getPixels3(dst);
             Rect rect1 = new Rect();
             rect1.x = 0;
             rect1.y = 0;
@@ -1223,7 +1220,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             rect1.height = dst.height();
             // Source is the whole crop and the limits equal its size, so this is a single count of
             // 0-valued pixels with no growth.
-            List<Point> list = scanColorZone(matrix2, 0, rect1, rect1.width, rect1.height, 1);
+            List<Point> list = scanColorZone(pixels, 0, rect1, rect1.width, rect1.height, 1);
             if(minArea*0.3<list.size()){
                 System.out.println("符合了大小"+list.size()*1.0f/minArea);
                 return matOfPoint;
