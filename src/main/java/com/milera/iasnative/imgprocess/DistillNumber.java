@@ -164,11 +164,11 @@ public class DistillNumber {
         // Entry point. Returns one entry per digit slot, with null where a slot could not be read.
         // When the whole result comes from secondRecognizer it may itself be null.
         image = images;
-        int ysum = mark.height;
-        int xsum = mark.width;
+        int boxHeight = mark.height;
+        int boxWidth = mark.width;
         Mat edge1 = ImgProcess.cropBitmap(src, mark.rect);//裁切出j图像
         Mat edge1Copy = edge1.clone();
-        List<Rect> markRect = new DetectReact().detect(edge1.clone(), new Size(xsum, ysum), mark.total,position);
+        List<Rect> markRect = new DetectReact().detect(edge1.clone(), new Size(boxWidth, boxHeight), mark.total,position);
 
         // checkMarkRect leaves either exactly mark.total boxes or none, which lets the loops below
         // index markRect by slot.
@@ -195,7 +195,7 @@ public class DistillNumber {
 
 
 //        缩小范围
-        List<MatOfPoint> matOfPoints = getMatOfPoint(matOfPointList, copy, allContoursHierarchy, 7, (int) (xsum*ysum*0.45));
+        List<MatOfPoint> matOfPoints = getMatOfPoint(matOfPointList, copy, allContoursHierarchy, 7, (int) (boxWidth*boxHeight*0.45));
 
         // Stays null when no contour passes, which sends every slot to secondRecognizer.
         List<Rect> redRectList = null;
@@ -878,14 +878,14 @@ public class DistillNumber {
                             list3.add(p);
                         }
                     }
-                    int numsss=0;
+                    int touching=0;
                     for (int j=0;j<list3.size();j++){
                         Point point = list3.get(j);
                         if(list2.contains(point)&&!list.contains(point)){
-                            numsss+=1;
+                            touching+=1;
                         }
                     }
-                    if(numsss<3){
+                    if(touching<3){
                         Imgproc.drawContours(clean, matOfPointList, i, new Scalar(255), -1);
                     }
                 } else {
@@ -1997,15 +1997,15 @@ public class DistillNumber {
                         // A ring of radius 8 with a 2 px line, centred in 28x28, the size setMat
                         // returns.
                         Size size2 = new Size(28, 28);
-                        Mat M = new Mat(size2, e.type());
+                        Mat ring = new Mat(size2, e.type());
                         for (int i = 0; i < 28; i++) {
                             for (int j = 0; j < 28; j++) {
-                                M.put(i, j, new double[]{255});
+                                ring.put(i, j, new double[]{255});
                             }
                         }
                         //中间画一个圆
-                        Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
-                        return M;
+                        Imgproc.circle(ring,new Point(14,14),8,new Scalar(0,0,0),2);
+                        return ring;
                     }
 
                 }else if(position==0){
@@ -2046,10 +2046,10 @@ public class DistillNumber {
         int yw = (int) (e.height() * (0.15));
         Point pointLeftUp = new Point(xw, yw);
         Point pointRightDown = new Point(e.width() - xw, e.height() - yw);
-        Rect catRect = new Rect(pointLeftUp, pointRightDown);
-        Mat matClass = ImgProcess.cropBitmap(e, catRect);
-        List<Point> points = ImgProcess.scanColorZone(image.getImageMat(matClass), 0, new Rect(0,0,matClass.width(),matClass.height()), matClass.width(),
-                matClass.height(), 0);
+        Rect innerRect = new Rect(pointLeftUp, pointRightDown);
+        Mat inner = ImgProcess.cropBitmap(e, innerRect);
+        List<Point> points = ImgProcess.scanColorZone(image.getImageMat(inner), 0, new Rect(0,0,inner.width(),inner.height()), inner.width(),
+                inner.height(), 0);
          List<Point> points2 = ImgProcess.scanColorZone(image.getImageMat(e), 0, new Rect(0,0,e.width(),e.height()), e.width(),e.height(), 0);
         Collections.sort(points,new Comparator<Point>() {
             @Override
@@ -2066,7 +2066,7 @@ public class DistillNumber {
         long counts=0;
         // A window row counts as thin stroke when its ink is one unbroken run under 5 px. More
         // than 28% such rows (e.g. 7 of 22) keeps the digit.
-        for (int i=0;i<matClass.height();i++){
+        for (int i=0;i<inner.height();i++){
             List<Point> point1 = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
@@ -2083,7 +2083,7 @@ public class DistillNumber {
 
         }
 
-        if(counts>(double)matClass.height()*0.28){
+        if(counts>inner.height()*0.28){
             return e;
         }
 
@@ -2124,7 +2124,7 @@ public class DistillNumber {
 
         //计算中间区域的填充面积
         int scorePoint = points.size();
-        int s =matClass.width()*matClass.height();
+        int s =inner.width()*inner.height();
         double axs = (double)scorePoint/(double)s;
         // Fill ratio of the window: 216 ink points in the 14x22 window (308 pixels) give 0.70,
         // which counts as a blob.
@@ -2141,15 +2141,15 @@ public class DistillNumber {
                     return null;
                 }else{
                     Size size2 = new Size(28, 28);
-                    Mat M = new Mat(size2, e.type());
+                    Mat ring = new Mat(size2, e.type());
                     for (int i = 0; i < 28; i++) {
                         for (int j = 0; j < 28; j++) {
-                            M.put(i, j, new double[]{255});
+                            ring.put(i, j, new double[]{255});
                         }
                     }
                     //中间画一个圆
-                    Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
-                    return M;
+                    Imgproc.circle(ring,new Point(14,14),8,new Scalar(0,0,0),2);
+                    return ring;
                 }
 
             }else if(position==0){
@@ -3087,7 +3087,7 @@ public class DistillNumber {
         }
         int numHeight=0;
         int lastNumHeight=0;
-        boolean isDow=false;
+        boolean hasWideRow=false;
         // endY is included, so side 2 scans rows 0..h/2 and side 1 rows h/2..h.
         tempEnd:
         for (int i=startY;i<=endY;i++){
@@ -3102,7 +3102,7 @@ public class DistillNumber {
                 if(pointList.size()>=10){
                     numHeight+=1;
                     lastNumHeight=h*2-2;
-                    isDow=true;
+                    hasWideRow=true;
                 }else if(pointList.size()<5){
                     //只计算有断口的行
                     for (int j=0;j<pointList.size()-1;j++){
@@ -3122,7 +3122,7 @@ public class DistillNumber {
         }
         System.out.println("numHeight  = "+numHeight);
         int scraHeight=35;
-        if(isDow){
+        if(hasWideRow){
             // With a wide row present, fewer than 2 or more than 10 counted rows keep twice the
             // count, at least 24; above 36 the default of 35 stays.
             if(numHeight<2||numHeight>10){
@@ -3364,9 +3364,9 @@ public class DistillNumber {
         if (markRect.size() > 0) {
             for (int i = 0; i < contoursRect.size(); i++) {
                 boolean skip = false;
-                Rect buead = contoursRect.get(i);
-                int centerX = (buead.x * 2 + buead.width) / 2;
-                int centerY = (buead.y * 2 + buead.height) / 2;
+                Rect candidate = contoursRect.get(i);
+                int centerX = (candidate.x * 2 + candidate.width) / 2;
+                int centerY = (candidate.y * 2 + candidate.height) / 2;
                 //判断中心点是否在原点里面,或者与原点相交
                 for (int j = 0; j < markRect.size(); j++) {
                     Rect standRect = markRect.get(j);
@@ -3376,15 +3376,15 @@ public class DistillNumber {
                     // is added only once.
                     if (standRect.contains(point)) {
                         if (!skip) {
-                            numRect.add(buead);
+                            numRect.add(candidate);
                             skip = true;
                         }
                     } else {
-                        if (buead.x > 10 && buead.y > 5) {
-                            if ((buead.x + buead.width > standRect.x && (standRect.x + standRect.width) > buead.x) &&
-                                    (buead.y + buead.height > standRect.y && (standRect.y + standRect.height) > buead.y)
+                        if (candidate.x > 10 && candidate.y > 5) {
+                            if ((candidate.x + candidate.width > standRect.x && (standRect.x + standRect.width) > candidate.x) &&
+                                    (candidate.y + candidate.height > standRect.y && (standRect.y + standRect.height) > candidate.y)
                                     && !skip) {
-                                numRect.add(buead);
+                                numRect.add(candidate);
                                 skip = true;
                             }
                         }
@@ -3397,31 +3397,31 @@ public class DistillNumber {
         //跳过被包含的矩形
         for (int i = 0; i < numRect.size(); i++) {
             // Drops a rectangle whose centre lies in an earlier kept one; it is removed from numRect.
-            Rect buead2 = numRect.get(i);
+            Rect outer = numRect.get(i);
             boolean skip = false;
             for (int j = i + 1; j < numRect.size(); j++) {
-                Rect buead = numRect.get(j);
-                int y = (buead.y * 2 + buead.height) / 2;
-                int x = (buead.x * 2 + buead.width) / 2;
-                if (buead2.contains(new Point(x, y))) {
+                Rect inner = numRect.get(j);
+                int y = (inner.y * 2 + inner.height) / 2;
+                int x = (inner.x * 2 + inner.width) / 2;
+                if (outer.contains(new Point(x, y))) {
                     numRect.remove(j--);
                     if (!skip) {
                         skip = true;
-                        mergeRect.add(buead2);
+                        mergeRect.add(outer);
                     }
                 } else {
                     if (!skip) {
                         skip = true;
-                        mergeRect.add(buead2);
+                        mergeRect.add(outer);
                     }
                 }
             }
             if (!skip) {
-                mergeRect.add(buead2);
+                mergeRect.add(outer);
             }
         }
         //合并一样矩形的地方.
-        List<Rect> filses = new ArrayList<>();
+        List<Rect> digitRects = new ArrayList<>();
         List<Integer> removeIndex = new ArrayList<>();
         // Two neighbours whose centres, shifted 2 px toward each other, fall in the same box are
         // joined into their common bounding box. Otherwise a rectangle is matched to the first
@@ -3435,11 +3435,11 @@ public class DistillNumber {
             int cNX = 0;
             int cNY = 0;
             for (int j = 0; j < markRect.size(); j++) {
-                Rect StandRect = markRect.get(j);
+                Rect standRect = markRect.get(j);
                 if (i == mergeRect.size() - 1) {//最后一位了
                     if (!removeIndex.contains(j)) {
-                        if (StandRect.contains(new Point(cX-2, cY))) {
-                            filses.add(b);
+                        if (standRect.contains(new Point(cX-2, cY))) {
+                            digitRects.add(b);
                             break;
                         }
                     }
@@ -3449,28 +3449,28 @@ public class DistillNumber {
                     cNY = (n.y * 2 + n.height) / 2;
                 }
 
-                if (StandRect.contains(new Point(cX+2, cY)) && StandRect.contains(new Point(cNX-2, cNY+2))) {
+                if (standRect.contains(new Point(cX+2, cY)) && standRect.contains(new Point(cNX-2, cNY+2))) {
                     //两个数字矩形在同一原点框内,将数字矩形合并为一个
                     int x = b.x < n.x ? b.x : n.x;
                     int width = b.x + b.width > n.x + n.width ? (b.x + b.width - x) : (n.x + n.width - x);
                     int y = b.y < n.y ? b.y : n.y;
                     int height = b.y + b.height > n.y + n.height ? (b.y + b.height - y) : (n.y + n.height - y);
                     Rect rect = new Rect(x, y, width, height);
-                    filses.add(rect);
+                    digitRects.add(rect);
                     removeIndex.add(j);
                     i += 1;
                     break;
                 } else {
                     //判断是否在原点面积里面
-                    if (!removeIndex.contains(j) && StandRect.contains(new Point(cX+2, cY))) {
-                        filses.add(b);
+                    if (!removeIndex.contains(j) && standRect.contains(new Point(cX+2, cY))) {
+                        digitRects.add(b);
                         removeIndex.add(j);
                         break;
                     }
                 }
             }
         }
-        return filses;
+        return digitRects;
     }
 
     /**
@@ -3483,8 +3483,8 @@ public class DistillNumber {
 
         Imgproc.findContours(e, matOfPointList, allContoursHierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         List<MatOfPoint2f> contours2fList = ImgProcess.wipeSmallContours(matOfPointList, min, max);
-        for (MatOfPoint2f contous : contours2fList) {
-            Imgproc.approxPolyDP(contous, contous, 2, true);
+        for (MatOfPoint2f contour : contours2fList) {
+            Imgproc.approxPolyDP(contour, contour, 2, true);
         }
         matOfPointList.clear();
         for (MatOfPoint2f contoursApproxf : contours2fList) {
