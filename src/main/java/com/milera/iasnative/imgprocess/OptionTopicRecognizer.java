@@ -53,15 +53,15 @@ public class OptionTopicRecognizer {
         }
         // saveDir is joined to file names without a separator, so it must end with one.
         String saveDir=recognizer.getSaveDir()!=null?recognizer.getSaveDir():Config.save_path;
-        final File file1 = new File(saveDir);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        final File dir = new File(saveDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         final Exercise ex = exercise.get(optionIndex);
-        final List<Item> ec = ex.item;
+        final List<Item> items = ex.item;
         final Exam.ExerciseAnswer exerciseAnswer = exerciseAnswers.get(optionIndex);
-        for (int j = 0, sj = ec.size(); j < sj; j++) {
-            final Item item = ec.get(j);
+        for (int j = 0, sj = items.size(); j < sj; j++) {
+            final Item item = items.get(j);
             final Exam.ItemAnswer itemAnswer = exerciseAnswer.items.get(j);
             final Mark mark = topic.mark;
             if (mark != null && mark.total > 0) {
@@ -297,13 +297,13 @@ public class OptionTopicRecognizer {
                         // For example, height 12 gives 12/2 = 6 by integer division, then 6*2/3 =
                         // 4, so the seed moves up 4.
                         p1.y-=dpHight/2*2.0/3.0;
-                        Rect nice=new Rect(p1,new Size(dpWidth/2,dpHight/2));
-                        List<Point> temp=ImgProcess.scanColorZone(mat,0,nice,ow,oh,2);
+                        Rect seed=new Rect(p1,new Size(dpWidth/2,dpHight/2));
+                        List<Point> zone=ImgProcess.scanColorZone(mat,0,seed,ow,oh,2);
                         // The region must lie strictly between 80% and 160% of the expected area.
                         // For 20x12 that is 192 to 384.
-                        if(temp.size()>minSize&&temp.size()<maxSize){
-                            data=temp;
-                            System.out.println(nice);
+                        if(zone.size()>minSize&&zone.size()<maxSize){
+                            data=zone;
+                            System.out.println(seed);
                             return data;
                         }
                         num=0;
