@@ -212,14 +212,12 @@ public class ImgProcess {
      * img图片缩放
      */
     public static Mat scaleImage(Mat mat, double d) {
-        Mat dst;
-        dst = mat;
-        if (null != dst) {
-            Size sourceSize = dst.size();
+        if (null != mat) {
+            Size sourceSize = mat.size();
             Size size = new Size(d * sourceSize.width, d * sourceSize.height);
-            Imgproc.resize(dst, dst, size, 0, 0, Imgproc.INTER_CUBIC);
+            Imgproc.resize(mat, mat, size, 0, 0, Imgproc.INTER_CUBIC);
         }
-        return dst;
+        return mat;
     }
     /**
      * img图片缩放
@@ -258,7 +256,7 @@ public class ImgProcess {
     /**
      * 通过检测到的边框直接来进行校正
      */
-    public static Mat correctionByLines(Mat src,  Size CorrectionSize) {
+    public static Mat correctionByLines(Mat src,  Size correctionSize) {
 
         Mat dst = new Mat();
         List<Line> horizontalLines = new ArrayList<>();
@@ -311,7 +309,7 @@ public class ImgProcess {
         for (int i = 0; i<corners.size();i++){
             Imgproc.circle(dst,corners.get(i),10,lineColor);
         }
-        return warpPerspective(src,corners,CorrectionSize);
+        return warpPerspective(src,corners,correctionSize);
     }
 
     /**
@@ -367,7 +365,7 @@ public class ImgProcess {
  * @param minArea 轮廓面积下限
  * @param maxArea 轮廓面积上限
  */
-public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea, int maxArea) {
+public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, int maxArea) {
     List<MatOfPoint> list = new ArrayList<>();
     for (int i = 0; i<src.size();i++){
         double contourArea = Imgproc.contourArea(src.get(i));
@@ -422,12 +420,12 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     {
         double x1 = a.start.x, y1 = a.start.y, x2 = a.end.x, y2 = a.end.y;
         double x3 = b.start.x, y3 = b.start.y, x4 = b.end.x, y4 = b.end.y;
-        double d = ((double)(x1 - x2) * (y3 - y4)) - ((y1 - y2) * (x3 - x4));
+        double d = ((x1 - x2) * (y3 - y4)) - ((y1 - y2) * (x3 - x4));
         System.out.println("d = " +d);
         if (d !=0)
         {
             Point pt = new Point();
-            pt.x = ((double)(x1 * y2 - y1 * x2) * (x3 - x4) - (x1 - x2) * (x3 * y4 - y3 * x4)) / d;
+            pt.x = ((x1 * y2 - y1 * x2) * (x3 - x4) - (x1 - x2) * (x3 * y4 - y3 * x4)) / d;
             pt.y = ((x1 * y2 - y1 * x2) * (y3 - y4) - (y1 - y2) * (x3 * y4 - y3 * x4)) / d;
             System.out.println("pt.x = " + pt.x);
             System.out.println("pt.y = " + pt.y);
@@ -456,12 +454,11 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      */
     public static void blur(Mat src,int kSize){
         Size ksize;
-        Mat dst = src;
         if (src.channels()!=1){
             gray(src,src,1);
         }
         ksize = new Size(kSize,kSize);
-        Imgproc.blur(dst, dst, ksize);
+        Imgproc.blur(src, src, ksize);
     }
     /**
      * 从source区域开始向四周扩展，搜寻像素值在[lowValue, highValue]内连成一片的点，
@@ -484,7 +481,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * that axis. pixelBuff3 needs at least one row, since w is read from pixelBuff3[0].
      */
     public static List<Point> scanColorZone(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3[0].length;
         int h = pixelBuff3.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -512,7 +509,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c,r));
+                    points.add(new Point(c,r));
                 }
             }
         }
@@ -553,7 +550,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -586,7 +583,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -619,7 +616,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -652,7 +649,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -667,14 +664,14 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             }
         }
 
-        return matrix;
+        return points;
     }
 
     /**
      * 与scanColorZone相同，但每次扩展都按searchDirection方向进行
      */
     public static List<Point> scanColorZoneSingle(int searchDirection, int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3[0].length;
         int h = pixelBuff3.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -700,7 +697,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c, r));
+                    points.add(new Point(c, r));
                 }
             }
         }
@@ -732,7 +729,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -764,7 +761,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -796,7 +793,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -828,7 +825,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -842,7 +839,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 }
             }
         }
-        return matrix;
+        return points;
 
     }
 
@@ -853,7 +850,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 与scanColorZone相同，但pixelBuff3按[列][行]存放像素
      */
     public static List<Point> scanColor(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3.length;
         int h = pixelBuff3[0].length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -880,7 +877,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c, r));
+                    points.add(new Point(c, r));
                 }
             }
         }
@@ -917,7 +914,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -950,7 +947,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -983,7 +980,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -1016,7 +1013,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -1030,7 +1027,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 }
             }
         }
-        return matrix;
+        return points;
     }
 
     /**
@@ -1530,13 +1527,13 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * minus value. src is grayed and thresholded in place.
      */
     public static int blackCount(Mat src, int block, double value) {
-        Rect rectCorrection0 = new Rect(0, 0, src.width(), src.height());
+        Rect whole = new Rect(0, 0, src.width(), src.height());
         if (src.channels()!=1) {
             Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2GRAY, 1);
         }
         adaptiveThreshold(src,src,block,value);
         int[][] pixels = getPixels3(src);
-        List<Point> list = scanColorZone(pixels, 0, rectCorrection0, src.width(), src.height(), 0);
+        List<Point> list = scanColorZone(pixels, 0, whole, src.width(), src.height(), 0);
         return list.size();
     }
 
@@ -1545,10 +1542,10 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 间断次数总和不少于3，就不是一
      */
     public static boolean checkNumIsOne(Mat src) {
-        List<Point> filePixels = scanColorZone(getPixels2(src), 0,new Rect(0,0,src.width(), src.height()), src.width(), src.height(), 0);
+        List<Point> blackPoints = scanColorZone(getPixels2(src), 0,new Rect(0,0,src.width(), src.height()), src.width(), src.height(), 0);
         // Collections.sort is stable and scanColorZone emits points column by column, so within
         // each row x stays ascending, which the break test relies on.
-        Collections.sort(filePixels, new Comparator<Point>() {
+        Collections.sort(blackPoints, new Comparator<Point>() {
             @Override
             public int compare(Point point1, Point point2) {
                 return (int) point1.y - (int) point2.y;
@@ -1557,8 +1554,8 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         int nums =0;
         for (int i = 0; i <src.height() ; i++) {
             List<Point> list = new ArrayList<>();
-            for (int j = 0; j <filePixels.size() ; j++) {
-                Point pixel = filePixels.get(j);
+            for (int j = 0; j <blackPoints.size() ; j++) {
+                Point pixel = blackPoints.get(j);
                 if (pixel.y==i){
                     list.add(pixel);
                 }
