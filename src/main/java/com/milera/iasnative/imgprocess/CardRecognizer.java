@@ -177,7 +177,7 @@ public class CardRecognizer extends Recognizer {
                         Core.normalize(img, img, 0, 210, Core.NORM_MINMAX);
                         String name = System.currentTimeMillis() + StringUtils.getRandomStr(4) + "-" + ex.num + "-" + item.num + "-" + i + ".jpg";
                         File file = new File(saveDir + name);
-                        image.saveImage(img, file, deviceType == 3 ? 70 : 80);
+                        image.saveImage(img, file, deviceType == Config.SERVER_PLATFORM ? 70 : 80);
                         Exam.SubjectiveAnswer sub = new Exam.SubjectiveAnswer();
                         sub.answer = getFileHost() != null ? getFileHost() + saveDir + name : "file://" + file.getAbsolutePath();
                         sub.subjectiveID = item.subjectives.get(0);

@@ -96,7 +96,7 @@ public class OptionTopicRecognizer {
                             Core.normalize(img, img, 0, 210, Core.NORM_MINMAX);
                             File file = new File(savePath + name);
                             // deviceType 3 saves at JPEG quality 70; all others use 80.
-                            int quality=recognizer.deviceType==3?70:80;
+                            int quality=recognizer.deviceType==Config.SERVER_PLATFORM?70:80;
                             recognizer.image.saveImage(img, file, quality);
                             // retry saving until the file shows up, at most 3000 times
                             int num=0;
