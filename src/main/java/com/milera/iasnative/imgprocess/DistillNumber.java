@@ -2354,36 +2354,37 @@ public class DistillNumber {
                 return (int) (o1.y - o2.y);
             }
         });
-        // lxyl, lxyl2, pl1 and pl2 get one entry for every row that has a gap wider than 1 px, in
-        // row order. The same subList bounds therefore select the same rows in all four.
-        List<Integer> lxyl = new ArrayList<>();
-        List<Integer> lxyl2 = new ArrayList<>();
-        List<Point> pl1 = new ArrayList<>();
-        List<Point> pl2 = new ArrayList<>();
+        // gapRows, gapWidths, gapLefts and gapRights get one entry for every row that has a gap
+        // wider than 1 px, in row order. The same subList bounds therefore select the same rows in
+        // all four.
+        List<Integer> gapRows = new ArrayList<>();
+        List<Integer> gapWidths = new ArrayList<>();
+        List<Point> gapLefts = new ArrayList<>();
+        List<Point> gapRights = new ArrayList<>();
         List<Integer> list = new ArrayList<>();//每行的点数
         boolean checkSingle=true;
         for (int i=0;i<h;i++){
-            List<Point> xpl = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(point.y==i){
-                    xpl.add(point);
+                    rowPoints.add(point);
                 }
             }
             // list has one entry per row, so list.get(row) is that row's point count.
-            list.add(xpl.size());
+            list.add(rowPoints.size());
             int irightX=0;
             int jrightX=0;
             int pl=0;
-            for (int j=0;j<xpl.size()-1;j++){
-                int distance = (int) (xpl.get(j+1).x-xpl.get(j).x);
-                if(xpl.size()>=12){
+            for (int j=0;j<rowPoints.size()-1;j++){
+                int distance = (int) (rowPoints.get(j+1).x-rowPoints.get(j).x);
+                if(rowPoints.size()>=12){
                     checkSingle=false;
                     break;
                 }
                 if(distance>1){
                     if(pl==0){
-                        lxyl.add(i);
+                        gapRows.add(i);
                         pl=1;
                     }
                     if(distance>irightX){
@@ -2393,16 +2394,16 @@ public class DistillNumber {
                 }
             }
             if(irightX>1){
-                lxyl2.add(irightX);
-                pl1.add(xpl.get(jrightX));
+                gapWidths.add(irightX);
+                gapLefts.add(rowPoints.get(jrightX));
                 jrightX += 1;
-                pl2.add(xpl.get(jrightX));
+                gapRights.add(rowPoints.get(jrightX));
             }
         }
         int topPLSum=0;
         int downPLSum=0;
-          for (int i=0;i<lxyl.size();i++){
-              if(lxyl.get(i)<h/2){
+          for (int i=0;i<gapRows.size();i++){
+              if(gapRows.get(i)<h/2){
                   topPLSum+=1;
               }else{
                   downPLSum+=1;
@@ -2416,16 +2417,16 @@ public class DistillNumber {
 
         if(checkSingle){
             // The gap rows must number at least 2 and at most 40% of the height.
-            if(lxyl2.size()<=h*0.4&&lxyl2.size()>=2){
+            if(gapWidths.size()<=h*0.4&&gapWidths.size()>=2){
                 int start=0;
-                int length = lxyl.size();
+                int length = gapRows.size();
                 //断残开始坐标  , 断残高度
                 List<Integer> duanpoint = new ArrayList<>();
                 // duanpoint holds the list indices where the run of gap rows breaks. The hole is
                 // taken as the longest stretch between two breaks; with a single break, it is the
                 // part after the break when that is longer, otherwise the side isTop points to.
-                for (int i=0;i<lxyl.size()-1;i++){
-                    if(lxyl.get(i+1)-lxyl.get(i)!=1){
+                for (int i=0;i<gapRows.size()-1;i++){
+                    if(gapRows.get(i+1)-gapRows.get(i)!=1){
                         duanpoint.add(i+1);
                     }
                 }
@@ -2441,46 +2442,46 @@ public class DistillNumber {
                     length=max;
                 }else if(duanpoint.size()==1){
                     Integer duanIndex = duanpoint.get(0);
-                    if(lxyl.size()-duanIndex>duanIndex){
+                    if(gapRows.size()-duanIndex>duanIndex){
                         start=duanpoint.get(0);
-                        length=lxyl.size()-duanIndex;
+                        length=gapRows.size()-duanIndex;
                     }else{
                         if(isTop){
                             length=duanpoint.get(0);
                         }else{
                             start=duanpoint.get(0);
-                            length=lxyl.size()-duanIndex;
+                            length=gapRows.size()-duanIndex;
                         }
                     }
                 }
                 int end=start+length;
-                List<Integer> dl = lxyl.subList(start,end);
-                List<Integer> dlf = lxyl2.subList(start,end);
-                List<Point> dlf1 = pl1.subList(start,end);
-                List<Point> dlf2 = pl2.subList(start,end);
+                List<Integer> holeRows = gapRows.subList(start,end);
+                List<Integer> holeWidths = gapWidths.subList(start,end);
+                List<Point> holeLefts = gapLefts.subList(start,end);
+                List<Point> holeRights = gapRights.subList(start,end);
                 int removeIndex=0;
                 // Where a pair of neighbouring rows no longer has overlapping gap edges, the hole
                 // is cut to the rows before removeIndex when isTop and to the rows from
                 // removeIndex on otherwise.
-                if(dlf1.size()>0&&dlf2.size()>0){
+                if(holeLefts.size()>0&&holeRights.size()>0){
                     //找到断口左右两边不再重叠的位置
                     if(isTop){
-                        for (int i=0;i<dlf1.size()-1;i++){
-                            Point p1 = dlf1.get(i);
-                            Point p2 = dlf1.get(i+1);
-                            Point p3 = dlf2.get(i);
-                            Point p4 = dlf2.get(i+1);
+                        for (int i=0;i<holeLefts.size()-1;i++){
+                            Point p1 = holeLefts.get(i);
+                            Point p2 = holeLefts.get(i+1);
+                            Point p3 = holeRights.get(i);
+                            Point p4 = holeRights.get(i+1);
                             if(!(p2.x< p3.x) || !(p4.x > p1.x)){
                                 removeIndex=i;
                                 break;
                             }
                         }
                     }else{
-                        for (int i=dlf1.size()-1;i>0;i--){
-                            Point p1 = dlf1.get(i);
-                            Point p2 = dlf1.get(i-1);
-                            Point p3 = dlf2.get(i);
-                            Point p4 = dlf2.get(i-1);
+                        for (int i=holeLefts.size()-1;i>0;i--){
+                            Point p1 = holeLefts.get(i);
+                            Point p2 = holeLefts.get(i-1);
+                            Point p3 = holeRights.get(i);
+                            Point p4 = holeRights.get(i-1);
                             if(!(p2.x< p3.x) || !(p4.x > p1.x)){
                                 removeIndex=i;
                                 break;
@@ -2490,19 +2491,19 @@ public class DistillNumber {
 
                     if(isTop){
                         if(removeIndex!=0){
-                            dl = dl.subList(0,removeIndex);
-                            dlf = dlf.subList(0,removeIndex);
+                            holeRows = holeRows.subList(0,removeIndex);
+                            holeWidths = holeWidths.subList(0,removeIndex);
                         }
                     }else{
                         if(removeIndex!=0){
-                            dl = dl.subList(removeIndex,dl.size());
-                            dlf = dlf.subList(removeIndex,dlf.size());
+                            holeRows = holeRows.subList(removeIndex,holeRows.size());
+                            holeWidths = holeWidths.subList(removeIndex,holeWidths.size());
                         }
                     }
 
                 }
-                int top = dl.get(0);
-                int low = dl.get(dl.size()-1);
+                int top = holeRows.get(0);
+                int low = holeRows.get(holeRows.size()-1);
                 if(low==top){
                     return mat;
                 }
@@ -2523,10 +2524,10 @@ public class DistillNumber {
                 int lowSize = list.get(low + 1);
                 // The rows just above and just below must be wider than the gap there plus 2, so
                 // the hole is closed at both ends.
-                if(topSize<=dlf.get(0)+2||lowSize<=dlf.get(dlf.size()-1)+2){
+                if(topSize<=holeWidths.get(0)+2||lowSize<=holeWidths.get(holeWidths.size()-1)+2){
                     return mat;
                 }else{
-                    Mat resultMat = checkCircleWidth(mat,h, w,points,isTop, dlf, top,low);
+                    Mat resultMat = checkCircleWidth(mat,h, w,points,isTop, holeWidths, top,low);
                     if(resultMat!=null){
                         return resultMat;
                     }
@@ -2544,16 +2545,16 @@ public class DistillNumber {
      * For holes over 9 rows, fixNum is tried only when fewer than 90% of their gaps are wider than
      * 4 px; shorter holes go straight to fixNum. null means the digit is left as it is.
      */
-    private static Mat checkCircleWidth(Mat mat,int h, int w, List<Point> points,boolean isTop,List<Integer> dlf, int top, int low) {
-        if(dlf.size()>9){
+    private static Mat checkCircleWidth(Mat mat,int h, int w, List<Point> points,boolean isTop,List<Integer> holeWidths, int top, int low) {
+        if(holeWidths.size()>9){
             double badPointSum=0;
-            for (int i=0;i<dlf.size();i++) {
-                Integer integer = dlf.get(i);
-                if(integer>4){
+            for (int i=0;i<holeWidths.size();i++) {
+                Integer width = holeWidths.get(i);
+                if(width>4){
                     badPointSum+=1;
                 }
             }
-            if( (double)(badPointSum/(double)dlf.size())<0.9){
+            if( badPointSum/holeWidths.size()<0.9){
                 Mat resultMat = fixNum(mat, h, w, points, top, low,isTop);
                 if(resultMat!=null){
                     return resultMat;
