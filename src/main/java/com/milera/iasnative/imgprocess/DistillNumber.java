@@ -32,7 +32,7 @@ public class DistillNumber {
      * in the rules shown, so 5 never collides. changeNumRecognizer and checkNumIsGood fall to
      * their final branches for it.
      */
-    private static int RECONGNIZER_ALL=5;
+    private static int RECOGNIZE_ALL=5;
     /**
      * Set by getScoreMat and read by nearly every helper through getImageMat. The public getMat,
      * cleanOtherPoint, checkOne and checkOneIsPrecise need getScoreMat to have run at least once
@@ -60,7 +60,7 @@ public class DistillNumber {
      * @param mark
      * @return
      */
-    private static Mat reconginzerRed(Mat src, Mark mark) {
+    private static Mat recognizeRed(Mat src, Mark mark) {
         // Builds a mask of red ink from the mark area. Pixels with red hue, saturation 96..239 and
         // value above 210 become (0,0,0); every other pixel becomes (255,255,255). The result is
         // in HSV layout but holds only these two triples, so later BGR-to-gray conversions read it
@@ -174,7 +174,7 @@ public class DistillNumber {
         // index markRect by slot.
         markRect = checkMarkRect(markRect,mark);
         //获取位图对象
-        Mat print = reconginzerRed(src, mark);
+        Mat print = recognizeRed(src, mark);
         // cleanMat whitens a frame of 5 rows at the top, 8 at the bottom, 4 columns at the left
         // and 6 at the right, so marks along the crop edge do not form contours.
         Mat cleanPrint = cleanMat(print.clone());
@@ -262,12 +262,12 @@ public class DistillNumber {
                 }
                 return list;
             }else{
-                // Used when no red rectangle could be placed in any slot; position RECONGNIZER_ALL
+                // Used when no red rectangle could be placed in any slot; position RECOGNIZE_ALL
                 // reads every box.
-                return secondRecognizer(edge1Copy, markRect, RECONGNIZER_ALL, mark);
+                return secondRecognizer(edge1Copy, markRect, RECOGNIZE_ALL, mark);
             }
         }else{
-            return secondRecognizer(edge1Copy, markRect, RECONGNIZER_ALL, mark);
+            return secondRecognizer(edge1Copy, markRect, RECOGNIZE_ALL, mark);
         }
     }
 
@@ -532,11 +532,11 @@ public class DistillNumber {
         // count as neighbours in the left/right pass.
         e2copy = upAndDownCleanOtherPoint(e2copy, rows, imageMat2, points2);
         e2copy = leftAndRightCleanOtherPoint(e2copy, imageMat2, points2, cols);
-        e2copy = cleanNoConntionNumLine(e2copy);
+        e2copy = cleanNoConnectionNumLine(e2copy);
         return e2copy;
     }
 
-    private static Mat cleanNoConntionNumLine(Mat e2copy) {
+    private static Mat cleanNoConnectionNumLine(Mat e2copy) {
         // Removes ink bands separated from the rest by empty rows. A band ending by row 9 is
         // erased when the next ink starts more than one row lower. A band starting at row 45 or
         // below after a gap of more than 3 rows is erased together with everything under it. These
@@ -974,7 +974,7 @@ public class DistillNumber {
         ImgProcess.adaptiveThreshold(clean,clean,31,8);
 
         if (markRect.size() > 0) {
-            if (position == RECONGNIZER_ALL) {
+            if (position == RECOGNIZE_ALL) {
                 for (int i = 0; i < mark.total; i++) {
                     // markRect holds exactly mark.total boxes whenever it is not empty, as
                     // checkMarkRect leaves it, so get(i) stays in range.
@@ -989,7 +989,7 @@ public class DistillNumber {
                     r.height = (int) (r.height+y);
                     Mat e = ImgProcess.cropBitmap(clean, r);
                     e = cleanLine(e);
-                    // getMat receives RECONGNIZER_ALL rather than i. The slot-specific rules in
+                    // getMat receives RECOGNIZE_ALL rather than i. The slot-specific rules in
                     // changeNumRecognizer and checkNumIsGood therefore take their default branches
                     // here.
                     Mat mat = getMat(r, e, position, markRect, r2);
@@ -1059,7 +1059,7 @@ public class DistillNumber {
                 // checkMarkRect turns the candidates into exactly mark.total boxes or none; with
                 // none, every slot gets null below.
                 list3 = checkMarkRect(rectList, mark);
-                if (position == RECONGNIZER_ALL) {
+                if (position == RECOGNIZE_ALL) {
                     for (int i = 0; i < mark.total; i++) {
                         if (list3.size() < mark.total) {
                             list.add(null);
@@ -1233,7 +1233,7 @@ public class DistillNumber {
     private static Mat setMat(Mat e, Rect rect2, int position, List<Rect> markRect, Rect r2) {
         int frame = -1;// 0上面 1下面
         // A box within 6 px of the crop's top or bottom marks the digit as reaching past the slot.
-        // UniformLineWidth then trims ink above or below the strokes.
+        // uniformLineWidth then trims ink above or below the strokes.
         if (rect2.y <= 6) {
             frame = 0;
             System.out.println("上面格子出界了");
@@ -1309,7 +1309,7 @@ public class DistillNumber {
             // stroke.
             if (w / h > 0.5142857142857142) {
             } else {
-                matBig = cutDownALitle(matBig);
+                matBig = cutDownALittle(matBig);
                 System.out.println("宽高比例失常");
             }
         }
@@ -1325,7 +1325,7 @@ public class DistillNumber {
             }
         }
 
-        mat4 = UniformLineWidth(mat4, frame);
+        mat4 = uniformLineWidth(mat4, frame);
         w = mat4.width();
         h = mat4.height();
         // Pads the shorter side with white to make the image about square. An odd difference
@@ -1500,7 +1500,7 @@ public class DistillNumber {
      * @param frame
      * @return
      */
-    private static Mat UniformLineWidth(Mat e, int frame) {
+    private static Mat uniformLineWidth(Mat e, int frame) {
         //用来去除毛刺
         ImgProcess.threshold(e,e,20);
         // Evens out stroke width. First it drops every ink pixel with fewer than two of its four
@@ -2169,7 +2169,7 @@ public class DistillNumber {
         }
     }
 
-    private static Mat cutDownALitle(Mat e) {
+    private static Mat cutDownALittle(Mat e) {
         //底部是一条竖线时,裁掉最下面3行
         double h = e.height();
         double w = e.width();
