@@ -1567,21 +1567,21 @@ public class DistillNumber {
         // rows with more than 2 points. Its first and last entries give the first and last rows
         // with a gap.
         for (int i=0;i<resultE.height();i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points1.size();j++){
                 Point point = points1.get(j);
                 if(point.y==i){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>2){
-                lists.add(point1);
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+            if(rowPoints.size()>2){
+                lists.add(rowPoints);
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
-                        startP.add(point1.get(j));
+                        startP.add(rowPoints.get(j));
                     }
                 }
             }
@@ -1678,21 +1678,21 @@ public class DistillNumber {
         // Rows 1..height are tested, not row 0. A row with more than 4 points and exactly one gap
         // is split at that gap into a left part (lists) and a right part (lists2).
         for (int i=1;i<mat2.height()+1;i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points1.size();j++){
                 Point point = points1.get(j);
                 if(point.y==i){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>4){
-                List<Point> pointList11 = new ArrayList<>();
-                List<Point> pointList12 = new ArrayList<>();
+            if(rowPoints.size()>4){
+                List<Point> leftPart = new ArrayList<>();
+                List<Point> rightPart = new ArrayList<>();
             int tempCount=0;
             int longindex=0;
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
                         longindex=j;
@@ -1701,13 +1701,13 @@ public class DistillNumber {
                 }
                  if(tempCount==1){
                      for (int j=0;j<=longindex;j++){
-                         pointList11.add(point1.get(j));
+                         leftPart.add(rowPoints.get(j));
                      }
-                     for (int j=longindex+1;j<point1.size();j++){
-                         pointList12.add(point1.get(j));
+                     for (int j=longindex+1;j<rowPoints.size();j++){
+                         rightPart.add(rowPoints.get(j));
                      }
-                     lists.add(pointList11);
-                     lists2.add(pointList12);
+                     lists.add(leftPart);
+                     lists2.add(rightPart);
                  }
             }
         }
@@ -2067,16 +2067,16 @@ public class DistillNumber {
         // A window row counts as thin stroke when its ink is one unbroken run under 5 px. More
         // than 28% such rows (e.g. 7 of 22) keeps the digit.
         for (int i=0;i<inner.height();i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(i==point.y){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>0){
-                double distance = point1.get(point1.size() - 1).x - point1.get(0).x;
-                if(distance<5&&distance==point1.size()-1){
+            if(rowPoints.size()>0){
+                double distance = rowPoints.get(rowPoints.size() - 1).x - rowPoints.get(0).x;
+                if(distance<5&&distance==rowPoints.size()-1){
                     counts+=1;
                 }
             }
@@ -2092,18 +2092,18 @@ public class DistillNumber {
         // count grows for every extra gap in a row beyond the first and for every jump between gap
         // rows. When it is above 1, the fill limit loosens from 0.7 to 0.6.
         for (int i=0;i<e.height();i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(i==point.y){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
             int sum=0;
-            if(point1.size()>0){
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+            if(rowPoints.size()>0){
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
                         sum+=1;
