@@ -2299,7 +2299,7 @@ public class DistillNumber {
                         count+=1;
                     }
                 }
-                if((double)(count/zeroPointList.size())>0.8){
+                if(count/zeroPointList.size()>0.8){
 
                     //断口行之间的跨度大于3时不处理
                     for (int i=0;i<zeroYList.size()-1;i++){
@@ -2319,11 +2319,11 @@ public class DistillNumber {
                     // 3 px on each side and becomes 21. The ring has radius 9 and a 2 px line, and
                     // the result is cropped to the ring's ink.
                     if(width<22){
-                        int k2 = (int) ((22 - width) / 2);
+                        int k2 = (22 - width) / 2;
                         Core.copyMakeBorder(bigClone, bigClone, 0, 0, k2, k2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
                     if(height<22){
-                        int k2 = (int) ((22 - height) / 2);
+                        int k2 = (22 - height) / 2;
                         Core.copyMakeBorder(bigClone, bigClone, k2, k2, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
                     Imgproc.circle(bigClone,new Point(bigClone.width()/2,bigClone.height()/2),9,new Scalar(0,0,0),2);
