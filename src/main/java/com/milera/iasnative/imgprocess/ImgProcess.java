@@ -1233,7 +1233,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
     public static List<Point> sortFourCorners(List<Point> points) {
         if(points == null) return points;
         if (points.size() !=4) return points;
-        List<Point> point1 = new ArrayList<>();
+        List<Point> sorted = new ArrayList<>();
         Collections.sort(points, new Comparator<Point>() {
             @Override
             public int compare(Point p1, Point p2) {
@@ -1250,11 +1250,11 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         Point top2 = points.get(0).x > points.get(1).x ? points.get(0) : points.get(1);
         Point bottom1 = points.get(2).x > points.get(3).x ? points.get(3) : points.get(2);
         Point bottom2 = points.get(2).x > points.get(3).x ? points.get(2) : points.get(3);
-        point1.add(top1);
-        point1.add(top2);
-        point1.add(bottom2);
-        point1.add(bottom1);
-        return point1;
+        sorted.add(top1);
+        sorted.add(top2);
+        sorted.add(bottom2);
+        sorted.add(bottom1);
+        return sorted;
     }
     /**
      * 水平方向
@@ -1317,11 +1317,11 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
     public static Size getRectSize(List<Point> corners) {
         //计算原矩形宽高
         if (null != corners && corners.size() >= 4) {
-            List<Point> point = sortFourCorners(corners);
-            Point p1 = point.get(0);
-            Point p2 = point.get(1);
-            Point p3 = point.get(2);
-            Point p4 = point.get(3);
+            List<Point> sorted = sortFourCorners(corners);
+            Point p1 = sorted.get(0);
+            Point p2 = sorted.get(1);
+            Point p3 = sorted.get(2);
+            Point p4 = sorted.get(3);
             double w1 = ImgProcess.pointDistance(p2, p1);
             double w2 = ImgProcess.pointDistance(p3, p4);
             double h1 = ImgProcess.pointDistance(p2, p3);
