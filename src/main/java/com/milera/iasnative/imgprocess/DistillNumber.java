@@ -32,7 +32,7 @@ public class DistillNumber {
      * in the rules shown, so 5 never collides. changeNumRecognizer and checkNumIsGood fall to
      * their final branches for it.
      */
-    private static int RECONGNIZER_ALL=5;
+    private static int RECOGNIZE_ALL=5;
     /**
      * Set by getScoreMat and read by nearly every helper through getImageMat. The public getMat,
      * cleanOtherPoint, checkOne and checkOneIsPrecise need getScoreMat to have run at least once
@@ -60,7 +60,7 @@ public class DistillNumber {
      * @param mark
      * @return
      */
-    private static Mat reconginzerRed(Mat src, Mark mark) {
+    private static Mat recognizeRed(Mat src, Mark mark) {
         // Builds a mask of red ink from the mark area. Pixels with red hue, saturation 96..239 and
         // value above 210 become (0,0,0); every other pixel becomes (255,255,255). The result is
         // in HSV layout but holds only these two triples, so later BGR-to-gray conversions read it
@@ -164,17 +164,17 @@ public class DistillNumber {
         // Entry point. Returns one entry per digit slot, with null where a slot could not be read.
         // When the whole result comes from secondRecognizer it may itself be null.
         image = images;
-        int ysum = mark.height;
-        int xsum = mark.width;
+        int boxHeight = mark.height;
+        int boxWidth = mark.width;
         Mat edge1 = ImgProcess.cropBitmap(src, mark.rect);//裁切出j图像
         Mat edge1Copy = edge1.clone();
-        List<Rect> markRect = new DetectReact().detect(edge1.clone(), new Size(xsum, ysum), mark.total,position);
+        List<Rect> markRect = new DetectReact().detect(edge1.clone(), new Size(boxWidth, boxHeight), mark.total,position);
 
         // checkMarkRect leaves either exactly mark.total boxes or none, which lets the loops below
         // index markRect by slot.
         markRect = checkMarkRect(markRect,mark);
         //获取位图对象
-        Mat print = reconginzerRed(src, mark);
+        Mat print = recognizeRed(src, mark);
         // cleanMat whitens a frame of 5 rows at the top, 8 at the bottom, 4 columns at the left
         // and 6 at the right, so marks along the crop edge do not form contours.
         Mat cleanPrint = cleanMat(print.clone());
@@ -195,7 +195,7 @@ public class DistillNumber {
 
 
 //        缩小范围
-        List<MatOfPoint> matOfPoints = getMatOfPoint(matOfPointList, copy, allContoursHierarchy, 7, (int) (xsum*ysum*0.45));
+        List<MatOfPoint> matOfPoints = getMatOfPoint(matOfPointList, copy, allContoursHierarchy, 7, (int) (boxWidth*boxHeight*0.45));
 
         // Stays null when no contour passes, which sends every slot to secondRecognizer.
         List<Rect> redRectList = null;
@@ -262,12 +262,12 @@ public class DistillNumber {
                 }
                 return list;
             }else{
-                // Used when no red rectangle could be placed in any slot; position RECONGNIZER_ALL
+                // Used when no red rectangle could be placed in any slot; position RECOGNIZE_ALL
                 // reads every box.
-                return secondRecognizer(edge1Copy, markRect, RECONGNIZER_ALL, mark);
+                return secondRecognizer(edge1Copy, markRect, RECOGNIZE_ALL, mark);
             }
         }else{
-            return secondRecognizer(edge1Copy, markRect, RECONGNIZER_ALL, mark);
+            return secondRecognizer(edge1Copy, markRect, RECOGNIZE_ALL, mark);
         }
     }
 
@@ -532,11 +532,11 @@ public class DistillNumber {
         // count as neighbours in the left/right pass.
         e2copy = upAndDownCleanOtherPoint(e2copy, rows, imageMat2, points2);
         e2copy = leftAndRightCleanOtherPoint(e2copy, imageMat2, points2, cols);
-        e2copy = cleanNoConntionNumLine(e2copy);
+        e2copy = cleanNoConnectionNumLine(e2copy);
         return e2copy;
     }
 
-    private static Mat cleanNoConntionNumLine(Mat e2copy) {
+    private static Mat cleanNoConnectionNumLine(Mat e2copy) {
         // Removes ink bands separated from the rest by empty rows. A band ending by row 9 is
         // erased when the next ink starts more than one row lower. A band starting at row 45 or
         // below after a gap of more than 3 rows is erased together with everything under it. These
@@ -878,14 +878,14 @@ public class DistillNumber {
                             list3.add(p);
                         }
                     }
-                    int numsss=0;
+                    int touching=0;
                     for (int j=0;j<list3.size();j++){
                         Point point = list3.get(j);
                         if(list2.contains(point)&&!list.contains(point)){
-                            numsss+=1;
+                            touching+=1;
                         }
                     }
-                    if(numsss<3){
+                    if(touching<3){
                         Imgproc.drawContours(clean, matOfPointList, i, new Scalar(255), -1);
                     }
                 } else {
@@ -974,7 +974,7 @@ public class DistillNumber {
         ImgProcess.adaptiveThreshold(clean,clean,31,8);
 
         if (markRect.size() > 0) {
-            if (position == RECONGNIZER_ALL) {
+            if (position == RECOGNIZE_ALL) {
                 for (int i = 0; i < mark.total; i++) {
                     // markRect holds exactly mark.total boxes whenever it is not empty, as
                     // checkMarkRect leaves it, so get(i) stays in range.
@@ -989,7 +989,7 @@ public class DistillNumber {
                     r.height = (int) (r.height+y);
                     Mat e = ImgProcess.cropBitmap(clean, r);
                     e = cleanLine(e);
-                    // getMat receives RECONGNIZER_ALL rather than i. The slot-specific rules in
+                    // getMat receives RECOGNIZE_ALL rather than i. The slot-specific rules in
                     // changeNumRecognizer and checkNumIsGood therefore take their default branches
                     // here.
                     Mat mat = getMat(r, e, position, markRect, r2);
@@ -1059,7 +1059,7 @@ public class DistillNumber {
                 // checkMarkRect turns the candidates into exactly mark.total boxes or none; with
                 // none, every slot gets null below.
                 list3 = checkMarkRect(rectList, mark);
-                if (position == RECONGNIZER_ALL) {
+                if (position == RECOGNIZE_ALL) {
                     for (int i = 0; i < mark.total; i++) {
                         if (list3.size() < mark.total) {
                             list.add(null);
@@ -1233,7 +1233,7 @@ public class DistillNumber {
     private static Mat setMat(Mat e, Rect rect2, int position, List<Rect> markRect, Rect r2) {
         int frame = -1;// 0上面 1下面
         // A box within 6 px of the crop's top or bottom marks the digit as reaching past the slot.
-        // UniformLineWidth then trims ink above or below the strokes.
+        // uniformLineWidth then trims ink above or below the strokes.
         if (rect2.y <= 6) {
             frame = 0;
             System.out.println("上面格子出界了");
@@ -1309,7 +1309,7 @@ public class DistillNumber {
             // stroke.
             if (w / h > 0.5142857142857142) {
             } else {
-                matBig = cutDownALitle(matBig);
+                matBig = cutDownALittle(matBig);
                 System.out.println("宽高比例失常");
             }
         }
@@ -1325,7 +1325,7 @@ public class DistillNumber {
             }
         }
 
-        mat4 = UniformLineWidth(mat4, frame);
+        mat4 = uniformLineWidth(mat4, frame);
         w = mat4.width();
         h = mat4.height();
         // Pads the shorter side with white to make the image about square. An odd difference
@@ -1500,7 +1500,7 @@ public class DistillNumber {
      * @param frame
      * @return
      */
-    private static Mat UniformLineWidth(Mat e, int frame) {
+    private static Mat uniformLineWidth(Mat e, int frame) {
         //用来去除毛刺
         ImgProcess.threshold(e,e,20);
         // Evens out stroke width. First it drops every ink pixel with fewer than two of its four
@@ -1567,21 +1567,21 @@ public class DistillNumber {
         // rows with more than 2 points. Its first and last entries give the first and last rows
         // with a gap.
         for (int i=0;i<resultE.height();i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points1.size();j++){
                 Point point = points1.get(j);
                 if(point.y==i){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>2){
-                lists.add(point1);
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+            if(rowPoints.size()>2){
+                lists.add(rowPoints);
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
-                        startP.add(point1.get(j));
+                        startP.add(rowPoints.get(j));
                     }
                 }
             }
@@ -1678,21 +1678,21 @@ public class DistillNumber {
         // Rows 1..height are tested, not row 0. A row with more than 4 points and exactly one gap
         // is split at that gap into a left part (lists) and a right part (lists2).
         for (int i=1;i<mat2.height()+1;i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points1.size();j++){
                 Point point = points1.get(j);
                 if(point.y==i){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>4){
-                List<Point> pointList11 = new ArrayList<>();
-                List<Point> pointList12 = new ArrayList<>();
+            if(rowPoints.size()>4){
+                List<Point> leftPart = new ArrayList<>();
+                List<Point> rightPart = new ArrayList<>();
             int tempCount=0;
             int longindex=0;
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
                         longindex=j;
@@ -1701,13 +1701,13 @@ public class DistillNumber {
                 }
                  if(tempCount==1){
                      for (int j=0;j<=longindex;j++){
-                         pointList11.add(point1.get(j));
+                         leftPart.add(rowPoints.get(j));
                      }
-                     for (int j=longindex+1;j<point1.size();j++){
-                         pointList12.add(point1.get(j));
+                     for (int j=longindex+1;j<rowPoints.size();j++){
+                         rightPart.add(rowPoints.get(j));
                      }
-                     lists.add(pointList11);
-                     lists2.add(pointList12);
+                     lists.add(leftPart);
+                     lists2.add(rightPart);
                  }
             }
         }
@@ -1997,15 +1997,15 @@ public class DistillNumber {
                         // A ring of radius 8 with a 2 px line, centred in 28x28, the size setMat
                         // returns.
                         Size size2 = new Size(28, 28);
-                        Mat M = new Mat(size2, e.type());
+                        Mat ring = new Mat(size2, e.type());
                         for (int i = 0; i < 28; i++) {
                             for (int j = 0; j < 28; j++) {
-                                M.put(i, j, new double[]{255});
+                                ring.put(i, j, new double[]{255});
                             }
                         }
                         //中间画一个圆
-                        Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
-                        return M;
+                        Imgproc.circle(ring,new Point(14,14),8,new Scalar(0,0,0),2);
+                        return ring;
                     }
 
                 }else if(position==0){
@@ -2046,10 +2046,10 @@ public class DistillNumber {
         int yw = (int) (e.height() * (0.15));
         Point pointLeftUp = new Point(xw, yw);
         Point pointRightDown = new Point(e.width() - xw, e.height() - yw);
-        Rect catRect = new Rect(pointLeftUp, pointRightDown);
-        Mat matClass = ImgProcess.cropBitmap(e, catRect);
-        List<Point> points = ImgProcess.scanColorZone(image.getImageMat(matClass), 0, new Rect(0,0,matClass.width(),matClass.height()), matClass.width(),
-                matClass.height(), 0);
+        Rect innerRect = new Rect(pointLeftUp, pointRightDown);
+        Mat inner = ImgProcess.cropBitmap(e, innerRect);
+        List<Point> points = ImgProcess.scanColorZone(image.getImageMat(inner), 0, new Rect(0,0,inner.width(),inner.height()), inner.width(),
+                inner.height(), 0);
          List<Point> points2 = ImgProcess.scanColorZone(image.getImageMat(e), 0, new Rect(0,0,e.width(),e.height()), e.width(),e.height(), 0);
         Collections.sort(points,new Comparator<Point>() {
             @Override
@@ -2066,24 +2066,24 @@ public class DistillNumber {
         long counts=0;
         // A window row counts as thin stroke when its ink is one unbroken run under 5 px. More
         // than 28% such rows (e.g. 7 of 22) keeps the digit.
-        for (int i=0;i<matClass.height();i++){
-            List<Point> point1 = new ArrayList<>();
+        for (int i=0;i<inner.height();i++){
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(i==point.y){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
-            if(point1.size()>0){
-                double distance = point1.get(point1.size() - 1).x - point1.get(0).x;
-                if(distance<5&&distance==point1.size()-1){
+            if(rowPoints.size()>0){
+                double distance = rowPoints.get(rowPoints.size() - 1).x - rowPoints.get(0).x;
+                if(distance<5&&distance==rowPoints.size()-1){
                     counts+=1;
                 }
             }
 
         }
 
-        if(counts>(double)matClass.height()*0.28){
+        if(counts>inner.height()*0.28){
             return e;
         }
 
@@ -2092,18 +2092,18 @@ public class DistillNumber {
         // count grows for every extra gap in a row beyond the first and for every jump between gap
         // rows. When it is above 1, the fill limit loosens from 0.7 to 0.6.
         for (int i=0;i<e.height();i++){
-            List<Point> point1 = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(i==point.y){
-                    point1.add(point);
+                    rowPoints.add(point);
                 }
             }
             int sum=0;
-            if(point1.size()>0){
-                for (int j=0;j<point1.size()-1;j++){
-                    Point point = point1.get(j + 1);
-                    Point point2 = point1.get(j);
+            if(rowPoints.size()>0){
+                for (int j=0;j<rowPoints.size()-1;j++){
+                    Point point = rowPoints.get(j + 1);
+                    Point point2 = rowPoints.get(j);
                     double distance = point.x - point2.x;
                     if (distance > 1) {
                         sum+=1;
@@ -2124,7 +2124,7 @@ public class DistillNumber {
 
         //计算中间区域的填充面积
         int scorePoint = points.size();
-        int s =matClass.width()*matClass.height();
+        int s =inner.width()*inner.height();
         double axs = (double)scorePoint/(double)s;
         // Fill ratio of the window: 216 ink points in the 14x22 window (308 pixels) give 0.70,
         // which counts as a blob.
@@ -2141,15 +2141,15 @@ public class DistillNumber {
                     return null;
                 }else{
                     Size size2 = new Size(28, 28);
-                    Mat M = new Mat(size2, e.type());
+                    Mat ring = new Mat(size2, e.type());
                     for (int i = 0; i < 28; i++) {
                         for (int j = 0; j < 28; j++) {
-                            M.put(i, j, new double[]{255});
+                            ring.put(i, j, new double[]{255});
                         }
                     }
                     //中间画一个圆
-                    Imgproc.circle(M,new Point(14,14),8,new Scalar(0,0,0),2);
-                    return M;
+                    Imgproc.circle(ring,new Point(14,14),8,new Scalar(0,0,0),2);
+                    return ring;
                 }
 
             }else if(position==0){
@@ -2169,7 +2169,7 @@ public class DistillNumber {
         }
     }
 
-    private static Mat cutDownALitle(Mat e) {
+    private static Mat cutDownALittle(Mat e) {
         //底部是一条竖线时,裁掉最下面3行
         double h = e.height();
         double w = e.width();
@@ -2299,7 +2299,7 @@ public class DistillNumber {
                         count+=1;
                     }
                 }
-                if((double)(count/zeroPointList.size())>0.8){
+                if(count/zeroPointList.size()>0.8){
 
                     //断口行之间的跨度大于3时不处理
                     for (int i=0;i<zeroYList.size()-1;i++){
@@ -2319,11 +2319,11 @@ public class DistillNumber {
                     // 3 px on each side and becomes 21. The ring has radius 9 and a 2 px line, and
                     // the result is cropped to the ring's ink.
                     if(width<22){
-                        int k2 = (int) ((22 - width) / 2);
+                        int k2 = (22 - width) / 2;
                         Core.copyMakeBorder(bigClone, bigClone, 0, 0, k2, k2, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
                     if(height<22){
-                        int k2 = (int) ((22 - height) / 2);
+                        int k2 = (22 - height) / 2;
                         Core.copyMakeBorder(bigClone, bigClone, k2, k2, 0, 0, Core.BORDER_CONSTANT, new Scalar(255, 255, 255));
                     }
                     Imgproc.circle(bigClone,new Point(bigClone.width()/2,bigClone.height()/2),9,new Scalar(0,0,0),2);
@@ -2354,36 +2354,37 @@ public class DistillNumber {
                 return (int) (o1.y - o2.y);
             }
         });
-        // lxyl, lxyl2, pl1 and pl2 get one entry for every row that has a gap wider than 1 px, in
-        // row order. The same subList bounds therefore select the same rows in all four.
-        List<Integer> lxyl = new ArrayList<>();
-        List<Integer> lxyl2 = new ArrayList<>();
-        List<Point> pl1 = new ArrayList<>();
-        List<Point> pl2 = new ArrayList<>();
+        // gapRows, gapWidths, gapLefts and gapRights get one entry for every row that has a gap
+        // wider than 1 px, in row order. The same subList bounds therefore select the same rows in
+        // all four.
+        List<Integer> gapRows = new ArrayList<>();
+        List<Integer> gapWidths = new ArrayList<>();
+        List<Point> gapLefts = new ArrayList<>();
+        List<Point> gapRights = new ArrayList<>();
         List<Integer> list = new ArrayList<>();//每行的点数
         boolean checkSingle=true;
         for (int i=0;i<h;i++){
-            List<Point> xpl = new ArrayList<>();
+            List<Point> rowPoints = new ArrayList<>();
             for (int j=0;j<points.size();j++){
                 Point point = points.get(j);
                 if(point.y==i){
-                    xpl.add(point);
+                    rowPoints.add(point);
                 }
             }
             // list has one entry per row, so list.get(row) is that row's point count.
-            list.add(xpl.size());
+            list.add(rowPoints.size());
             int irightX=0;
             int jrightX=0;
             int pl=0;
-            for (int j=0;j<xpl.size()-1;j++){
-                int distance = (int) (xpl.get(j+1).x-xpl.get(j).x);
-                if(xpl.size()>=12){
+            for (int j=0;j<rowPoints.size()-1;j++){
+                int distance = (int) (rowPoints.get(j+1).x-rowPoints.get(j).x);
+                if(rowPoints.size()>=12){
                     checkSingle=false;
                     break;
                 }
                 if(distance>1){
                     if(pl==0){
-                        lxyl.add(i);
+                        gapRows.add(i);
                         pl=1;
                     }
                     if(distance>irightX){
@@ -2393,16 +2394,16 @@ public class DistillNumber {
                 }
             }
             if(irightX>1){
-                lxyl2.add(irightX);
-                pl1.add(xpl.get(jrightX));
+                gapWidths.add(irightX);
+                gapLefts.add(rowPoints.get(jrightX));
                 jrightX += 1;
-                pl2.add(xpl.get(jrightX));
+                gapRights.add(rowPoints.get(jrightX));
             }
         }
         int topPLSum=0;
         int downPLSum=0;
-          for (int i=0;i<lxyl.size();i++){
-              if(lxyl.get(i)<h/2){
+          for (int i=0;i<gapRows.size();i++){
+              if(gapRows.get(i)<h/2){
                   topPLSum+=1;
               }else{
                   downPLSum+=1;
@@ -2416,16 +2417,16 @@ public class DistillNumber {
 
         if(checkSingle){
             // The gap rows must number at least 2 and at most 40% of the height.
-            if(lxyl2.size()<=h*0.4&&lxyl2.size()>=2){
+            if(gapWidths.size()<=h*0.4&&gapWidths.size()>=2){
                 int start=0;
-                int length = lxyl.size();
+                int length = gapRows.size();
                 //断残开始坐标  , 断残高度
                 List<Integer> duanpoint = new ArrayList<>();
                 // duanpoint holds the list indices where the run of gap rows breaks. The hole is
                 // taken as the longest stretch between two breaks; with a single break, it is the
                 // part after the break when that is longer, otherwise the side isTop points to.
-                for (int i=0;i<lxyl.size()-1;i++){
-                    if(lxyl.get(i+1)-lxyl.get(i)!=1){
+                for (int i=0;i<gapRows.size()-1;i++){
+                    if(gapRows.get(i+1)-gapRows.get(i)!=1){
                         duanpoint.add(i+1);
                     }
                 }
@@ -2441,46 +2442,46 @@ public class DistillNumber {
                     length=max;
                 }else if(duanpoint.size()==1){
                     Integer duanIndex = duanpoint.get(0);
-                    if(lxyl.size()-duanIndex>duanIndex){
+                    if(gapRows.size()-duanIndex>duanIndex){
                         start=duanpoint.get(0);
-                        length=lxyl.size()-duanIndex;
+                        length=gapRows.size()-duanIndex;
                     }else{
                         if(isTop){
                             length=duanpoint.get(0);
                         }else{
                             start=duanpoint.get(0);
-                            length=lxyl.size()-duanIndex;
+                            length=gapRows.size()-duanIndex;
                         }
                     }
                 }
                 int end=start+length;
-                List<Integer> dl = lxyl.subList(start,end);
-                List<Integer> dlf = lxyl2.subList(start,end);
-                List<Point> dlf1 = pl1.subList(start,end);
-                List<Point> dlf2 = pl2.subList(start,end);
+                List<Integer> holeRows = gapRows.subList(start,end);
+                List<Integer> holeWidths = gapWidths.subList(start,end);
+                List<Point> holeLefts = gapLefts.subList(start,end);
+                List<Point> holeRights = gapRights.subList(start,end);
                 int removeIndex=0;
                 // Where a pair of neighbouring rows no longer has overlapping gap edges, the hole
                 // is cut to the rows before removeIndex when isTop and to the rows from
                 // removeIndex on otherwise.
-                if(dlf1.size()>0&&dlf2.size()>0){
+                if(holeLefts.size()>0&&holeRights.size()>0){
                     //找到断口左右两边不再重叠的位置
                     if(isTop){
-                        for (int i=0;i<dlf1.size()-1;i++){
-                            Point p1 = dlf1.get(i);
-                            Point p2 = dlf1.get(i+1);
-                            Point p3 = dlf2.get(i);
-                            Point p4 = dlf2.get(i+1);
+                        for (int i=0;i<holeLefts.size()-1;i++){
+                            Point p1 = holeLefts.get(i);
+                            Point p2 = holeLefts.get(i+1);
+                            Point p3 = holeRights.get(i);
+                            Point p4 = holeRights.get(i+1);
                             if(!(p2.x< p3.x) || !(p4.x > p1.x)){
                                 removeIndex=i;
                                 break;
                             }
                         }
                     }else{
-                        for (int i=dlf1.size()-1;i>0;i--){
-                            Point p1 = dlf1.get(i);
-                            Point p2 = dlf1.get(i-1);
-                            Point p3 = dlf2.get(i);
-                            Point p4 = dlf2.get(i-1);
+                        for (int i=holeLefts.size()-1;i>0;i--){
+                            Point p1 = holeLefts.get(i);
+                            Point p2 = holeLefts.get(i-1);
+                            Point p3 = holeRights.get(i);
+                            Point p4 = holeRights.get(i-1);
                             if(!(p2.x< p3.x) || !(p4.x > p1.x)){
                                 removeIndex=i;
                                 break;
@@ -2490,19 +2491,19 @@ public class DistillNumber {
 
                     if(isTop){
                         if(removeIndex!=0){
-                            dl = dl.subList(0,removeIndex);
-                            dlf = dlf.subList(0,removeIndex);
+                            holeRows = holeRows.subList(0,removeIndex);
+                            holeWidths = holeWidths.subList(0,removeIndex);
                         }
                     }else{
                         if(removeIndex!=0){
-                            dl = dl.subList(removeIndex,dl.size());
-                            dlf = dlf.subList(removeIndex,dlf.size());
+                            holeRows = holeRows.subList(removeIndex,holeRows.size());
+                            holeWidths = holeWidths.subList(removeIndex,holeWidths.size());
                         }
                     }
 
                 }
-                int top = dl.get(0);
-                int low = dl.get(dl.size()-1);
+                int top = holeRows.get(0);
+                int low = holeRows.get(holeRows.size()-1);
                 if(low==top){
                     return mat;
                 }
@@ -2523,10 +2524,10 @@ public class DistillNumber {
                 int lowSize = list.get(low + 1);
                 // The rows just above and just below must be wider than the gap there plus 2, so
                 // the hole is closed at both ends.
-                if(topSize<=dlf.get(0)+2||lowSize<=dlf.get(dlf.size()-1)+2){
+                if(topSize<=holeWidths.get(0)+2||lowSize<=holeWidths.get(holeWidths.size()-1)+2){
                     return mat;
                 }else{
-                    Mat resultMat = checkCircleWidth(mat,h, w,points,isTop, dlf, top,low);
+                    Mat resultMat = checkCircleWidth(mat,h, w,points,isTop, holeWidths, top,low);
                     if(resultMat!=null){
                         return resultMat;
                     }
@@ -2544,16 +2545,16 @@ public class DistillNumber {
      * For holes over 9 rows, fixNum is tried only when fewer than 90% of their gaps are wider than
      * 4 px; shorter holes go straight to fixNum. null means the digit is left as it is.
      */
-    private static Mat checkCircleWidth(Mat mat,int h, int w, List<Point> points,boolean isTop,List<Integer> dlf, int top, int low) {
-        if(dlf.size()>9){
+    private static Mat checkCircleWidth(Mat mat,int h, int w, List<Point> points,boolean isTop,List<Integer> holeWidths, int top, int low) {
+        if(holeWidths.size()>9){
             double badPointSum=0;
-            for (int i=0;i<dlf.size();i++) {
-                Integer integer = dlf.get(i);
-                if(integer>4){
+            for (int i=0;i<holeWidths.size();i++) {
+                Integer width = holeWidths.get(i);
+                if(width>4){
                     badPointSum+=1;
                 }
             }
-            if( (double)(badPointSum/(double)dlf.size())<0.9){
+            if( badPointSum/holeWidths.size()<0.9){
                 Mat resultMat = fixNum(mat, h, w, points, top, low,isTop);
                 if(resultMat!=null){
                     return resultMat;
@@ -3087,7 +3088,7 @@ public class DistillNumber {
         }
         int numHeight=0;
         int lastNumHeight=0;
-        boolean isDow=false;
+        boolean hasWideRow=false;
         // endY is included, so side 2 scans rows 0..h/2 and side 1 rows h/2..h.
         tempEnd:
         for (int i=startY;i<=endY;i++){
@@ -3102,7 +3103,7 @@ public class DistillNumber {
                 if(pointList.size()>=10){
                     numHeight+=1;
                     lastNumHeight=h*2-2;
-                    isDow=true;
+                    hasWideRow=true;
                 }else if(pointList.size()<5){
                     //只计算有断口的行
                     for (int j=0;j<pointList.size()-1;j++){
@@ -3122,7 +3123,7 @@ public class DistillNumber {
         }
         System.out.println("numHeight  = "+numHeight);
         int scraHeight=35;
-        if(isDow){
+        if(hasWideRow){
             // With a wide row present, fewer than 2 or more than 10 counted rows keep twice the
             // count, at least 24; above 36 the default of 35 stays.
             if(numHeight<2||numHeight>10){
@@ -3364,9 +3365,9 @@ public class DistillNumber {
         if (markRect.size() > 0) {
             for (int i = 0; i < contoursRect.size(); i++) {
                 boolean skip = false;
-                Rect buead = contoursRect.get(i);
-                int centerX = (buead.x * 2 + buead.width) / 2;
-                int centerY = (buead.y * 2 + buead.height) / 2;
+                Rect candidate = contoursRect.get(i);
+                int centerX = (candidate.x * 2 + candidate.width) / 2;
+                int centerY = (candidate.y * 2 + candidate.height) / 2;
                 //判断中心点是否在原点里面,或者与原点相交
                 for (int j = 0; j < markRect.size(); j++) {
                     Rect standRect = markRect.get(j);
@@ -3376,15 +3377,15 @@ public class DistillNumber {
                     // is added only once.
                     if (standRect.contains(point)) {
                         if (!skip) {
-                            numRect.add(buead);
+                            numRect.add(candidate);
                             skip = true;
                         }
                     } else {
-                        if (buead.x > 10 && buead.y > 5) {
-                            if ((buead.x + buead.width > standRect.x && (standRect.x + standRect.width) > buead.x) &&
-                                    (buead.y + buead.height > standRect.y && (standRect.y + standRect.height) > buead.y)
+                        if (candidate.x > 10 && candidate.y > 5) {
+                            if ((candidate.x + candidate.width > standRect.x && (standRect.x + standRect.width) > candidate.x) &&
+                                    (candidate.y + candidate.height > standRect.y && (standRect.y + standRect.height) > candidate.y)
                                     && !skip) {
-                                numRect.add(buead);
+                                numRect.add(candidate);
                                 skip = true;
                             }
                         }
@@ -3397,31 +3398,31 @@ public class DistillNumber {
         //跳过被包含的矩形
         for (int i = 0; i < numRect.size(); i++) {
             // Drops a rectangle whose centre lies in an earlier kept one; it is removed from numRect.
-            Rect buead2 = numRect.get(i);
+            Rect outer = numRect.get(i);
             boolean skip = false;
             for (int j = i + 1; j < numRect.size(); j++) {
-                Rect buead = numRect.get(j);
-                int y = (buead.y * 2 + buead.height) / 2;
-                int x = (buead.x * 2 + buead.width) / 2;
-                if (buead2.contains(new Point(x, y))) {
+                Rect inner = numRect.get(j);
+                int y = (inner.y * 2 + inner.height) / 2;
+                int x = (inner.x * 2 + inner.width) / 2;
+                if (outer.contains(new Point(x, y))) {
                     numRect.remove(j--);
                     if (!skip) {
                         skip = true;
-                        mergeRect.add(buead2);
+                        mergeRect.add(outer);
                     }
                 } else {
                     if (!skip) {
                         skip = true;
-                        mergeRect.add(buead2);
+                        mergeRect.add(outer);
                     }
                 }
             }
             if (!skip) {
-                mergeRect.add(buead2);
+                mergeRect.add(outer);
             }
         }
         //合并一样矩形的地方.
-        List<Rect> filses = new ArrayList<>();
+        List<Rect> digitRects = new ArrayList<>();
         List<Integer> removeIndex = new ArrayList<>();
         // Two neighbours whose centres, shifted 2 px toward each other, fall in the same box are
         // joined into their common bounding box. Otherwise a rectangle is matched to the first
@@ -3435,11 +3436,11 @@ public class DistillNumber {
             int cNX = 0;
             int cNY = 0;
             for (int j = 0; j < markRect.size(); j++) {
-                Rect StandRect = markRect.get(j);
+                Rect standRect = markRect.get(j);
                 if (i == mergeRect.size() - 1) {//最后一位了
                     if (!removeIndex.contains(j)) {
-                        if (StandRect.contains(new Point(cX-2, cY))) {
-                            filses.add(b);
+                        if (standRect.contains(new Point(cX-2, cY))) {
+                            digitRects.add(b);
                             break;
                         }
                     }
@@ -3449,28 +3450,28 @@ public class DistillNumber {
                     cNY = (n.y * 2 + n.height) / 2;
                 }
 
-                if (StandRect.contains(new Point(cX+2, cY)) && StandRect.contains(new Point(cNX-2, cNY+2))) {
+                if (standRect.contains(new Point(cX+2, cY)) && standRect.contains(new Point(cNX-2, cNY+2))) {
                     //两个数字矩形在同一原点框内,将数字矩形合并为一个
                     int x = b.x < n.x ? b.x : n.x;
                     int width = b.x + b.width > n.x + n.width ? (b.x + b.width - x) : (n.x + n.width - x);
                     int y = b.y < n.y ? b.y : n.y;
                     int height = b.y + b.height > n.y + n.height ? (b.y + b.height - y) : (n.y + n.height - y);
                     Rect rect = new Rect(x, y, width, height);
-                    filses.add(rect);
+                    digitRects.add(rect);
                     removeIndex.add(j);
                     i += 1;
                     break;
                 } else {
                     //判断是否在原点面积里面
-                    if (!removeIndex.contains(j) && StandRect.contains(new Point(cX+2, cY))) {
-                        filses.add(b);
+                    if (!removeIndex.contains(j) && standRect.contains(new Point(cX+2, cY))) {
+                        digitRects.add(b);
                         removeIndex.add(j);
                         break;
                     }
                 }
             }
         }
-        return filses;
+        return digitRects;
     }
 
     /**
@@ -3483,8 +3484,8 @@ public class DistillNumber {
 
         Imgproc.findContours(e, matOfPointList, allContoursHierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         List<MatOfPoint2f> contours2fList = ImgProcess.wipeSmallContours(matOfPointList, min, max);
-        for (MatOfPoint2f contous : contours2fList) {
-            Imgproc.approxPolyDP(contous, contous, 2, true);
+        for (MatOfPoint2f contour : contours2fList) {
+            Imgproc.approxPolyDP(contour, contour, 2, true);
         }
         matOfPointList.clear();
         for (MatOfPoint2f contoursApproxf : contours2fList) {

@@ -212,14 +212,12 @@ public class ImgProcess {
      * img图片缩放
      */
     public static Mat scaleImage(Mat mat, double d) {
-        Mat dst;
-        dst = mat;
-        if (null != dst) {
-            Size sourceSize = dst.size();
+        if (null != mat) {
+            Size sourceSize = mat.size();
             Size size = new Size(d * sourceSize.width, d * sourceSize.height);
-            Imgproc.resize(dst, dst, size, 0, 0, Imgproc.INTER_CUBIC);
+            Imgproc.resize(mat, mat, size, 0, 0, Imgproc.INTER_CUBIC);
         }
-        return dst;
+        return mat;
     }
     /**
      * img图片缩放
@@ -258,7 +256,7 @@ public class ImgProcess {
     /**
      * 通过检测到的边框直接来进行校正
      */
-    public static Mat correctionByLines(Mat src,  Size CorrectionSize) {
+    public static Mat correctionByLines(Mat src,  Size correctionSize) {
 
         Mat dst = new Mat();
         List<Line> horizontalLines = new ArrayList<>();
@@ -311,7 +309,7 @@ public class ImgProcess {
         for (int i = 0; i<corners.size();i++){
             Imgproc.circle(dst,corners.get(i),10,lineColor);
         }
-        return warpPerspective(src,corners,CorrectionSize);
+        return warpPerspective(src,corners,correctionSize);
     }
 
     /**
@@ -367,7 +365,7 @@ public class ImgProcess {
  * @param minArea 轮廓面积下限
  * @param maxArea 轮廓面积上限
  */
-public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea, int maxArea) {
+public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, int maxArea) {
     List<MatOfPoint> list = new ArrayList<>();
     for (int i = 0; i<src.size();i++){
         double contourArea = Imgproc.contourArea(src.get(i));
@@ -422,12 +420,12 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     {
         double x1 = a.start.x, y1 = a.start.y, x2 = a.end.x, y2 = a.end.y;
         double x3 = b.start.x, y3 = b.start.y, x4 = b.end.x, y4 = b.end.y;
-        double d = ((double)(x1 - x2) * (y3 - y4)) - ((y1 - y2) * (x3 - x4));
+        double d = ((x1 - x2) * (y3 - y4)) - ((y1 - y2) * (x3 - x4));
         System.out.println("d = " +d);
         if (d !=0)
         {
             Point pt = new Point();
-            pt.x = ((double)(x1 * y2 - y1 * x2) * (x3 - x4) - (x1 - x2) * (x3 * y4 - y3 * x4)) / d;
+            pt.x = ((x1 * y2 - y1 * x2) * (x3 - x4) - (x1 - x2) * (x3 * y4 - y3 * x4)) / d;
             pt.y = ((x1 * y2 - y1 * x2) * (y3 - y4) - (y1 - y2) * (x3 * y4 - y3 * x4)) / d;
             System.out.println("pt.x = " + pt.x);
             System.out.println("pt.y = " + pt.y);
@@ -456,12 +454,11 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      */
     public static void blur(Mat src,int kSize){
         Size ksize;
-        Mat dst = src;
         if (src.channels()!=1){
             gray(src,src,1);
         }
         ksize = new Size(kSize,kSize);
-        Imgproc.blur(dst, dst, ksize);
+        Imgproc.blur(src, src, ksize);
     }
     /**
      * 从source区域开始向四周扩展，搜寻像素值在[lowValue, highValue]内连成一片的点，
@@ -484,7 +481,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * that axis. pixelBuff3 needs at least one row, since w is read from pixelBuff3[0].
      */
     public static List<Point> scanColorZone(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3[0].length;
         int h = pixelBuff3.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -512,7 +509,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c,r));
+                    points.add(new Point(c,r));
                 }
             }
         }
@@ -553,7 +550,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -586,7 +583,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -619,7 +616,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -652,7 +649,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -667,14 +664,14 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             }
         }
 
-        return matrix;
+        return points;
     }
 
     /**
      * 与scanColorZone相同，但每次扩展都按searchDirection方向进行
      */
     public static List<Point> scanColorZoneSingle(int searchDirection, int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3[0].length;
         int h = pixelBuff3.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -700,7 +697,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c, r));
+                    points.add(new Point(c, r));
                 }
             }
         }
@@ -732,7 +729,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -764,7 +761,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -796,7 +793,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -828,7 +825,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -842,7 +839,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 }
             }
         }
-        return matrix;
+        return points;
 
     }
 
@@ -853,7 +850,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 与scanColorZone相同，但pixelBuff3按[列][行]存放像素
      */
     public static List<Point> scanColor(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
-        List<Point> matrix = new ArrayList<>();
+        List<Point> points = new ArrayList<>();
         int w = pixelBuff3.length;
         int h = pixelBuff3[0].length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
@@ -880,7 +877,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                     if (!arriveRight) {
                         if (c == maxX - 1) arriveRight = true;
                     }
-                    matrix.add(new Point(c, r));
+                    points.add(new Point(c, r));
                 }
             }
         }
@@ -917,7 +914,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveRight) {
                                 if (c == maxX - 1) arriveRight = true;
                             }
-                            matrix.add(new Point(c, r));
+                            points.add(new Point(c, r));
                         }
                     }
                 }
@@ -950,7 +947,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -983,7 +980,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -1016,7 +1013,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
-                            matrix.add(new Point(c,r));
+                            points.add(new Point(c,r));
                         }
                     }
                 }
@@ -1030,7 +1027,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 }
             }
         }
-        return matrix;
+        return points;
     }
 
     /**
@@ -1098,32 +1095,31 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * image. Returns an empty list when no contour has exactly four points.
      */
     public static List<Point> findFourCorners2(Mat src) {
-        Mat mat = src;
         long time1 = System.currentTimeMillis();
-        List<MatOfPoint> str = new ArrayList<>();
-        List<MatOfPoint2f> nstr = new ArrayList<>();
+        List<MatOfPoint> contours = new ArrayList<>();
+        List<MatOfPoint2f> sizedContours = new ArrayList<>();
 
         // findContours runs on a clone because it may modify its input image.
-        Imgproc.findContours(mat.clone(), str, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(src.clone(), contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         System.out.println("findContours:" + (System.currentTimeMillis() - time1));
         double area = src.rows() * src.cols();
         // Area bounds in pixels: a 1000x800 image gives 800000, so minArea is 640 and maxArea is
         // 760000.
         int minArea = (int) (0.0008 * area);
         int maxArea = (int) (area * 0.95);
-        nstr = wipeSmallContours(str, minArea, maxArea);
-        System.out.println("contours " + str.size());
+        sizedContours = wipeSmallContours(contours, minArea, maxArea);
+        System.out.println("contours " + contours.size());
         System.out.println("wipeSmallContours:" + (System.currentTimeMillis() - time1));
-        List<MatOfPoint> str0 = point2f2Point(nstr);
-        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_GRAY2BGRA, 4);
-        Imgproc.drawContours(mat, str0, -1, new Scalar(255, 0, 0), 5);
-        str.clear();
+        List<MatOfPoint> toDraw = point2f2Point(sizedContours);
+        Imgproc.cvtColor(src, src, Imgproc.COLOR_GRAY2BGRA, 4);
+        Imgproc.drawContours(src, toDraw, -1, new Scalar(255, 0, 0), 5);
+        contours.clear();
         Point[] pt;
         MatOfPoint mpoint;
-        List<MatOfPoint> points = new ArrayList<>();
-        System.out.println("curves = " + nstr.size());
-        for (MatOfPoint2f list: nstr) {
-            pt = list.toArray();
+        List<MatOfPoint> quads = new ArrayList<>();
+        System.out.println("curves = " + sizedContours.size());
+        for (MatOfPoint2f contour: sizedContours) {
+            pt = contour.toArray();
 
             if (pt.length >= 4) {
                 System.out.println("Point 10" + pt.length);
@@ -1131,7 +1127,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             // for every curve that has 4 points
             if (pt.length == 4) {
                 mpoint = new MatOfPoint(pt);
-                points.add(mpoint);
+                quads.add(mpoint);
             }
         }
         Comparator<MatOfPoint> comp = new Comparator<MatOfPoint>() {
@@ -1143,15 +1139,15 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 return area22 - area11;
             }
         };
-        Collections.sort(points, comp);
+        Collections.sort(quads, comp);
         MatOfPoint matOfPoint = new MatOfPoint();
         // Walks from the largest contour and stops at the first one whose area is within 5% of the
         // next. Areas 10000 then 9600 differ by 400, which is at most 500, so the 10000 contour is
         // chosen. If no neighbours are that close, the last and smallest contour is kept.
-        for (int i = 0; i < points.size(); i++) {
-            matOfPoint = points.get(i);
-            if (i!=points.size()-1){
-                MatOfPoint matOfPoint1 = points.get(i + 1);
+        for (int i = 0; i < quads.size(); i++) {
+            matOfPoint = quads.get(i);
+            if (i!=quads.size()-1){
+                MatOfPoint matOfPoint1 = quads.get(i + 1);
                 int area11 = (int) Imgproc.contourArea(matOfPoint);
                 int area22 = (int) Imgproc.contourArea(matOfPoint1);
                 // 与下一个轮廓面积相近时停止
@@ -1161,8 +1157,6 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             }
         }
         System.out.println("contourArea:" + (System.currentTimeMillis() - time1));
-        List<MatOfPoint> tmpPoints = new ArrayList<>();
-        tmpPoints.add(matOfPoint);
         List<Point> locations = matOfPoint.toList();
         for (Point p :locations) {
             System.out.println(p);
@@ -1174,21 +1168,21 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 都不够多时返回最后一个面积符合的轮廓
      */
     public static MatOfPoint findOptionFourCorners(Mat src,int minArea,int maxArea){
-        Mat mipmap;
-        List<MatOfPoint> str = new ArrayList<>();
-        List<MatOfPoint2f> nstr;
-        mipmap = src.clone();
-        Imgproc.findContours(src, str, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        Mat srcCopy;
+        List<MatOfPoint> contours = new ArrayList<>();
+        List<MatOfPoint2f> sizedContours;
+        srcCopy = src.clone();
+        Imgproc.findContours(src, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
         double area = src.rows() * src.cols();
-        nstr = wipeSmallContours(str, (int) (0.12 * area), (int) (area * 0.85));
-        for (MatOfPoint2f point2f: nstr) {
+        sizedContours = wipeSmallContours(contours, (int) (0.12 * area), (int) (area * 0.85));
+        for (MatOfPoint2f point2f: sizedContours) {
            // approxPolyDP with epsilon 2 rewrites each contour in place before areas are compared.
            Imgproc.approxPolyDP(point2f, point2f, 2, true);
         }
-        str.clear();
-        for (MatOfPoint2f point2f: nstr) {
+        contours.clear();
+        for (MatOfPoint2f point2f: sizedContours) {
             Point[] pt = point2f.toArray();
-            str.add(new MatOfPoint(pt));
+            contours.add(new MatOfPoint(pt));
         }
         Comparator<MatOfPoint> comp = new Comparator<MatOfPoint>() {
             @Override
@@ -1198,24 +1192,24 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
                 return area22 - area11;
             }
         };
-        Collections.sort(str, comp);
+        Collections.sort(contours, comp);
         MatOfPoint result = null;
-        for (int i = 0; i < str.size(); i++) {
-            MatOfPoint matOfPoint = str.get(i);
+        for (int i = 0; i < contours.size(); i++) {
+            MatOfPoint matOfPoint = contours.get(i);
             int area11 = (int) Imgproc.contourArea(matOfPoint);
             if (area11 < minArea || area11 > maxArea) {
                 continue;
             }
 
             Rect rect = Imgproc.boundingRect(matOfPoint);
-            // cropBitmap returns mipmap itself when the box covers the whole image, in which case
-            // the thresholding below writes into mipmap.
-            Mat dst = cropBitmap(mipmap, rect);
+            // cropBitmap returns srcCopy itself when the box covers the whole image, in which case
+            // the thresholding below writes into srcCopy.
+            Mat dst = cropBitmap(srcCopy, rect);
             if (dst.channels()!=1){
                 Imgproc.cvtColor(dst, dst, Imgproc.COLOR_BGR2GRAY, 1);
             }
             adaptiveThreshold(dst,dst);
-            int[][] matrix2 = getPixels3(dst);
+            int[][] pixels = getPixels3(dst);
             Rect rect1 = new Rect();
             rect1.x = 0;
             rect1.y = 0;
@@ -1223,7 +1217,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
             rect1.height = dst.height();
             // Source is the whole crop and the limits equal its size, so this is a single count of
             // 0-valued pixels with no growth.
-            List<Point> list = scanColorZone(matrix2, 0, rect1, rect1.width, rect1.height, 1);
+            List<Point> list = scanColorZone(pixels, 0, rect1, rect1.width, rect1.height, 1);
             if(minArea*0.3<list.size()){
                 System.out.println("符合了大小"+list.size()*1.0f/minArea);
                 return matOfPoint;
@@ -1239,7 +1233,7 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     public static List<Point> sortFourCorners(List<Point> points) {
         if(points == null) return points;
         if (points.size() !=4) return points;
-        List<Point> point1 = new ArrayList<>();
+        List<Point> sorted = new ArrayList<>();
         Collections.sort(points, new Comparator<Point>() {
             @Override
             public int compare(Point p1, Point p2) {
@@ -1256,11 +1250,11 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         Point top2 = points.get(0).x > points.get(1).x ? points.get(0) : points.get(1);
         Point bottom1 = points.get(2).x > points.get(3).x ? points.get(3) : points.get(2);
         Point bottom2 = points.get(2).x > points.get(3).x ? points.get(2) : points.get(3);
-        point1.add(top1);
-        point1.add(top2);
-        point1.add(bottom2);
-        point1.add(bottom1);
-        return point1;
+        sorted.add(top1);
+        sorted.add(top2);
+        sorted.add(bottom2);
+        sorted.add(bottom1);
+        return sorted;
     }
     /**
      * 水平方向
@@ -1323,11 +1317,11 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
     public static Size getRectSize(List<Point> corners) {
         //计算原矩形宽高
         if (null != corners && corners.size() >= 4) {
-            List<Point> point = sortFourCorners(corners);
-            Point p1 = point.get(0);
-            Point p2 = point.get(1);
-            Point p3 = point.get(2);
-            Point p4 = point.get(3);
+            List<Point> sorted = sortFourCorners(corners);
+            Point p1 = sorted.get(0);
+            Point p2 = sorted.get(1);
+            Point p3 = sorted.get(2);
+            Point p4 = sorted.get(3);
             double w1 = ImgProcess.pointDistance(p2, p1);
             double w2 = ImgProcess.pointDistance(p3, p4);
             double h1 = ImgProcess.pointDistance(p2, p3);
@@ -1533,13 +1527,13 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * minus value. src is grayed and thresholded in place.
      */
     public static int blackCount(Mat src, int block, double value) {
-        Rect rectCorrection0 = new Rect(0, 0, src.width(), src.height());
+        Rect whole = new Rect(0, 0, src.width(), src.height());
         if (src.channels()!=1) {
             Imgproc.cvtColor(src, src, Imgproc.COLOR_BGR2GRAY, 1);
         }
         adaptiveThreshold(src,src,block,value);
         int[][] pixels = getPixels3(src);
-        List<Point> list = scanColorZone(pixels, 0, rectCorrection0, src.width(), src.height(), 0);
+        List<Point> list = scanColorZone(pixels, 0, whole, src.width(), src.height(), 0);
         return list.size();
     }
 
@@ -1548,10 +1542,10 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
      * 间断次数总和不少于3，就不是一
      */
     public static boolean checkNumIsOne(Mat src) {
-        List<Point> filePixels = scanColorZone(getPixels2(src), 0,new Rect(0,0,src.width(), src.height()), src.width(), src.height(), 0);
+        List<Point> blackPoints = scanColorZone(getPixels2(src), 0,new Rect(0,0,src.width(), src.height()), src.width(), src.height(), 0);
         // Collections.sort is stable and scanColorZone emits points column by column, so within
         // each row x stays ascending, which the break test relies on.
-        Collections.sort(filePixels, new Comparator<Point>() {
+        Collections.sort(blackPoints, new Comparator<Point>() {
             @Override
             public int compare(Point point1, Point point2) {
                 return (int) point1.y - (int) point2.y;
@@ -1560,8 +1554,8 @@ public static List<MatOfPoint> filterlContours(List<MatOfPoint> src,int minArea,
         int nums =0;
         for (int i = 0; i <src.height() ; i++) {
             List<Point> list = new ArrayList<>();
-            for (int j = 0; j <filePixels.size() ; j++) {
-                Point pixel = filePixels.get(j);
+            for (int j = 0; j <blackPoints.size() ; j++) {
+                Point pixel = blackPoints.get(j);
                 if (pixel.y==i){
                     list.add(pixel);
                 }
