@@ -27,6 +27,6 @@ public class CallableAnsyTask implements Callable<Exam.ItemAnswer> {
 
     @Override
     public Exam.ItemAnswer call() throws Exception {
-        return recognizer.sorceRecognizerTask(bmp, exercise, itemAnswer, mark);
+        return recognizer.scoreRecognizerTask(bmp, exercise, itemAnswer, mark);
     }
 }

@@ -68,7 +68,7 @@ public class OptionTopicRecognizer {
                 // Score marks are read only when the topic has a positive mark total and
                 // Config.pixel exceeds 5,000,000.
                 if (Config.pixel > 5000000) {
-                    recognizer.sorceRecognizerTask(mat,ex,itemAnswer,mark);
+                    recognizer.scoreRecognizerTask(mat,ex,itemAnswer,mark);
                 }
             }
             final List<Rect> rects = topic.rects;

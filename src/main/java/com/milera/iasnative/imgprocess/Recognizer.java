@@ -51,7 +51,7 @@ public class Recognizer {
     /**
      * 识别分数框中的手写分数：各位数字从左到右写入 itemAnswer.numList，认不出的位为 null
      */
-    public Exam.ItemAnswer sorceRecognizerTask(Mat mat, Exercise exercise, Exam.ItemAnswer itemAnswer, Mark mark) {
+    public Exam.ItemAnswer scoreRecognizerTask(Mat mat, Exercise exercise, Exam.ItemAnswer itemAnswer, Mark mark) {
         List<Mat> digits;
         // DistillNumber keeps its state in statics; 5 reads every box.
         synchronized (DistillNumber.class) {
