@@ -462,28 +462,28 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
     }
     /**
      * 从source区域开始向四周扩展，搜寻像素值在[lowValue, highValue]内连成一片的点，
-     * pixelBuff3按[行][列]存放像素
+     * pixels按[行][列]存放像素
      */
-    public static List<Point> scanColorZone(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight) {
-        return scanColorZone(pixelBuff3, lowValue, highValue, source, maxWidth, maxHeight,3);
+    public static List<Point> scanColorZone(int[][] pixels, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight) {
+        return scanColorZone(pixels, lowValue, highValue, source, maxWidth, maxHeight,3);
     }
-    public static List<Point> scanColorZone(int[][] pixelBuff3, int value, Rect source, int maxWidth, int maxHeight, int addSize) {
-        return scanColorZone(pixelBuff3, value, value, source, maxWidth, maxHeight, addSize);
+    public static List<Point> scanColorZone(int[][] pixels, int value, Rect source, int maxWidth, int maxHeight, int addSize) {
+        return scanColorZone(pixels, value, value, source, maxWidth, maxHeight, addSize);
     }
-    public static List<Point> scanColorZone(int[][] pixelBuff3, int value, Rect source, int maxWidth, int maxHeight) {
-        return scanColorZone(pixelBuff3, value, value, source, maxWidth, maxHeight,3);
+    public static List<Point> scanColorZone(int[][] pixels, int value, Rect source, int maxWidth, int maxHeight) {
+        return scanColorZone(pixels, value, value, source, maxWidth, maxHeight,3);
     }
     /**
-     * Region growing over pixelBuff3[row][col]. It scans source, then keeps adding addSize-wide
+     * Region growing over pixels[row][col]. It scans source, then keeps adding addSize-wide
      * strips on each side where a pixel in [lowValue, highValue] lay on that side's outer row or
      * column. Returned points are (x=column, y=row). source is grown in place. Growth on an axis
      * stops once source reaches maxWidth or maxHeight, because those checks clear both flags of
-     * that axis. pixelBuff3 needs at least one row, since w is read from pixelBuff3[0].
+     * that axis. pixels needs at least one row, since w is read from pixels[0].
      */
-    public static List<Point> scanColorZone(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
+    public static List<Point> scanColorZone(int[][] pixels, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
         List<Point> points = new ArrayList<>();
-        int w = pixelBuff3[0].length;
-        int h = pixelBuff3.length;
+        int w = pixels[0].length;
+        int h = pixels.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
         Rect rect = new Rect();
         int minX, maxX, minY, maxY;
@@ -496,7 +496,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         maxY = (int) (rect.y + rect.height);
         for (int c = minX; c < maxX; c++) {
             for (int r = minY; r < maxY; r++) {
-                if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                     if (!arriveTop) {
                         if (r == minY) arriveTop = true;
                     }
@@ -538,7 +538,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveTop = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -573,7 +573,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveBottom = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
@@ -606,7 +606,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveLeft = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -639,7 +639,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveRight = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveTop) {
                                 if (r == minY) arriveTop = true;
                             }
@@ -670,10 +670,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
     /**
      * 与scanColorZone相同，但每次扩展都按searchDirection方向进行
      */
-    public static List<Point> scanColorZoneSingle(int searchDirection, int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
+    public static List<Point> scanColorZoneSingle(int searchDirection, int[][] pixels, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
         List<Point> points = new ArrayList<>();
-        int w = pixelBuff3[0].length;
-        int h = pixelBuff3.length;
+        int w = pixels[0].length;
+        int h = pixels.length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
         Rect rect = new Rect();
         int minX, maxX, minY, maxY;
@@ -684,7 +684,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         maxY = (int) (rect.y + rect.height);
         for (int c = minX; c < maxX; c++) {
             for (int r = minY; r < maxY; r++) {
-                if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                     if (!arriveTop) {
                         if (r == minY) arriveTop = true;
                     }
@@ -719,7 +719,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveTop = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -751,7 +751,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveBottom = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveBottom) {
                                 if (r == maxY - 1) arriveBottom = true;
                             }
@@ -783,7 +783,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveLeft = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -815,7 +815,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveRight = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
-                        if (pixelBuff3[r][c]>=lowValue && pixelBuff3[r][c]<=highValue){
+                        if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
                             if (!arriveTop) {
                                 if (r == minY) arriveTop = true;
                             }
@@ -843,16 +843,16 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
 
     }
 
-    public static List<Point> scanColor(int[][] pixelBuff3, int value, Rect source, int maxWidth, int maxHeight, int addSize) {
-        return scanColor(pixelBuff3, value, value, source, maxWidth, maxHeight, addSize);
+    public static List<Point> scanColor(int[][] pixels, int value, Rect source, int maxWidth, int maxHeight, int addSize) {
+        return scanColor(pixels, value, value, source, maxWidth, maxHeight, addSize);
     }
     /**
-     * 与scanColorZone相同，但pixelBuff3按[列][行]存放像素
+     * 与scanColorZone相同，但pixels按[列][行]存放像素
      */
-    public static List<Point> scanColor(int[][] pixelBuff3, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
+    public static List<Point> scanColor(int[][] pixels, int lowValue, int highValue, Rect source, int maxWidth, int maxHeight, int addSize){
         List<Point> points = new ArrayList<>();
-        int w = pixelBuff3.length;
-        int h = pixelBuff3[0].length;
+        int w = pixels.length;
+        int h = pixels[0].length;
         boolean arriveTop = false, arriveBottom = false, arriveLeft = false, arriveRight = false;
         Rect rect = new Rect();
         int minX, maxX, minY, maxY;
@@ -864,7 +864,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         maxY = (int) (rect.y + rect.height);
         for (int r = minY; r < maxY; r++) {
             for (int c = minX; c < maxX; c++) {
-                if (pixelBuff3[c][r]>=lowValue && pixelBuff3[c][r]<=highValue){
+                if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
                     if (!arriveTop) {
                         if (r == minY) arriveTop = true;
                     }
@@ -902,7 +902,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveTop = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
-                        if (pixelBuff3[c][r]>=lowValue && pixelBuff3[c][r]<=highValue){
+                        if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
                             if (!arriveTop) {
                                 // In the upward step, matches on row 0 or column 0 do not re-arm
                                 // upward or leftward growth.
@@ -937,7 +937,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveBottom = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
-                        if (pixelBuff3[c][r]>=lowValue && pixelBuff3[c][r]<=highValue){
+                        if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -970,7 +970,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveLeft = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
-                        if (pixelBuff3[c][r]>=lowValue && pixelBuff3[c][r]<=highValue){
+                        if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
                             if (!arriveLeft) {
                                 if (c == minX) arriveLeft = true;
                             }
@@ -1003,7 +1003,7 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
                 arriveRight = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
-                        if (pixelBuff3[c][r]>=lowValue && pixelBuff3[c][r]<=highValue){
+                        if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
                             if (!arriveTop) {
                                 if (r == minY) arriveTop = true;
                             }
