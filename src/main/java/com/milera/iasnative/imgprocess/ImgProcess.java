@@ -490,10 +490,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         int searchDirection = 0;//搜索方向
         int TOP = 1,BOTTOM = 2,LEFT = 3,RIGHT = 4;
         getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-        minX = (int) rect.x;
-        minY = (int) rect.y;
-        maxX = (int) (rect.x + rect.width);
-        maxY = (int) (rect.y + rect.height);
+        minX = rect.x;
+        minY = rect.y;
+        maxX = rect.x + rect.width;
+        maxY = rect.y + rect.height;
         for (int c = minX; c < maxX; c++) {
             for (int r = minY; r < maxY; r++) {
                 if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
@@ -531,10 +531,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveTop) {
                 searchDirection = TOP;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveTop = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -566,10 +566,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveBottom) {
                 searchDirection = BOTTOM;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveBottom = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -599,10 +599,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveLeft) {
                 searchDirection = LEFT;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveLeft = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -632,10 +632,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveRight) {
                 searchDirection = RIGHT;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveRight = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -678,10 +678,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         Rect rect = new Rect();
         int minX, maxX, minY, maxY;
         getIncreaseRect(source, rect, 0, addSize, w, h);
-        minX = (int) rect.x;
-        minY = (int) rect.y;
-        maxX = (int) (rect.x + rect.width);
-        maxY = (int) (rect.y + rect.height);
+        minX = rect.x;
+        minY = rect.y;
+        maxX = rect.x + rect.width;
+        maxY = rect.y + rect.height;
         for (int c = minX; c < maxX; c++) {
             for (int r = minY; r < maxY; r++) {
                 if (pixels[r][c]>=lowValue && pixels[r][c]<=highValue){
@@ -712,10 +712,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         while (arriveBottom || arriveLeft || arriveRight || arriveTop) {
             if (arriveTop) {
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveTop = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -744,10 +744,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             }
             if (arriveBottom) {
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveBottom = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -776,10 +776,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             }
             if (arriveLeft) {
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveLeft = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -808,10 +808,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             }
             if (arriveRight) {
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveRight = false;
                 for (int c = minX; c < maxX; c++) {
                     for (int r = minY; r < maxY; r++) {
@@ -858,10 +858,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
         int minX, maxX, minY, maxY;
         int searchDirection = 0;//搜索方向
         getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-        minX = (int) rect.x;
-        minY = (int) rect.y;
-        maxX = (int) (rect.x + rect.width);
-        maxY = (int) (rect.y + rect.height);
+        minX = rect.x;
+        minY = rect.y;
+        maxX = rect.x + rect.width;
+        maxY = rect.y + rect.height;
         for (int r = minY; r < maxY; r++) {
             for (int c = minX; c < maxX; c++) {
                 if (pixels[c][r]>=lowValue && pixels[c][r]<=highValue){
@@ -895,10 +895,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveTop) {
                 searchDirection = TOP;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveTop = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
@@ -930,10 +930,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveBottom) {
                 searchDirection = BOTTOM;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveBottom = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
@@ -963,10 +963,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveLeft) {
                 searchDirection = LEFT;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveLeft = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
@@ -996,10 +996,10 @@ public static List<MatOfPoint> filterContours(List<MatOfPoint> src,int minArea, 
             if (arriveRight) {
                 searchDirection = RIGHT;
                 getIncreaseRect(source, rect, searchDirection, addSize, w, h);
-                minX = (int) rect.x;
-                minY = (int) rect.y;
-                maxX = (int) (rect.x + rect.width);
-                maxY = (int) (rect.y + rect.height);
+                minX = rect.x;
+                minY = rect.y;
+                maxX = rect.x + rect.width;
+                maxY = rect.y + rect.height;
                 arriveRight = false;
                 for (int r = minY; r < maxY; r++) {
                     for (int c = minX; c < maxX; c++) {
