@@ -355,58 +355,58 @@ public class DistillNumber {
                     Point point3 = new Point(point.x, point.y-k+lineList.size());
                     Point point4 = new Point(point2.x+1, point2.y);
                     Point point5 = new Point(point3.x-1, point3.y);
-                    boolean a = false;
+                    boolean continued = false;
                     int count=0;
                     //线上下方有连着的笔画时保留
                     if (points.contains(point2)) {
                         if(points.contains(new Point(point2.x,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point2.x+1,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point2.x-1,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }
                     }else if(points.contains(point3)) {
                         if(points.contains(new Point(point3.x,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point3.x+1,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point3.x-1,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }
                     }
-                    if(!a){
+                    if(!continued){
                         if(points.contains(point4)){
                             if(points.contains(new Point(point4.x,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point4.x+1,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point4.x-1,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }
                         }else if(points.contains(point5)) {
                             if(points.contains(new Point(point5.x,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point5.x+1,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point5.x-1,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }
                         }
                     }
-                    // count and a are always set together, so count==0 means no continuation was
+                    // count and continued are always set together, so count==0 means no continuation was
                     // found above or below this pixel.
                     if(count==0){
                         e2copy.put((int) point.y,(int)point.x, new double[]{255});
@@ -439,52 +439,52 @@ public class DistillNumber {
                     Point point3 = new Point(point.x, point.y-k+lineList.size());
                     Point point4 = new Point(point2.x+1, point2.y);
                     Point point5 = new Point(point3.x-1, point3.y);
-                    boolean a = false;
+                    boolean continued = false;
                     int count=0;
                     if (points.contains(point2)) {
                         if(points.contains(new Point(point2.x,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point2.x+1,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point2.x-1,point2.y-1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }
                     }else if(points.contains(point3)) {
                         if(points.contains(new Point(point3.x,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point3.x+1,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }else if(points.contains(new Point(point3.x-1,point3.y+1))){
-                            a = true;
+                            continued = true;
                             count+=1;
                         }
                     }
-                    if(!a){
+                    if(!continued){
                         if(points.contains(point4)){
                             if(points.contains(new Point(point4.x,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point4.x+1,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point4.x-1,point4.y-1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }
                         }else if(points.contains(point5)) {
                             if(points.contains(new Point(point5.x,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point5.x+1,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }else if(points.contains(new Point(point5.x-1,point5.y+1))){
-                                a = true;
+                                continued = true;
                                 count+=1;
                             }
                         }
